@@ -87,6 +87,14 @@ public class SoltadexSplashActivity extends SoltadexSplashMaster {
     @Override
     public void prepareViews() {
         Log.d("INAPPPURCHASE", "Starting setup.");
+        final IabHelper mHelper = new IabHelper(this, LICENSE_KEY);
+        mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            public void onIabSetupFinished(IabResult result) {
+                if (result.isSuccess()) {
+                    mHelper.queryInventoryAsync(mGotInventoryListener);
+                }
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.soltadex.weservice;
+
+/**
+ * Told how far a web call has got, in percent.
+ */
+public interface ProgressListener {
+    void transferred(long num);
+}

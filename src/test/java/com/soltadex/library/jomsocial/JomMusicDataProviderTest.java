@@ -1,0 +1,225 @@
+package com.soltadex.library.jomsocial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.apps.playmusaic.MusicServerRule;
+import com.smart.framework.SmartApplication;
+import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
+import com.soltadex.oauth.SoltadexOauth;
+import com.soltadex.weservice.WebCallListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * JomMusicDataProvider and SoltadexOauth against the music server stand-in: what reaches the
+ * listener, grouped by call. The demo user is signed in first, since most calls need the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JomMusicDataProviderTest {
+
+    @ClassRule
+    public static MusicServerRule server = new MusicServerRule();
+
+    private Context context;
+    private Reply signedIn = new Reply();
+
+    @Before
+    public void signIn() {
+        context = RuntimeEnvironment.getApplication();
+        SoltadexApplicationConfiguration.setDefaultConfiguration(context);
+        SoltadexOauth.getInstance(context).autoLogin("{\"username\":\"demo\",\"password\":\"demo123\"}", signedIn);
+        assertEquals(200, signedIn.await().code);
+    }
+
+    @Test
+    public void signInStoresTheUser() throws Exception {
+        assertEquals("demo", signedIn.data.get(0).get("username"));
+        JSONObject user = new JSONObject(SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
+        assertEquals("10", user.getString("rewardCoin"));
+    }
+
+    @Test
+    public void wrongPasswordGives401WithTheServersMessage() {
+        Reply reply = new Reply();
+        SoltadexOauth.getInstance(context).autoLogin("{\"username\":\"demo\",\"password\":\"nope\"}", reply);
+        reply.await();
+        assertEquals(401, reply.code);
+        assertEquals("Wrong user name or password", reply.message);
+        assertNull(reply.data);
+    }
+
+    @Test
+    public void artistsComePageByPageUntilTheLast() {
+        JomMusicDataProvider provider = new JomMusicDataProvider(context);
+        Reply first = new Reply();
+        provider.getArtistList(context, "", "", first);
+        first.await();
+        assertEquals(4, first.data.size());
+        assertTrue(first.data.get(0).keySet().containsAll(Arrays.asList("artistImage", "artistName", "artistId")));
+
+        Reply second = new Reply();
+        provider.getArtistList(context, "", "", second);
+        second.await();
+        assertEquals(2, second.data.size());
+        assertFalse(first.data.get(0).get("artistId").equals(second.data.get(0).get("artistId")));
+
+        Reply none = new Reply();
+        provider.getArtistList(context, "", "", none);
+        assertTrue(none.done);
+        assertNull(none.data);
+    }
+
+    @Test
+    public void keywordNarrowsTheAlbums() {
+        Reply all = new Reply();
+        new JomMusicDataProvider(context).getAlbums(context, "", all);
+        assertFalse(albumNamesContain(all.await().data, "light"));
+        Reply found = new Reply();
+        new JomMusicDataProvider(context).getAlbums(context, "light", found);
+        assertFalse(found.await().data.isEmpty());
+        assertTrue(albumNamesContain(found.data, "light"));
+    }
+
+    private static boolean albumNamesContain(ArrayList<HashMap<String, String>> rows, String keyword) {
+        for (HashMap<String, String> row : rows) {
+            if (!row.get("albumName").toLowerCase().contains(keyword)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void albumDetailGivesSongRowsWithTheAlbumFields() {
+        Reply reply = new Reply();
+        new JomMusicDataProvider(context).getAlbumDetail(context, "1", false, reply);
+        reply.await();
+        assertEquals(200, reply.code);
+        assertEquals("result", reply.extra);
+        HashMap<String, String> row = reply.data.get(0);
+        assertEquals("City Lights", row.get("albumName"));
+        assertEquals(row.get("totalSongs"), "" + reply.data.size());
+        for (String key : new String[]{"songTitle", "song", "songId", "isFavorite", "albumViews", "artistId"}) {
+            assertTrue(key, row.get(key) != null);
+        }
+    }
+
+    @Test
+    public void artistDetailGivesTheArtistAndItsAlbums() throws Exception {
+        Reply reply = new Reply();
+        new JomMusicDataProvider(context).getArtistDetail(context, "1", reply);
+        reply.await();
+        assertEquals("Nova Reyes", new JSONObject(reply.data.get(0).get("artists")).getString("artistName"));
+        assertTrue(new JSONArray(reply.data.get(0).get("albums")).getJSONObject(0).has("albumName"));
+    }
+
+    @Test
+    public void searchFormGivesGenreArtistAndVideoCategoryOptions() throws Exception {
+        Reply reply = new Reply();
+        new JomMusicDataProvider(context).getSearchForm(reply);
+        reply.await();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(new JSONArray(reply.data.get(i).get("options")).getJSONObject(1).has("name"));
+        }
+    }
+
+    @Test
+    public void songAddedToThePlaylistIsReadBack() {
+        Reply added = new Reply();
+        new JomMusicDataProvider(context).addToFavoutitePlayList("1", "playlist", "2", added);
+        assertEquals(200, added.await().code);
+        Reply playlist = new Reply();
+        new JomMusicDataProvider(context).getPlaylistFavorites(context, "", "playlist", playlist);
+        assertTrue(values(playlist.await().data, "songId").contains("2"));
+    }
+
+    @Test
+    public void removedFavouriteLeavesTheFavourites() {
+        Reply before = new Reply();
+        new JomMusicDataProvider(context).getPlaylistFavorites(context, "", "favourite", before);
+        assertTrue(values(before.await().data, "albumId").contains("2"));
+        Reply removed = new Reply();
+        new JomMusicDataProvider(context).removeFromFavoutitePlayList("2", "favourite", "", removed);
+        assertEquals(200, removed.await().code);
+        Reply after = new Reply();
+        new JomMusicDataProvider(context).getPlaylistFavorites(context, "", "favourite", after);
+        assertFalse(values(after.await().data, "albumId").contains("2"));
+    }
+
+    @Test
+    public void unknownIdPassesTheServersCodeAndMessage() {
+        Reply reply = new Reply();
+        new JomMusicDataProvider(context).getAlbumDetail(context, "999", false, reply);
+        reply.await();
+        assertEquals(404, reply.code);
+        assertEquals("Unknown album id 999", reply.message);
+        assertNull(reply.data);
+    }
+
+    private static ArrayList<String> values(ArrayList<HashMap<String, String>> rows, String key) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (HashMap<String, String> row : rows) {
+            ids.add(row.get(key));
+        }
+        return ids;
+    }
+
+    /**
+     * Records the network answer (not the cached "DATABASE" preview) and waits for it.
+     */
+    private static class Reply implements WebCallListener {
+        boolean done;
+        int code;
+        String message;
+        ArrayList<HashMap<String, String>> data;
+        Object extra;
+
+        @Override
+        public void onProgressUpdate(int progressCount) {
+        }
+
+        @Override
+        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
+            if ("DATABASE".equals(extra)) {
+                return;
+            }
+            this.done = true;
+            this.code = responseCode;
+            this.message = errorMessage;
+            this.data = data;
+            this.extra = extra;
+        }
+
+        Reply await() {
+            long end = System.currentTimeMillis() + 20000;
+            while (!done) {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("no answer in time", System.currentTimeMillis() < end);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return this;
+        }
+    }
+}
