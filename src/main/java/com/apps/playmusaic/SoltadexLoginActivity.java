@@ -81,8 +81,6 @@ public class SoltadexLoginActivity extends SmartActivity {
             @Override
             public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 if (responseCode == 200) {
-                    getSmartApplication().writeSharedPreferences("LOGIN_PARAMS", loginParams.toString());
-                    // the signed-in mark that the featured album screen checks
                     getSmartApplication().writeSharedPreferences("loginReqObject", loginParams.toString());
                     getSmartApplication().readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
                     loadGlobalConfiguration();

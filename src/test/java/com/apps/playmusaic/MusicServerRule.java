@@ -5,16 +5,21 @@ import org.junit.rules.ExternalResource;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Starts the music server stand-in (java stubs/server/MusicServer.java 8089, the port of the
- * server_url setting) as a separate process before a test class and stops it after:
+ * Starts the music server stand-in (java stubs/server/MusicServer.java PORT, the port of the
+ * server_url setting in src/main/res/values/config.xml) as a separate process before a test
+ * class and stops it after:
  * {@code @ClassRule public static MusicServerRule server = new MusicServerRule();}
  * Its output goes to target/music-server.log.
  */
 public class MusicServerRule extends ExternalResource {
 
-    public static final int PORT = 8089;
+    public static final int PORT = serverUrlPort();
 
     private Process server;
 
@@ -36,6 +41,17 @@ public class MusicServerRule extends ExternalResource {
                 }
                 Thread.sleep(200);
             }
+        }
+    }
+
+    private static int serverUrlPort() {
+        try {
+            String config = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")), "UTF-8");
+            Matcher port = Pattern.compile("name=\"server_url\">[^<]*:(\\d+)/").matcher(config);
+            port.find();
+            return Integer.parseInt(port.group(1));
+        } catch (Exception e) {
+            throw new IllegalStateException("no port in the server_url setting", e);
         }
     }
 

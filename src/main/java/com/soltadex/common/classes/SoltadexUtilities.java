@@ -134,7 +134,7 @@ public class SoltadexUtilities {
      * The login parameters stored at sign-in (JSON text), or null when the user never signed in.
      */
     public static String getLoginParams() {
-        return SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getString("LOGIN_PARAMS", null);
+        return SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getString("loginReqObject", null);
     }
 
     /**
