@@ -190,6 +190,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 		txtDownloadWholeAlbum = (SoltadexTextView) findViewById(R.id.txtDownloadWholeAlbum);
 		txtBuyWholeAlbum = (SoltadexTextView) findViewById(R.id.txtBuyWholeAlbum);
 		imgFavourite = (ImageView) findViewById(R.id.imgFavourite);
+		imgShare = (ImageView) findViewById(R.id.imgShare);
+		btnComments = (SoltadexButton) findViewById(R.id.btnComments);
 		txtDropsInDays = (SoltadexTextView) findViewById(R.id.txtDropsInDays);
 		txtDropsIn = (SoltadexTextView) findViewById(R.id.txtDropsIn);
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
@@ -583,7 +585,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 											txtBuyWholeAlbum.setVisibility(View.GONE);
 										}
 										if(downloadAlbumLink !=null && !TextUtils.isEmpty(downloadAlbumLink)){
-											txtDownloadWholeAlbum.setVisibility(View.GONE);
+											txtDownloadWholeAlbum.setVisibility(View.VISIBLE);
 										} else {
 											txtDownloadWholeAlbum.setVisibility(View.GONE);
 										}
