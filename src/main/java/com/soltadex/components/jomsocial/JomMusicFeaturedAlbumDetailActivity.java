@@ -454,7 +454,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				try {
 					loadNew(JomMusicArtistDetailActivity.class,
 							JomMusicFeaturedAlbumDetailActivity.this, false, "IN_ARTIST_ID",
-							artistId,"IN_ARTIST_NAME",artistName,"IN_ARTIST_IMAGE",artistImage);
+							IN_ARTIST_ID,"IN_ARTIST_NAME",artistName,"IN_ARTIST_IMAGE",artistImage);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -482,7 +482,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				obj.add(hmData);
 				item.setValues(obj);
 				SongVO songs = new SongVO();
-				String songTitle = hmData.get("songTitle");
+				String songTitle = hmData.containsKey("songTitle") ? hmData.get("songTitle") : "";
 				
 				// Only one bracket kind is stripped. If ")" appears, every ")" goes and "(" stays,
 				// so "Intro (Live)" becomes "Intro (Live". "(" is removed only when there is no
@@ -607,7 +607,6 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 									txtArtistName.setText(artistName);
 									
 									artistImage = results.get(0).get("artistImage");
-									artistId = results.get(0).get("artistId");
 									isFavourite = "1".equals(results.get(0)
 											.get("isFavorite"));
 									if (results.get(0).get("isFavorite")
@@ -652,7 +651,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 											@Override
 											public void run() {
 												ic.updateTable("Update AlbumDetail set artistId = '"
-														+ escapeSql(artistId)
+														+ escapeSql(IN_ARTIST_ID)
 														+ "' where albumId = '"
 														+ escapeSql(IN_ALBUM_ID)
 														+ "'");
@@ -1560,9 +1559,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 	
 	/**
-	 * genreId and artistId stay null until an entry past position 0 is chosen. Results replace the
-	 * song list with albums parsed from the "albums" JSON and switch the list to the album
-	 * adapter.
+	 * genreId and artistId stay null until an entry past position 0 is chosen. Results (the album
+	 * rows of the reply) replace the song list and switch the list to the album adapter.
 	 */
 	public void searchCriteria() {
 		musicDataProvider.submitSearch(genreId, artistId, edtKeyword.getText()
@@ -1583,11 +1581,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					if (responseCode == 200) {
 						if (results != null && results.size() > 0) {
 							try {
-								JSONArray jsonArray = new JSONArray(
-										results.get(0).get("albums"));
-								prepareList(new SoltadexCaching(
-										JomMusicFeaturedAlbumDetailActivity.this)
-										.parseData(jsonArray));
+								prepareList(results);
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
