@@ -2833,11 +2833,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
     }
 
     /**
-     * Deletes every favourite row with this songId.
+     * Deletes every favourite row of this album (the favourites are albums).
      */
-    public void deleteSongFromFavourite(String songId) {
+    public void deleteSongFromFavourite(String albumId) {
         SoltadexCaching ic = new SoltadexCaching(mContext);
-        String query = "Delete  from MyFavourite where songId = '" + escapeSql(songId) + "'";
+        String query = "Delete  from MyFavourite where albumId = '" + escapeSql(albumId) + "'";
         ic.deleteDataFromCache(query);
     }
 
