@@ -2490,8 +2490,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
     }
 
     /**
-     * Adds an item to a favourite list or playlist. It sends the current page, updates paging from
-     * the reply, and sends nothing once paging reports no next page.
+     * Adds an item to a favourite list or playlist. It sends the current page and sends nothing
+     * once paging reports no next page; the reply (a page of the updated list) leaves paging as it
+     * was, so the screen's later calls still go out.
      */
     public void addToFavoutitePlayList(final String albumId, final String type, final String songId, final WebCallListener target) {
         if (hasNextPage()) {
@@ -2526,7 +2527,6 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     });
                     if (validateResponse(iw.getJsonObject())) {
                         try {
-                            setPagingParams(Integer.parseInt(iw.getJsonObject().getString("limit")), Integer.parseInt(iw.getJsonObject().getString("totalAlbums")));
                             iw.getJsonObject().remove("limit");
                             iw.getJsonObject().remove("totalAlbums");
                             data = new SoltadexCaching(mContext).parseData(iw.getJsonObject());
@@ -2556,7 +2556,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
     }
 
     /**
-     * Removes an item, under the same paging gate and updates as addToFavoutitePlayList.
+     * Removes an item, under the same paging gate as addToFavoutitePlayList.
      */
     public void removeFromFavoutitePlayList(final String albumId, final String type, final String songId, final WebCallListener target) {
         if (hasNextPage()) {
@@ -2591,7 +2591,6 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     });
                     if (validateResponse(iw.getJsonObject())) {
                         try {
-                            setPagingParams(Integer.parseInt(iw.getJsonObject().getString("limit")), Integer.parseInt(iw.getJsonObject().getString("totalAlbums")));
                             iw.getJsonObject().remove("limit");
                             iw.getJsonObject().remove("totalAlbums");
                             data = new SoltadexCaching(mContext).parseData(iw.getJsonObject());
