@@ -111,7 +111,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
         imgBackArrow = (ImageView) getHeaderView().findViewById(R.id.imgBackArrow);
         imgSideMenu = (ImageView) getHeaderView().findViewById(R.id.imgSideMenu);
         imgMusicSearch = (ImageView) getHeaderView().findViewById(R.id.imgMusicSearch);
-        imgMusicSearch.setVisibility(View.INVISIBLE);
+        imgMusicSearch.setVisibility(View.VISIBLE);
 
         rewardBTN = (LinearLayout) getHeaderView().findViewById(R.id.rewardBTN);
         rewardBTN.setVisibility(View.GONE);
@@ -120,8 +120,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 
         txtMusicHeading.setText(menuName);
         // The field is static, so this value is shared by every instance of the screen. Paging,
-        // search and the empty-search reload all use it rather than IN_GENRE_ID.
-        selectedGenre = "100000";
+        // search and the empty-search reload all use it.
+        selectedGenre = IN_GENRE_ID;
         imgBackArrow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,9 +231,9 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                     if (!musicDataProvider.isCalling()) {
 
 
-                        // The next page is requested only while the search field is visible. The
-                        // search and Done handlers hide it, so paging stops after either one.
-                        if (musicDataProvider.hasNextPage() && edtSearch.getVisibility()==View.VISIBLE) {
+                        // The next page is requested only while no search text is entered, so
+                        // search results are not mixed with further pages of the genre.
+                        if (musicDataProvider.hasNextPage() && edtSearch.getText().toString().trim().length() == 0) {
 
                             // This position is restored in getGenre's callback after the new
                             // adapter is set.
