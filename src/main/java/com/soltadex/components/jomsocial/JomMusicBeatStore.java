@@ -63,6 +63,7 @@ public class JomMusicBeatStore extends JomMasterActivity {
      */
     private ArrayList<String> albumIdFromDb;
     ArrayAdapter<String> spinnerArrayAdapterArtist;
+    private ArrayList<String> artistIdInSpiner = new ArrayList<String>();
 
 
     @Override
@@ -162,10 +163,10 @@ public class JomMusicBeatStore extends JomMasterActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
 
-                // Position 0 clears the artist filter. Other positions read the id from the
-                // configuration artist list at the same index.
+                // Position 0 (the placeholder) clears the artist filter. Other positions read the
+                // id kept in step with the spinner's names.
                 if (position > 0) {
-                    artistId = SoltadexApplicationConfiguration.getArtistList().get(position).get("id");
+                    artistId = artistIdInSpiner.get(position);
                 } else {
                     artistId = "";
                 }
@@ -192,6 +193,9 @@ public class JomMusicBeatStore extends JomMasterActivity {
                     // artists whose genre id equals the selected one.
                     int size = artistDetails.size();
                     spinnerArrayAdapterArtist.clear();
+                    artistIdInSpiner.clear();
+                    spinnerArrayAdapterArtist.add("Select Artist");
+                    artistIdInSpiner.add("");
 
                     for (int t = 0; t < size; t++) {
 
@@ -199,6 +203,7 @@ public class JomMusicBeatStore extends JomMasterActivity {
                             Log.v("@@@ Artist ", " Details @@@");
                             Log.v("$$$ GenreID ", artistDetails.get(t).getGenreID() + " $$$");
                             spinnerArrayAdapterArtist.add(artistDetails.get(t).getName());
+                            artistIdInSpiner.add(artistDetails.get(t).getId());
                         }
                         spnArtist.setAdapter(spinnerArrayAdapterArtist);
                         spnArtist.setClickable(true);
