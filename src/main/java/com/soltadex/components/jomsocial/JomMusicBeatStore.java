@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -154,6 +155,22 @@ public class JomMusicBeatStore extends JomMasterActivity {
             @Override
             public void onClick(View v) {
                 searchCriteria();
+            }
+        });
+
+        // Load the next page once the end of the grid is reached, unless a search is typed
+        grid.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 1 && !musicDataProvider.isCalling()
+                        && musicDataProvider.hasNextPage() && edtSearch.getText().toString().trim().length() == 0) {
+                    getAllBeatStoreAlbum(false);
+                }
             }
         });
 
