@@ -1,0 +1,439 @@
+package com.soltadex.components.jomsocial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.apps.playmusaic.MusicPlayerDownloadService;
+import com.apps.playmusaic.MusicPlayerService;
+import com.apps.playmusaic.MusicServerRule;
+import com.apps.playmusaic.R;
+import com.apps.playmusaic.SoltadexSplashActivity;
+import com.smart.framework.SmartActivity;
+import com.smart.framework.SmartApplication;
+import com.smart.framework.SmartListItem;
+import com.soltadex.common.classes.SoltadexWebviewClient;
+import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
+import com.soltadex.library.jomsocial.JomMusicDataProvider;
+import com.soltadex.weservice.WebCallListener;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The detail screens against the music server stand-in, after the app's own start has signed
+ * in: each opened as its real opener opens it, showing the server's rows, and one action of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+
+    @ClassRule
+    public static MusicServerRule server = new MusicServerRule();
+
+    private Application app;
+    private MusicPlayerService service;
+    private Intent homeIntent;
+
+    /**
+     * The app's start with the login the sign-in screen stored: the splash signs in and loads the
+     * configuration. The player service is bound as on a device (a new process: no lists, no
+     * service yet), and the media player knows the stand-in's songs.
+     */
+    @Before
+    public void startSignedIn() {
+        app = RuntimeEnvironment.getApplication();
+        SoltadexApplicationConfiguration.setGenreList(null);
+        SoltadexApplicationConfiguration.setArtistList(null);
+        SmartActivity.musicSrv = null;
+        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("loginReqObject", "{\"username\":\"demo\",\"password\":\"demo123\"}");
+        SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
+        Intent bind = new Intent(app, MusicPlayerService.class);
+        service = Robolectric.buildService(MusicPlayerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MusicPlayerService.class), service.onBind(bind));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Robolectric.buildActivity(SoltadexSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        homeIntent = started(MusicHomeActivity.class);
+    }
+
+    /**
+     * Lets the app's calls still running finish here rather than in the next test.
+     */
+    @After
+    public void settle() {
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void albumDetailPlaysTheTappedSong() {
+        // as the genre screen, the albums tab and the artist screen open it
+        JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "1", "IN_ALBUM_NAME", "City Lights", "IN_ALBUM_IMAGE", image("album", "1"));
+        AdapterView<?> list = album.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("Last Train Home", "Neon Avenue", "Rooftop Talk"), await(() -> values(list, "songTitle")));
+        row(list, 1).findViewById(R.id.lnrSong).performClick();
+        await(() -> MusicPlayerService.player.isPlaying() ? true : null);
+        assertEquals(value(list, 1, "songId"), service.getSongIdOfCurrentTrack());
+        assertEquals(View.VISIBLE, album.setUpMusicPane().getVisibility());
+    }
+
+    @Test
+    public void favouriteIconTogglesTheAlbumOnTheServerAndRemovesItLocally() {
+        Reply mirrored = new Reply();
+        new JomMusicDataProvider(app).getFavoritePlayList("", "favourite", "", mirrored); // the local mirror
+        mirrored.rows();
+        // as the favourite albums tab opens it
+        JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "2", "IN_ALBUM_NAME", "Midnight Standards", "IN_ALBUM_IMAGE", image("album", "2"));
+        await(() -> values(album.findViewById(R.id.listView), "songTitle"));
+        for (boolean favourite : new boolean[]{false, true, false}) {
+            String toast = app.getString(favourite ? R.string.jom_music_album_added_to_favorite : R.string.jom_music_album_removed_from_favorite);
+            ShadowToast.reset();
+            album.findViewById(R.id.imgFavourite).performClick();
+            await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            assertEquals(favourite, albumIds(favourites()).contains("2"));
+        }
+        assertFalse(albumIds(new JomMusicDataProvider(app).getMyFavourite()).contains("2"));
+    }
+
+    @Test
+    public void albumDetailDownloadsASongAndShowsTheNewDownloadCount() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "5", "IN_ALBUM_NAME", "Blue Hour", "IN_ALBUM_IMAGE", image("album", "5"));
+        AdapterView<?> list = album.findViewById(R.id.listView);
+        await(() -> values(list, "songTitle"));
+        TextView plays = album.findViewById(R.id.txtPlayCount), downloads = album.findViewById(R.id.txtDownloadCount);
+        String playCount = plays.getText().toString(), downloadCount = downloads.getText().toString();
+        row(list, 0).findViewById(R.id.imgDownload).performClick();
+        assertEquals(value(list, 0, "song"), service(MusicPlayerDownloadService.class).getStringExtra("IN_DOWNLOAD_URL"));
+        String newCount = await(() -> downloads.getText().toString().equals(downloadCount) ? null : downloads.getText().toString());
+        assertEquals(Integer.parseInt(downloadCount.trim()) + 1, Integer.parseInt(newCount.trim()));
+        assertEquals(playCount, plays.getText().toString());
+    }
+
+    @Test
+    public void featuredAlbumOpensThePurchasePageOfASong() {
+        // as the featured albums screen and the beat store open it
+        JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
+        AdapterView<?> list = album.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("Crown Me", "Folded Dreams", "Ink and Gold"), await(() -> values(list, "songTitle")));
+        row(list, 0).findViewById(R.id.txtLease).performClick();
+        Intent purchase = started(SoltadexWebviewClient.class);
+        assertEquals(value(list, 0, "buy_beat_lease_link"), purchase.getStringExtra("url"));
+        assertEquals(value(list, 0, "download_web_link"), purchase.getStringExtra("IN_DOWNLOAD_URI"));
+    }
+
+    @Test
+    public void featuredAlbumArtistNameOpensTheAlbumsArtistWhateverTheSearchArtist() {
+        home();
+        JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
+        await(() -> values(album.findViewById(R.id.listView), "songTitle"));
+        select(album.findViewById(R.id.spnArtist), "Nova Reyes");
+        album.findViewById(R.id.txtArtistName).performClick();
+        Intent artist = started(JomMusicArtistDetailActivity.class);
+        assertEquals("4", artist.getStringExtra("IN_ARTIST_ID"));
+        assertEquals("Mara Quill", artist.getStringExtra("IN_ARTIST_NAME"));
+    }
+
+    @Test
+    public void featuredAlbumKeywordSearchListsTheMatchingAlbumsOfAnyArtist() {
+        JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
+        AdapterView<?> list = album.findViewById(R.id.listView);
+        await(() -> values(list, "songTitle"));
+        EditText keyword = album.findViewById(R.id.edtKeyword);
+        keyword.setText("light");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("City Lights"), await(() -> values(list, "songTitle") == null ? values(list, "albumName") : null));
+        row(list, 0).findViewById(R.id.frmArtist).performClick();
+        assertEquals("1", started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+    }
+
+    @Test
+    public void featuredAlbumDownloadsTheWholeAlbum() {
+        JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "1", "IN_ALBUM_NAME", "City Lights", "IN_ALBUM_IMAGE", image("album", "1"));
+        await(() -> values(album.findViewById(R.id.listView), "songTitle"));
+        View download = album.findViewById(R.id.txtDownloadWholeAlbum);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        assertEquals("album", service(MusicPlayerDownloadService.class).getStringExtra("IN_DOWNLOAD_TYPE"));
+    }
+
+    @Test
+    public void artistDetailShowsTheArtistsAlbumsAndOpensOne() {
+        // as the artists tab opens it
+        JomMusicArtistDetailActivity artist = open(JomMusicArtistDetailActivity.class, "IN_ARTIST_ID", "1", "IN_ARTIST_NAME", "Nova Reyes", "IN_ARTIST_IMAGE", image("artist", "1"));
+        AdapterView<?> grid = artist.findViewById(R.id.rvArtistsAlbums);
+        assertEquals(Arrays.asList("City Lights", "Street Hymns", "Block Party"), await(() -> values(grid, "albumName")));
+        assertEquals("About Nova Reyes", ((TextView) artist.findViewById(R.id.tvArtistNameAbout)).getText().toString());
+        row(grid, 1).findViewById(R.id.frmArtist).performClick();
+        assertEquals("7", started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+    }
+
+    @Test
+    public void genreScreenPagesThroughTheGenreAndSearchesWithinIt() {
+        // as the genres tab opens it
+        JomMusicGenreActivity genre = open(JomMusicGenreActivity.class, "IN_GENRE_ID", "1", "IN_GENRE_NAME", "Hip Hop");
+        AdapterView<?> grid = genre.findViewById(R.id.grid);
+        await(() -> names(grid, 5));
+        search(genre, "cro");
+        assertEquals(Arrays.asList("Paper Crowns"), await(() -> names(grid, 1)));
+    }
+
+    @Test
+    public void featuredAlbumsFromTheSideMenuListSearchAndOpenAnAlbum() {
+        JomMusicMixedTypeAlbumActivity featured = Robolectric.buildActivity(JomMusicMixedTypeAlbumActivity.class, sideMenu(home(), "Featured Albums")).setup().get();
+        AdapterView<?> grid = featured.findViewById(R.id.grid);
+        await(() -> names(grid, 5));
+        search(featured, "qui");
+        assertEquals(Arrays.asList("Quiet Storm"), await(() -> names(grid, 1)));
+        row(grid, 0).findViewById(R.id.frmArtist).performClick();
+        assertEquals("11", started(JomMusicFeaturedAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+    }
+
+    @Test
+    public void beatStoreFiltersByTheArtistTheSpinnerShows() {
+        JomMusicBeatStore store = Robolectric.buildActivity(JomMusicBeatStore.class, sideMenu(home(), "Beat Store")).setup().get();
+        AdapterView<?> grid = store.findViewById(R.id.grid);
+        await(() -> names(grid, 5));
+        store.showSearchView(null);
+        select(store.findViewById(R.id.spnGenre), "Hip Hop");
+        select(store.findViewById(R.id.spnArtist), "Mara Quill");
+        store.findViewById(R.id.txtSearch).performClick();
+        assertEquals(Arrays.asList("Paper Crowns", "Gold Thread"), await(() -> names(grid, 2)));
+    }
+
+    @Test
+    public void videoDetailsPlayAYoutubeVideoInTheYoutubePlayer() {
+        // as the videos tab opens it
+        JomMusicVideoDetailsActivity video = open(JomMusicVideoDetailsActivity.class, "IN_VIDEO_ID", "1");
+        TextView name = video.findViewById(R.id.txtVideoName);
+        assertEquals("Studio Session: Neon Avenue", await(() -> name.getText().length() > 0 ? name.getText().toString() : null));
+        video.findViewById(R.id.imgPlay).performClick();
+        assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", started(JomYoutubePlayer.class).getStringExtra("YOUTUBE_VIDEO_URL"));
+    }
+
+    @Test
+    public void recentlyPlayedSongOpensTheSongDetailWhosePlayPlaysIt() {
+        Reply played = new Reply();
+        new JomMusicDataProvider(app).incrementPlayDownloadCount("11", "song", "32", played); // a play
+        played.rows();
+        JomRecentlyPlayedActivity recent = Robolectric.buildActivity(JomRecentlyPlayedActivity.class, sideMenu(home(), "Recently Played")).setup().get();
+        AdapterView<?> list = recent.findViewById(R.id.listView);
+        List<String> titles = await(() -> values(list, "songTitle"));
+        assertTrue(titles.contains("Rain on Brass"));
+        row(list, titles.indexOf("Rain on Brass")).findViewById(R.id.lnrSong).performClick();
+        JomSongDetailActivity song = Robolectric.buildActivity(JomSongDetailActivity.class, started(JomSongDetailActivity.class)).setup().get();
+        TextView play = song.findViewById(R.id.btnPLAY);
+        play.performClick();
+        assertEquals("BACK", play.getText().toString());
+        await(() -> MusicPlayerService.player.isPlaying() ? true : null);
+        assertEquals("32", service.getSongIdOfCurrentTrack());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * The home screen the splash opened, once its search form has filled the genre and artist
+     * lists.
+     */
+    private MusicHomeActivity home() {
+        MusicHomeActivity home = Robolectric.buildActivity(MusicHomeActivity.class, homeIntent).setup().get();
+        await(() -> SoltadexApplicationConfiguration.getArtistList());
+        return home;
+    }
+
+    /**
+     * Opens the side menu of the screen's header, taps the entry and returns the intent it started.
+     */
+    private Intent sideMenu(JomMasterActivity screen, String caption) {
+        screen.getHeaderView().findViewById(R.id.imgSideMenu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (caption.equals(menu.getListView().getItemAtPosition(i))) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The header search: the search icon opens the box, typing searches.
+     */
+    private static void search(JomMasterActivity screen, String text) {
+        View icon = screen.getHeaderView().findViewById(R.id.imgMusicSearch);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        ((EditText) screen.getHeaderView().findViewById(R.id.edtSearch)).setText(text);
+    }
+
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        await(() -> item.equals(spinner.getSelectedItem()) ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private Intent started(Class<?> screen) {
+        Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * The next start of that service (the player service is started too).
+     */
+    private Intent service(Class<?> started) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(started.getName()));
+        return intent;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(app, screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * The stand-in's picture of a catalogue entry, as the rows the openers read carry it.
+     */
+    private static String image(String kind, String id) {
+        return "http://localhost:" + MusicServerRule.PORT + "/media/image/" + kind + "-" + id + ".png";
+    }
+
+    private static View row(AdapterView<?> list, int position) {
+        return ((ListAdapter) list.getAdapter()).getView(position, null, list);
+    }
+
+    /**
+     * A field of a list row (a HashMap, or the JSONObject of the artist screen).
+     */
+    private static String value(AdapterView<?> list, int position, String key) {
+        Object row = ((SmartListItem) list.getAdapter().getItem(position)).getValues().get(0);
+        return row instanceof JSONObject ? ((JSONObject) row).optString(key, null) : ((Map<?, ?>) row).get(key).toString();
+    }
+
+    /**
+     * The field of every row, or null while the list is empty or its rows lack the field.
+     */
+    private static List<String> values(AdapterView<?> list, String key) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = ((SmartListItem) list.getAdapter().getItem(i)).getValues().get(0);
+            if (!(row instanceof JSONObject ? ((JSONObject) row).has(key) : ((Map<?, ?>) row).containsKey(key))) {
+                return null;
+            }
+            values.add(value(list, i, key));
+        }
+        return values.isEmpty() ? null : values;
+    }
+
+    /**
+     * The album names of the grid once it holds that many.
+     */
+    private static List<String> names(AdapterView<?> grid, int count) {
+        List<String> names = values(grid, "albumName");
+        return names != null && names.size() == count ? names : null;
+    }
+
+    private ArrayList<HashMap<String, String>> favourites() {
+        Reply reply = new Reply();
+        new JomMusicDataProvider(app).getPlaylistFavorites(app, "", "favourite", reply);
+        return reply.rows();
+    }
+
+    private static List<String> albumIds(List<HashMap<String, String>> rows) {
+        List<String> ids = new ArrayList<>();
+        for (HashMap<String, String> row : rows) {
+            ids.add(row.get("albumId"));
+        }
+        return ids;
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the answer is not null: the app's calls run on
+     * AsyncTask threads and report back on the main looper.
+     */
+    static <T> T await(Callable<T> answer) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                T value = answer.call();
+                if (value != null) {
+                    return value;
+                }
+                assertTrue("no answer in time", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The network answer of a data provider call (not its cached "DATABASE" preview).
+     */
+    static class Reply implements WebCallListener {
+        private ArrayList<HashMap<String, String>> rows;
+        private boolean done;
+
+        @Override
+        public void onProgressUpdate(int progressCount) {
+        }
+
+        @Override
+        public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object source) {
+            if (!"DATABASE".equals(source)) {
+                rows = data;
+                done = true;
+            }
+        }
+
+        ArrayList<HashMap<String, String>> rows() {
+            await(() -> done ? true : null);
+            return rows;
+        }
+    }
+}
