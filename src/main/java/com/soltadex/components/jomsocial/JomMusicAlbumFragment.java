@@ -37,7 +37,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
 
     private MusicPlayerService musicSrv;
 
-    private JomMusicDataProvider musicDataProvider;
+    JomMusicDataProvider musicDataProvider;
     private GridView grid;
     private SoltadexTextView tvNODATA;
     private int positionOfArtist;

@@ -43,7 +43,7 @@ public class JomMusicArtistFragment extends SmartFragment {
     private ArrayList<SmartListItem> albumList;
     public ArrayList<String> artistIdList;
     public ArrayList<String> albumIdList;
-    private JomMusicDataProvider musicDataProvider;
+    JomMusicDataProvider musicDataProvider;
     int scrCount;
     View incLayout;
     /**

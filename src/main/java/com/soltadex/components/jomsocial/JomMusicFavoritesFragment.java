@@ -57,7 +57,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
     private SmartListAdapterWithHolder listAdapter, gridAdapter;
     private ArrayList<SmartListItem> artistList;
     private String genreId, artistId;
-    private JomMusicDataProvider musicDataProvider;
+    JomMusicDataProvider musicDataProvider;
     private SeekBar proSeekBar;
     public ArrayList<String> artistIdList;
     ArrayAdapter<String> spinnerArrayAdapterArtist;

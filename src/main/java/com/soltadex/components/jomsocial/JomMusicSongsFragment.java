@@ -51,7 +51,7 @@ public class JomMusicSongsFragment extends SmartFragment {
     private ListView listView;
     private SeekBar proSeekBar;
     private ArrayList<SmartListItem> albumList;
-    private JomMusicDataProvider musicDataProvider;
+    JomMusicDataProvider musicDataProvider;
     private ArrayList<SongVO> songsArray;
     private int optionPositions;
     private JSONObject userObj;

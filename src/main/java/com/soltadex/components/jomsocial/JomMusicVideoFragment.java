@@ -44,7 +44,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 	SoltadexTextView tvNODATA;
 	private GridView grid;
 	private FrameLayout rvlTopBar;
-	private JomMusicDataProvider musicDataProvider;
+	JomMusicDataProvider musicDataProvider;
 	private ArrayList<SmartListItem> artistList;
 	private SoltadexEditText edtSearch;
 	private SmartListAdapterWithHolder gridAdapter;

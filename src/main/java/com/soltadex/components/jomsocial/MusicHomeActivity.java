@@ -413,20 +413,24 @@ public class MusicHomeActivity extends JomMasterActivity {
      * field is set only after the adapter has created that page. A type not listed does nothing.
      */
     public void searchByKeyword(String type, String keyword) {
-        musicDataProvider.setPageNo(1);
         if (type.equals("videos")) {
+            musicVideoFragment.musicDataProvider.setPageNo(1);
             musicVideoFragment.getAllVideos(false, "", keyword);
         } else if (type.equals("genres")) {
             musicGenreFragment.getGenreOptions(false, keyword);
         } else if (type.equals("artists")) {
+            musicArtistFragment.musicDataProvider.setPageNo(1);
             musicArtistFragment.getAllArtist(false, "", true, false, keyword);
         } else if (type.equals("songs")) {
+            musicSongsFragment.musicDataProvider.setPageNo(1);
             musicSongsFragment.getSongs(false, true, keyword);
         } else if (type.equals("albums")) {
+            musicAlbumFragment.musicDataProvider.setPageNo(1);
             musicAlbumFragment.getAllFeaturedAlbum(false, keyword);
         } else if (type.equals("playlist")) {
             musicPlaylistFragment.getMyPlaylist(false, keyword);
         } else if (type.equals("favorites")) {
+            musicFavoritesFragment.musicDataProvider.setPageNo(1);
             musicFavoritesFragment.getMyFavAlbums(false, keyword);
         }
     }
