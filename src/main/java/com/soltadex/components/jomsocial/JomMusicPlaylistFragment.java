@@ -33,6 +33,7 @@ import com.soltadex.library.jomsocial.JomMusicDataProvider;
 import com.soltadex.weservice.WebCallListener;
 import com.smart.framework.CustomAlertNeutral;
 import com.smart.framework.ItemView;
+import com.smart.framework.SmartActivity;
 import com.smart.framework.SmartApplication;
 import com.smart.framework.SmartFragment;
 import com.smart.framework.SmartListAdapterWithHolder;
@@ -110,7 +111,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 		musicDataProvider = new JomMusicDataProvider(getActivity());
 		artistIdList = new ArrayList<String>();
 		artistList = new ArrayList<SmartListItem>();
-		musicSrv=new MusicPlayerService();
+		musicSrv=SmartActivity.musicSrv;
 
 	}
 
@@ -137,7 +138,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 			musicDataProvider = new JomMusicDataProvider(getActivity());
 			artistIdList = new ArrayList<String>();
 			artistList = new ArrayList<SmartListItem>();
-			musicSrv=new MusicPlayerService();
+			musicSrv=SmartActivity.musicSrv;
 			((MusicHomeActivity) getActivity()).updateToolbar(5);
 			getMyPlaylist(true,"");
 
@@ -150,7 +151,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		Log.d("###BETI","PlaylistFrag-5");
-		musicSrv=new MusicPlayerService();
+		musicSrv=SmartActivity.musicSrv;
 		musicDataProvider = new JomMusicDataProvider(context);
 		((MusicHomeActivity) getActivity()).updateToolbar(5);
 		getMyPlaylist(true,"");

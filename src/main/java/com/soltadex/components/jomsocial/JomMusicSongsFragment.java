@@ -99,7 +99,7 @@ public class JomMusicSongsFragment extends SmartFragment {
             albumList = new ArrayList<>();
             songsArray = new ArrayList<>();
             musicDataProvider = new JomMusicDataProvider(getActivity());
-            musicSrv = new MusicPlayerService();
+            musicSrv = SmartActivity.musicSrv;
             ((MusicHomeActivity) getActivity()).updateToolbar(3);
             getSongs(true, false, "");
         }
@@ -113,7 +113,7 @@ public class JomMusicSongsFragment extends SmartFragment {
         super.onAttach(context);
         Log.d("@@@KUDOS=", "onAttach Called");
         musicDataProvider = new JomMusicDataProvider(getActivity());
-        musicSrv = new MusicPlayerService();
+        musicSrv = SmartActivity.musicSrv;
         ((MusicHomeActivity) getActivity()).updateToolbar(3);
         getSongs(true, false, "");
     }
@@ -126,7 +126,7 @@ public class JomMusicSongsFragment extends SmartFragment {
         musicDataProvider = new JomMusicDataProvider(getActivity());
         albumList = new ArrayList<>();
         songsArray = new ArrayList<>();
-        musicSrv = new MusicPlayerService();
+        musicSrv = SmartActivity.musicSrv;
     }
 
     @Override
