@@ -721,7 +721,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 									public void onClick(View v) {
 										holder.lnrPopUpSongs.setVisibility(View.GONE);
 
-										musicDataProvider.removeFromFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+										new JomMusicDataProvider(getActivity()).removeFromFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
 											@Override
 											public void onProgressUpdate(int progressCount) {
 

@@ -288,8 +288,8 @@ public class JomMusicSongsFragment extends SmartFragment {
     }
 
     /**
-     * Stores the row in the local "MyPlaylist" table keyed by songId, tagged with the current
-     * IN_ALBUM_ID.
+     * Stores the row in the local "MyPlaylist" table keyed by songId, tagged with the row's album
+     * id.
      */
     public void addToMyPlaylist(HashMap<String, String> hashmap) {
         SoltadexCaching ic = new SoltadexCaching(getActivity());
@@ -297,7 +297,7 @@ public class JomMusicSongsFragment extends SmartFragment {
         dataToInsert.put("songTitle", hashmap.get("songTitle"));
         dataToInsert.put("songId", hashmap.get("songId"));
         dataToInsert.put("song", hashmap.get("song"));
-        dataToInsert.put("album_id", IN_ALBUM_ID);
+        dataToInsert.put("album_id", hashmap.get("albumId"));
 
         ic.insertData("MyPlaylist", dataToInsert, hashmap.get("songId"));
     }
@@ -428,7 +428,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                     // URLUtil.guessFileName in prepareList and setItemView, or
                                     // finished downloads will not be found.
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
-                                    musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
+                                    new JomMusicDataProvider(getActivity()).incrementPlayDownloadCount(row.get("albumId"), "album", row.get("songId"), new WebCallListener() {
                                         @Override
                                         public void onProgressUpdate(int progressCount) {
 
@@ -462,7 +462,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                         // whatever the response code. It updates the row map (so rebinds show the
                         // right label) and the local store.
                         if (row.get("isInPlaylist").equals("1")) {
-                            musicDataProvider.removeFromFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+                            new JomMusicDataProvider(getActivity()).removeFromFavoutitePlayList(row.get("albumId"), "playlist", row.get("songId"), new WebCallListener() {
                                 @Override
                                 public void onProgressUpdate(int progressCount) {
 
@@ -478,7 +478,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                 }
                             });
                         } else {
-                            musicDataProvider.addToFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+                            new JomMusicDataProvider(getActivity()).addToFavoutitePlayList(row.get("albumId"), "playlist", row.get("songId"), new WebCallListener() {
                                 @Override
                                 public void onProgressUpdate(int progressCount) {
 
@@ -499,7 +499,7 @@ public class JomMusicSongsFragment extends SmartFragment {
 
                 holder.txtSongName.setText(row.get("songTitle"));
                 // IN_ALBUM_ID is overwritten on every bind, so it holds the album of the most
-                // recently bound row. Playlist, download-count and DB calls read it from here.
+                // recently bound row; the row's own actions send row.get("albumId").
                 IN_ALBUM_ID = row.get("albumId");
                 holder.txtSongName.setSelected(true);
 
