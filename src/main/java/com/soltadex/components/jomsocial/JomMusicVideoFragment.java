@@ -93,6 +93,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 		((MusicHomeActivity)getActivity()).updateToolbar(1);
 		
 		int i=0;
+		rgGenre.removeAllViews();
 		if( SoltadexApplicationConfiguration.getVideoCategoryList() != null && SoltadexApplicationConfiguration.getVideoCategoryList().size() > 0 ){
 			for (HashMap<String, String> data : SoltadexApplicationConfiguration.getVideoCategoryList()) {
 				
