@@ -590,7 +590,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
                                 
                                 
                                 
-                                if(row.get("is_downloadable").equals("1")){
+                                if("1".equals(row.get("is_downloadable"))){
                                     holder.imgDownload.setVisibility(View.VISIBLE);
                                 }else{
                                     holder.imgDownload.setVisibility(View.GONE);
