@@ -1,0 +1,455 @@
+package com.soltadex.components.jomsocial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.apps.playmusaic.JomEarnRewardActivity;
+import com.apps.playmusaic.MusicPlayerDownloadService;
+import com.apps.playmusaic.MusicPlayerService;
+import com.apps.playmusaic.MusicServerRule;
+import com.apps.playmusaic.R;
+import com.apps.playmusaic.SoltadexSplashActivity;
+import com.apps.playmusaic.SongVO;
+import com.smart.framework.SmartActivity;
+import com.smart.framework.SmartApplication;
+import com.smart.framework.SmartListItem;
+import com.soltadex.library.jomsocial.JomMusicDataProvider;
+import com.soltadex.weservice.WebCallListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+/**
+ * The home screen's seven tabs, hosted in MusicHomeActivity as the app hosts them: the app starts
+ * at the splash with the stored login (as the sign-in screen leaves it), the player service is
+ * bound as on a device, and every tab is fed by the music server stand-in (user demo: playlist
+ * songs 1 and 5, favourite album 2, 10 coins; pages of 4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    @ClassRule
+    public static MusicServerRule server = new MusicServerRule();
+
+    private static final int GENRES = 0, VIDEOS = 1, ARTISTS = 2, SONGS = 3, ALBUMS = 4, PLAYLIST = 5, FAVOURITES = 6;
+
+    private SmartApplication app;
+    private Intent homeIntent;
+    private MusicHomeActivity home;
+    private ViewPager pager;
+
+    @Before
+    public void startSignedIn() throws Exception {
+        app = SmartApplication.REF_SMART_APPLICATION;
+        app.writeSharedPreferences("loginReqObject", "{\"username\":\"demo\",\"password\":\"demo123\"}");
+        app.readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlayerService.class),
+                new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+        Robolectric.buildActivity(SoltadexSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> (homeIntent = shadowOf(app).getNextStartedActivity()) != null
+                && homeIntent.getComponent().getClassName().equals(MusicHomeActivity.class.getName()));
+        openHome(homeIntent);
+    }
+
+    private void openHome(Intent intent) throws Exception {
+        home = Robolectric.buildActivity(MusicHomeActivity.class, intent).setup().get();
+        pager = (ViewPager) home.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        settle();
+    }
+
+    @Test
+    public void pagerHasTheServersSevenTabsAndOpenIdChoosesOne() throws Exception {
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tab_host);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(Arrays.asList("Genres", "Videos", "Artists", "Songs", "Albums", "Playlist", "Favourite Albums"), titles);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals("Search videos...", String.valueOf(search().getHint()));
+
+        openHome(new Intent(homeIntent).putExtra("IN_OPEN_ID", "PLAYLIST"));
+        assertEquals(PLAYLIST, pager.getCurrentItem());
+        openHome(new Intent(homeIntent).putExtra("IN_OPEN_ID", "artist"));
+        assertEquals(ARTISTS, pager.getCurrentItem());
+    }
+
+    @Test
+    public void genreTapOpensTheGenreScreen() throws Exception {
+        AbsListView grid = showTab(GENRES, 3);
+        assertEquals(Arrays.asList("Jazz", "Hip Hop", "Electronic"), values(grid, "name"));
+        Intent opened = tap(grid, 1, R.id.frmArtist);
+        assertEquals(JomMusicGenreActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("IN_GENRE_ID"));
+        assertEquals("Hip Hop", opened.getStringExtra("IN_GENRE_NAME"));
+    }
+
+    @Test
+    public void videoChipLoadsItsCategoryAndTapOpensTheVideo() throws Exception {
+        AbsListView grid = showTab(VIDEOS, 4);
+        RadioGroup chips = (RadioGroup) fragment(VIDEOS).getView().findViewById(R.id.rgGenre);
+        assertEquals(4, chips.getChildCount());
+        assertEquals(" Live Sessions ", ((TextView) chips.getChildAt(1)).getText().toString());
+        chips.getChildAt(1).performClick();
+        waitForRows(grid, 2);
+        assertEquals(Arrays.asList("Live at the Harbour", "Late Set, Live"), values(grid, "videoName"));
+        Intent opened = tap(grid, 1, R.id.frmArtist);
+        assertEquals(JomMusicVideoDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("4", opened.getStringExtra("IN_VIDEO_ID"));
+
+        showTab(GENRES, 3);
+        showTab(VIDEOS, 4);
+        assertEquals(4, chips.getChildCount());
+    }
+
+    @Test
+    public void artistTapOpensTheArtistWithItsExtras() throws Exception {
+        AbsListView grid = showTab(ARTISTS, 4);
+        // the signed artists: the first page, then the next
+        assertEquals(Arrays.asList("Kilo Tempo", "Mara Quill", "Nova Reyes", "The Blue Lanterns", "Jonah Vale Trio"), values(grid, "artistName"));
+        Intent opened = tap(grid, 2, R.id.frmArtist);
+        assertEquals(JomMusicArtistDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("IN_ARTIST_ID"));
+        assertEquals("Nova Reyes", opened.getStringExtra("IN_ARTIST_NAME"));
+        assertEquals(row(grid, 2).get("artistImage"), opened.getStringExtra("IN_ARTIST_IMAGE"));
+    }
+
+    @Test
+    public void songTapOpensTheSongWithTheListAndMarksTheSongPlaying() throws Exception {
+        SmartActivity.musicSrv.setSongIdOfCurrentTrack("2");
+        AbsListView list = showTab(SONGS, 4);
+        ArrayList<String> ids = values(list, "songId");
+        assertEquals(Arrays.asList("3", "1", "2", "4"), ids.subList(0, 4));
+        assertTrue(ids.size() > 4);
+        assertEquals(ids.size(), new HashSet<>(ids).size());
+        assertEquals(View.VISIBLE, child(list, 2).findViewById(R.id.txtNowPlaying).getVisibility());
+        assertEquals(View.GONE, child(list, 1).findViewById(R.id.txtNowPlaying).getVisibility());
+
+        Intent opened = tap(list, 1, R.id.lnrSong);
+        assertEquals(JomSongDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("AS", opened.getStringExtra("IN_TYPE"));
+        assertEquals(1, opened.getIntExtra("IN_POS", -1));
+        assertEquals("Neon Avenue", ((HashMap<?, ?>) opened.getSerializableExtra("IN_ROW")).get("songTitle"));
+        ArrayList<?> songs = (ArrayList<?>) opened.getBundleExtra("IN_BUNDLE").getSerializable("IN_SONGS");
+        assertEquals("Neon Avenue", ((SongVO) songs.get(1)).getTitle());
+        assertEquals(list.getAdapter().getCount(), songs.size());
+    }
+
+    @Test
+    public void albumTapOpensTheAlbumWithItsExtras() throws Exception {
+        AbsListView grid = showTab(ALBUMS, 4);
+        assertTrue(values(grid, "albumName").contains("City Lights"));
+        int at = values(grid, "albumId").indexOf("1");
+        Intent opened = tap(grid, at, R.id.frmArtist);
+        assertEquals(JomMusicAlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("IN_ALBUM_ID"));
+        assertEquals("City Lights", opened.getStringExtra("IN_ALBUM_NAME"));
+        assertEquals(row(grid, at).get("albumImage"), opened.getStringExtra("IN_ALBUM_IMAGE"));
+    }
+
+    @Test
+    public void albumsComePageByPageToTheServersTotal() throws Exception {
+        AbsListView grid = showTab(ALBUMS, 4);
+        for (int rows = 8; rows <= 12; rows += 4) {
+            grid.setSelection(grid.getAdapter().getCount() - 1);
+            waitForRows(grid, rows);
+        }
+        grid.setSelection(11);
+        settle();
+        assertEquals(12, new HashSet<>(values(grid, "albumId")).size());
+        assertEquals(12, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void playlistTabListsTheUsersSongsRemovesOneAndOpensOne() throws Exception {
+        SmartActivity.musicSrv.setSongIdOfCurrentTrack("5");
+        AbsListView list = showTab(PLAYLIST, 2);
+        assertEquals(Arrays.asList("Neon Avenue", "After Hours Waltz"), values(list, "songTitle"));
+        assertEquals(View.VISIBLE, child(list, 1).findViewById(R.id.txtNowPlaying).getVisibility());
+        Intent opened = tap(list, 0, R.id.lnrSong);
+        assertEquals(JomSongDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("P", opened.getStringExtra("IN_TYPE"));
+        assertEquals("1", ((HashMap<?, ?>) opened.getSerializableExtra("IN_ROW")).get("songId"));
+
+        tap(list, 1, R.id.imgAddToPlaylist);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("1"), serverPlaylist());
+        // after a remove, a download and the last remove still reach the server
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int coins = coins();
+        tap(list, 0, R.id.imgDownload);
+        waitFor(() -> coins() == coins - 1);
+        assertEquals("1", serverSong("neon").get("songDownloads"));
+        tap(list, 0, R.id.imgAddToPlaylist);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(Arrays.asList(), serverPlaylist());
+        for (String songId : Arrays.asList("1", "5")) {
+            server(l -> new JomMusicDataProvider(home).addToFavoutitePlayList("", "playlist", songId, l));
+        }
+    }
+
+    @Test
+    public void favouriteAlbumTapOpensTheAlbum() throws Exception {
+        AbsListView grid = showTab(FAVOURITES, 1);
+        assertEquals("Midnight Standards", row(grid, 0).get("albumName"));
+        Intent opened = tap(grid, 0, R.id.frmArtist);
+        assertEquals(JomMusicAlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra("IN_ALBUM_ID"));
+        assertEquals("Midnight Standards", opened.getStringExtra("IN_ALBUM_NAME"));
+    }
+
+    @Test
+    public void searchShowsOnlyTheMatchesAndClearingBringsTheFirstPageBack() throws Exception {
+        AbsListView list = showTab(SONGS, 4);
+        home.findViewById(R.id.imgMusicSearch).performClick();
+        assertEquals(View.VISIBLE, search().getVisibility());
+        search("train");
+        waitFor(() -> values(list, "songTitle").equals(Arrays.asList("Last Train Home")));
+        search("");
+        waitFor(() -> values(list, "songId").size() >= 4 && values(list, "songId").subList(0, 4).equals(Arrays.asList("3", "1", "2", "4")));
+    }
+
+    @Test
+    public void songRowAddsToAndRemovesFromThePlaylistAsTheServerRecords() throws Exception {
+        AbsListView list = showTab(SONGS, 4);
+        assertEquals("Last Train Home", row(list, 0).get("songTitle"));
+        tap(list, 0, R.id.imgMoreOptions);
+        assertEquals(View.VISIBLE, child(list, 0).findViewById(R.id.lnrPopUpSongs).getVisibility());
+        assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(list, 0));
+        tap(list, 0, R.id.imgAddToPlaylist);
+        waitFor(() -> "1".equals(row(list, 0).get("isInPlaylist")));
+        assertEquals(home.getString(R.string.remove_from_playlist), playlistLabel(list, 0));
+        assertTrue(serverPlaylist().contains("3"));
+        // the local playlist row carries the song's own album, not that of the last row drawn
+        assertEquals("1", new JomMusicDataProvider(home).getMyPlayList().get(0).get("album_id"));
+        // swiped to, the playlist tab lists it
+        showTab(ALBUMS, 4);
+        assertTrue(values(showTab(PLAYLIST, 3), "songId").contains("3"));
+
+        AbsListView songs = showTab(SONGS, 4);
+        tap(songs, 0, R.id.imgAddToPlaylist);
+        waitFor(() -> "0".equals(row(songs, 0).get("isInPlaylist")));
+        assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(songs, 0));
+        assertFalse(serverPlaylist().contains("3"));
+    }
+
+    @Test
+    public void downloadAsksForStorageTakesACoinAndWithNoneOffersTheReward() throws Exception {
+        AbsListView list = showTab(SONGS, 4);
+        int coins = coins();
+        shadowOf(app).clearStartedServices();
+        tap(list, 0, R.id.imgDownload);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(list, 0, R.id.imgDownload);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(MusicPlayerDownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(row(list, 0).get("song"), download.getStringExtra("IN_DOWNLOAD_URL"));
+        assertEquals("3", download.getStringExtra("IN_SONG_ID"));
+        waitFor(() -> coins() == coins - 1);
+        assertEquals("1", serverSong("train").get("songDownloads"));
+
+        JSONObject user = new JSONObject(app.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
+        app.writeSharedPreferences("LOGGED_IN_USER_DATA", user.put("rewardCoin", "0").toString());
+        tap(list, 1, R.id.imgDownload);
+        assertNull(shadowOf(app).getNextStartedService());
+        Dialog reward = dialogWith(R.id.btnEarnNow);
+        assertTrue(reward.isShowing());
+        reward.findViewById(R.id.btnEarnNow).performClick();
+        assertEquals(JomEarnRewardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void coinsOpenTheRewardsScreenAndTheWelcomeShowsUntilItsButton() throws Exception {
+        assertEquals("" + coins(), ((TextView) home.findViewById(R.id.txtCoins)).getText().toString());
+        home.findViewById(R.id.rewardBTN).performClick();
+        assertEquals(JomEarnRewardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        app.writeSharedPreferences("FTL", "true");
+        openHome(homeIntent);
+        Dialog welcome = dialogWith(R.id.btnYeah);
+        assertTrue(welcome.isShowing());
+        welcome.findViewById(R.id.btnYeah).performClick();
+        assertFalse(welcome.isShowing());
+        assertEquals("false", app.readSharedPreferences().getString("FTL", ""));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Selects the tab as the user does and waits for its list to hold at least rows rows. */
+    private AbsListView showTab(int position, int rows) throws Exception {
+        pager.setCurrentItem(position);
+        settle();
+        View root = fragment(position).getView();
+        AbsListView list = (AbsListView) (root.findViewById(R.id.grid) != null ? root.findViewById(R.id.grid) : root.findViewById(R.id.listView));
+        waitForRows(list, rows);
+        return list;
+    }
+
+    private Fragment fragment(int position) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    private EditText search() {
+        return (EditText) home.findViewById(R.id.edtSearch);
+    }
+
+    /** Types into the header search box and presses Done. */
+    private void search(String text) {
+        search().setText(text);
+        search().onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static HashMap<String, String> row(AbsListView list, int position) {
+        return (HashMap<String, String>) ((SmartListItem) list.getAdapter().getItem(position)).getValues().get(0);
+    }
+
+    private static ArrayList<String> values(AbsListView list, String key) {
+        ArrayList<String> values = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            values.add(row(list, i).get(key));
+        }
+        return values;
+    }
+
+    private static View child(AbsListView list, int position) {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String playlistLabel(AbsListView list, int position) {
+        return ((TextView) child(list, position).findViewById(R.id.imgAddToPlaylist)).getText().toString();
+    }
+
+    /** Taps a view of the row; returns the screen this opened, if any. */
+    private Intent tap(AbsListView list, int position, int viewId) {
+        child(list, position).findViewById(viewId).performClick();
+        settle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for at least rows rows, then until no further page comes in. */
+    private static void waitForRows(AbsListView list, int rows) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+        int count;
+        do {
+            count = list.getAdapter().getCount();
+            settle();
+        } while (list.getAdapter().getCount() != count);
+    }
+
+    private int coins() throws Exception {
+        return Integer.parseInt(new JSONObject(app.readSharedPreferences().getString("LOGGED_IN_USER_DATA", "")).getString("rewardCoin"));
+    }
+
+    /** The song ids of the user's playlist as the server has it. */
+    private ArrayList<String> serverPlaylist() throws Exception {
+        ArrayList<String> ids = new ArrayList<>();
+        for (HashMap<String, String> row : server(l -> new JomMusicDataProvider(home).getPlaylistFavorites(home, "", "playlist", l))) {
+            ids.add(row.get("songId"));
+        }
+        return ids;
+    }
+
+    private HashMap<String, String> serverSong(String keyword) throws Exception {
+        return server(l -> new JomMusicDataProvider(home).getSongs(home, keyword, l)).get(0);
+    }
+
+    /** Makes a data provider call straight to the server and waits for its answer's rows. */
+    private static ArrayList<HashMap<String, String>> server(Consumer<WebCallListener> call) throws Exception {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        call.accept(new WebCallListener() {
+            public void onProgressUpdate(int progressCount) {
+            }
+
+            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
+                if (!"DATABASE".equals(extra)) {
+                    assertEquals(200, responseCode);
+                    rows.addAll(data);
+                    done[0] = true;
+                }
+            }
+        });
+        waitFor(() -> done[0]);
+        return rows;
+    }
+
+    /** The newest dialog shown that holds the view. */
+    private static Dialog dialogWith(int viewId) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            if (ShadowDialog.getShownDialogs().get(i).findViewById(viewId) != null) {
+                return ShadowDialog.getShownDialogs().get(i);
+            }
+        }
+        throw new AssertionError("no such dialog");
+    }
+
+    /** Runs the main looper, with its clock, for a short while so replies and layouts land. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            assertTrue("not in time", System.currentTimeMillis() < end);
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
