@@ -624,8 +624,8 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	}
 	
 	/**
-	 * IN_TYPE picks which cached table getSongList reads, so it must be stored before the reload
-	 * below. songs must already be non-null here because its size is logged before the reload.
+	 * Plays the track at songPosn of the list the caller handed over with setList. IN_TYPE is kept
+	 * for getSongList. songs must already be non-null here because its size is logged.
 	 */
 	public void playSong(boolean isFromActivity,String albumType,String songId,String IN_TYPE)
 	{
@@ -641,7 +641,6 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 			e.printStackTrace();
 		}
 		Log.d("@@@KUDOS=","Before-"+songs.size());
-		songs = getSongList(SoltadexApplicationConfiguration.currentAlbumId);
 		Log.d("@@@KUDOS=","After-"+songs.size());
 		h = new Handler();
 		// This delayed check after 2000 ms only shows toasts and has no effect on which source is
