@@ -241,7 +241,6 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 					// extra so open screens can update. The id "0" marks that no track is current.
 					pauseSong(false, false,albumType,IN_TYPE_HERE);
 					setSongIdOfCurrentTrack("0");
-					reflectDataOnUi();
 				}
 				else if(action!= null && action.equals("PAUSE_RADIO"))
 				{
