@@ -572,6 +572,8 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		SoltadexApplicationConfiguration.isRadioOn = true;
 		try
 		{
+			// setDataSource needs the idle state, which a song played before has left
+			player.reset();
 			player.setDataSource(SoltadexApplicationConfiguration.getRadioUrl());
 		} 
 		catch (Throwable e1) 
