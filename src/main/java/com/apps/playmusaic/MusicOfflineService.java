@@ -28,10 +28,12 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
- * Started service that downloads every cached AlbumDetail song into files/Songs/<songId> and
- * records each one in the OfflineSongs table, reporting progress through notification 9999.
+ * Started service that downloads the cached AlbumDetail songs of the album it is given (of every
+ * album when none is given) into files/Songs/<songId> and records each one in the OfflineSongs
+ * table, reporting progress through notification 9999.
  */
 public class MusicOfflineService extends Service
 {
@@ -103,6 +105,16 @@ public class MusicOfflineService extends Service
 		try
 		{
 			albumDetailData = new SoltadexCaching(context).getDataFromCacheFromService(context, "AlbumDetail");
+			if(IN_ALBUM_ID_OFFLINE_DATA!=null && !TextUtils.isEmpty(IN_ALBUM_ID_OFFLINE_DATA))
+			{
+				for (Iterator<HashMap<String, String>> rows = albumDetailData.iterator(); rows.hasNext();)
+				{
+					if (!IN_ALBUM_ID_OFFLINE_DATA.equals(rows.next().get("albumId")))
+					{
+						rows.remove();
+					}
+				}
+			}
 			if(albumDetailData!=null && albumDetailData.size()>0)
 			{
 				int i=0;
