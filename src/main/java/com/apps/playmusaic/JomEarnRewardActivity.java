@@ -37,7 +37,7 @@ public class JomEarnRewardActivity extends JomMasterActivity implements Rewarded
     private GeometricProgressView pBar;
     private RewardedVideoAd mRewardedVideoAd;
     private int IN_COINS =0;
-    private JSONObject userObj;
+    private JSONObject userObj = new JSONObject();
 
   @Override
     public int setLayoutId() {
