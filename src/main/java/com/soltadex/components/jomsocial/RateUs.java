@@ -55,7 +55,7 @@ public class RateUs {
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
             // The product is computed in int: 1 day gives 86,400,000 ms. Values of 25 days or more
             // exceed the int range before being added to the long. After both thresholds pass, the
-            // prompt shows on every launch.
+            // prompt shows on every launch until Rate Now is pressed.
             if (System.currentTimeMillis() >= date_firstLaunch +
                     (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
                 showRateDialog(mContext, editor);
@@ -79,6 +79,7 @@ public class RateUs {
             @Override
             public void onClick(View v) {
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
+                editor.putBoolean("dontshowagain", true).commit();
                 dialog.dismiss();
             }
         });
