@@ -51,7 +51,7 @@ public class JomMusicSongsFragment extends SmartFragment {
     private ListView listView;
     private SeekBar proSeekBar;
     private ArrayList<SmartListItem> albumList;
-    private JomMusicDataProvider musicDataProvider;
+    JomMusicDataProvider musicDataProvider;
     private ArrayList<SongVO> songsArray;
     private int optionPositions;
     private JSONObject userObj;
@@ -99,7 +99,7 @@ public class JomMusicSongsFragment extends SmartFragment {
             albumList = new ArrayList<>();
             songsArray = new ArrayList<>();
             musicDataProvider = new JomMusicDataProvider(getActivity());
-            musicSrv = new MusicPlayerService();
+            musicSrv = SmartActivity.musicSrv;
             ((MusicHomeActivity) getActivity()).updateToolbar(3);
             getSongs(true, false, "");
         }
@@ -113,7 +113,7 @@ public class JomMusicSongsFragment extends SmartFragment {
         super.onAttach(context);
         Log.d("@@@KUDOS=", "onAttach Called");
         musicDataProvider = new JomMusicDataProvider(getActivity());
-        musicSrv = new MusicPlayerService();
+        musicSrv = SmartActivity.musicSrv;
         ((MusicHomeActivity) getActivity()).updateToolbar(3);
         getSongs(true, false, "");
     }
@@ -123,10 +123,9 @@ public class JomMusicSongsFragment extends SmartFragment {
         optionPositions = 100000;
         listView = (ListView) currentView.findViewById(R.id.listView);
         tvNODATA = (SoltadexTextView) currentView.findViewById(R.id.tvNODATA);
-        musicDataProvider = new JomMusicDataProvider(getActivity());
         albumList = new ArrayList<>();
         songsArray = new ArrayList<>();
-        musicSrv = new MusicPlayerService();
+        musicSrv = SmartActivity.musicSrv;
     }
 
     @Override
@@ -151,12 +150,12 @@ public class JomMusicSongsFragment extends SmartFragment {
                         // This position is reapplied after the adapter is rebuilt in getSongs'
                         // callback, so the list does not jump back to the top.
                         positionOfArtist = firstItem + visibleItemCount;
+                        // Appends the next page (clearData false) without a loading dialog.
+                        getSongs(false, false, "");
                         // The selection is moved back five rows when the end is past row 5. For
                         // example, first 10 plus 8 visible gives 18, and the selection becomes 13.
                         if ((firstItem + visibleItemCount) > 5) {
                             Log.d("@@@LISTER", "IN IF");
-                            // Appends the next page (clearData false) without a loading dialog.
-                            getSongs(false, false, "");
                             listView.setSelection((firstItem + visibleItemCount) - 5);
                         } else {
                             listView.setSelection(firstItem + visibleItemCount);
@@ -288,8 +287,8 @@ public class JomMusicSongsFragment extends SmartFragment {
     }
 
     /**
-     * Stores the row in the local "MyPlaylist" table keyed by songId, tagged with the current
-     * IN_ALBUM_ID.
+     * Stores the row in the local "MyPlaylist" table keyed by songId, tagged with the row's album
+     * id.
      */
     public void addToMyPlaylist(HashMap<String, String> hashmap) {
         SoltadexCaching ic = new SoltadexCaching(getActivity());
@@ -297,7 +296,7 @@ public class JomMusicSongsFragment extends SmartFragment {
         dataToInsert.put("songTitle", hashmap.get("songTitle"));
         dataToInsert.put("songId", hashmap.get("songId"));
         dataToInsert.put("song", hashmap.get("song"));
-        dataToInsert.put("album_id", IN_ALBUM_ID);
+        dataToInsert.put("album_id", hashmap.get("albumId"));
 
         ic.insertData("MyPlaylist", dataToInsert, hashmap.get("songId"));
     }
@@ -428,7 +427,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                     // URLUtil.guessFileName in prepareList and setItemView, or
                                     // finished downloads will not be found.
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
-                                    musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
+                                    new JomMusicDataProvider(getActivity()).incrementPlayDownloadCount(row.get("albumId"), "album", row.get("songId"), new WebCallListener() {
                                         @Override
                                         public void onProgressUpdate(int progressCount) {
 
@@ -462,7 +461,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                         // whatever the response code. It updates the row map (so rebinds show the
                         // right label) and the local store.
                         if (row.get("isInPlaylist").equals("1")) {
-                            musicDataProvider.removeFromFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+                            new JomMusicDataProvider(getActivity()).removeFromFavoutitePlayList(row.get("albumId"), "playlist", row.get("songId"), new WebCallListener() {
                                 @Override
                                 public void onProgressUpdate(int progressCount) {
 
@@ -478,7 +477,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                 }
                             });
                         } else {
-                            musicDataProvider.addToFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+                            new JomMusicDataProvider(getActivity()).addToFavoutitePlayList(row.get("albumId"), "playlist", row.get("songId"), new WebCallListener() {
                                 @Override
                                 public void onProgressUpdate(int progressCount) {
 
@@ -499,7 +498,7 @@ public class JomMusicSongsFragment extends SmartFragment {
 
                 holder.txtSongName.setText(row.get("songTitle"));
                 // IN_ALBUM_ID is overwritten on every bind, so it holds the album of the most
-                // recently bound row. Playlist, download-count and DB calls read it from here.
+                // recently bound row; the row's own actions send row.get("albumId").
                 IN_ALBUM_ID = row.get("albumId");
                 holder.txtSongName.setSelected(true);
 

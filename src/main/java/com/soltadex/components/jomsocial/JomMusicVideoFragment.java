@@ -44,7 +44,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 	SoltadexTextView tvNODATA;
 	private GridView grid;
 	private FrameLayout rvlTopBar;
-	private JomMusicDataProvider musicDataProvider;
+	JomMusicDataProvider musicDataProvider;
 	private ArrayList<SmartListItem> artistList;
 	private SoltadexEditText edtSearch;
 	private SmartListAdapterWithHolder gridAdapter;
@@ -93,6 +93,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 		((MusicHomeActivity)getActivity()).updateToolbar(1);
 		
 		int i=0;
+		rgGenre.removeAllViews();
 		if( SoltadexApplicationConfiguration.getVideoCategoryList() != null && SoltadexApplicationConfiguration.getVideoCategoryList().size() > 0 ){
 			for (HashMap<String, String> data : SoltadexApplicationConfiguration.getVideoCategoryList()) {
 				
