@@ -88,7 +88,7 @@ public class DownloadsTest {
         try (InputStream served = new URL(MEDIA + "song/2.wav").openStream()) {
             assertArrayEquals(readAll(served), Files.readAllBytes(file.toPath()));
         }
-        final TextView count = screen.findViewById(R.id.txtPlayCount);
+        final TextView count = screen.findViewById(R.id.txtDownloadCount);
         await(() -> count.getText().toString().equals("" + (downloads + 1)));
 
         networkOff();

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.apps.playmusaic.R;
+import com.soltadex.caching.SoltadexCaching;
 import com.soltadex.common.classes.SoltadexUtilities;
 import com.soltadex.common.classes.ViewHolder;
 import com.soltadex.customviews.SoltadexEditText;
@@ -145,6 +146,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
     @Override
     public void prepareViews() {
 
+        albumIdFromDb = new SoltadexCaching(this).getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
         getGenre(true,IN_GENRE_ID);
 
     }

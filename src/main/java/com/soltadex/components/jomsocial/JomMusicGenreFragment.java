@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.apps.playmusaic.R;
+import com.soltadex.caching.SoltadexCaching;
 import com.soltadex.common.classes.SoltadexUtilities;
 import com.soltadex.common.classes.ViewHolder;
 import com.soltadex.customviews.SoltadexEditText;
@@ -117,6 +118,7 @@ public class JomMusicGenreFragment extends SmartFragment {
 	@Override
 	public void prepareViews(View currentView) {
         ((MusicHomeActivity)getActivity()).updateToolbar(0);
+        albumIdFromDb = new SoltadexCaching(getActivity()).getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
         getGenreOptions(true, "");
 	}
 
