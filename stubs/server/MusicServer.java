@@ -36,7 +36,7 @@ import java.util.zip.*;
 /** The server's state is static; one MusicServer object answers one API request. */
 public class MusicServer {
 
-    static final int PAGE = 4;
+    static final int PAGE = 6;
     static final Map<String, Obj> genres = new LinkedHashMap<>(), artists = new LinkedHashMap<>(),
             albums = new LinkedHashMap<>(), songs = new LinkedHashMap<>(), videos = new LinkedHashMap<>(),
             videoCats = new LinkedHashMap<>();

@@ -150,10 +150,10 @@ public class JomMusicAlbumFragment extends SmartFragment {
                         // For example, first 6 and visible 4 stores 10, asks for the next page and
                         // selects 6.
                         positionOfArtist = firstVisibleItem + visibleItemCount;
-                        getAllFeaturedAlbum(false, "");
-                        // When 4 or fewer cells are past the top, the grid only jumps to that
-                        // position.
+                        // When 4 or fewer cells are past the top, no page is requested and the
+                        // grid only jumps to that position.
                         if (firstVisibleItem + visibleItemCount > 4) {
+                            getAllFeaturedAlbum(false, "");
                             grid.setSelection(firstVisibleItem + visibleItemCount - 4);
                         } else {
                             grid.setSelection(firstVisibleItem + visibleItemCount);

@@ -167,11 +167,11 @@ public class JomMusicArtistFragment extends SmartFragment {
                         && musicDataProvider.hasNextPage()) {
                     // Saved so that the rebuilt adapter reopens at the point the user reached.
                     positionOfArtist = firstVisibleItem + visibleItemCount;
-                    getAllArtist(false, currentSelectedTab, false, true, "");
 
-                    // Past the fourth item the selection moves back four. For example, with 6 + 4
-                    // = 10, the selection moves to item 6.
+                    // A page is fetched only past the fourth item. For example, with 6 + 4 = 10,
+                    // the selection moves to item 6.
                     if (firstVisibleItem + visibleItemCount > 4) {
+                        getAllArtist(false, currentSelectedTab, false, true, "");
                         rvArtists.setSelection(firstVisibleItem + visibleItemCount - 4);
                     } else {
                         rvArtists.setSelection(firstVisibleItem + visibleItemCount);

@@ -98,6 +98,7 @@ public class JomMusicBeatStore extends JomMasterActivity {
         txtMusicHeading.setText(menuName);
 
         incLayout = (View) findViewById(R.id.incLayout);
+        findViewById(R.id.txtFilter).setVisibility(View.VISIBLE);
 
         txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
         spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);

@@ -101,6 +101,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
         txtMusicHeading.setText(getString(R.string.jom_music_featured_album));
 
         incLayout = (View) findViewById(R.id.incLayout);
+        findViewById(R.id.txtFilter).setVisibility(View.VISIBLE);
         txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
 
         spnGenre = (Spinner) incLayout.findViewById(R.id.spnGenre);

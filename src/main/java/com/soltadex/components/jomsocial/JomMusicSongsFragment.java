@@ -150,12 +150,12 @@ public class JomMusicSongsFragment extends SmartFragment {
                         // This position is reapplied after the adapter is rebuilt in getSongs'
                         // callback, so the list does not jump back to the top.
                         positionOfArtist = firstItem + visibleItemCount;
-                        // Appends the next page (clearData false) without a loading dialog.
-                        getSongs(false, false, "");
                         // The selection is moved back five rows when the end is past row 5. For
                         // example, first 10 plus 8 visible gives 18, and the selection becomes 13.
                         if ((firstItem + visibleItemCount) > 5) {
                             Log.d("@@@LISTER", "IN IF");
+                            // Appends the next page (clearData false) without a loading dialog.
+                            getSongs(false, false, "");
                             listView.setSelection((firstItem + visibleItemCount) - 5);
                         } else {
                             listView.setSelection(firstItem + visibleItemCount);

@@ -229,7 +229,7 @@ public class DetailScreensTest {
         JomMusicBeatStore store = Robolectric.buildActivity(JomMusicBeatStore.class, sideMenu(home(), "Beat Store")).setup().get();
         AdapterView<?> grid = store.findViewById(R.id.grid);
         await(() -> names(grid, 5));
-        store.showSearchView(null); // the filter panel's opener (an onClick method no view of the layout names yet)
+        store.findViewById(R.id.txtFilter).performClick();
         select(store.findViewById(R.id.spnGenre), "Hip Hop");
         select(store.findViewById(R.id.spnArtist), "Mara Quill");
         store.findViewById(R.id.txtSearch).performClick();
