@@ -208,7 +208,9 @@ public class DetailScreensTest {
         // as the genres tab opens it
         JomMusicGenreActivity genre = open(JomMusicGenreActivity.class, "IN_GENRE_ID", "1", "IN_GENRE_NAME", "Hip Hop");
         AdapterView<?> grid = genre.findViewById(R.id.grid);
-        await(() -> names(grid, 5));
+        // its first page of 6 is all in view, so the next page (by name, descending) comes by itself
+        assertEquals(Arrays.asList("Tin Roof", "Street Hymns", "Paper Crowns", "Gold Thread", "City Lights", "Block Party", "Velvet Rope"),
+                await(() -> names(grid, 7)));
         search(genre, "cro");
         assertEquals(Arrays.asList("Paper Crowns"), await(() -> names(grid, 1)));
     }
@@ -217,7 +219,7 @@ public class DetailScreensTest {
     public void featuredAlbumsFromTheSideMenuListSearchAndOpenAnAlbum() {
         JomMusicMixedTypeAlbumActivity featured = Robolectric.buildActivity(JomMusicMixedTypeAlbumActivity.class, sideMenu(home(), "Featured Albums")).setup().get();
         AdapterView<?> grid = featured.findViewById(R.id.grid);
-        await(() -> names(grid, 5));
+        nextPage(grid);
         search(featured, "qui");
         assertEquals(Arrays.asList("Quiet Storm"), await(() -> names(grid, 1)));
         row(grid, 0).findViewById(R.id.frmArtist).performClick();
@@ -228,7 +230,7 @@ public class DetailScreensTest {
     public void beatStoreFiltersByTheArtistTheSpinnerShows() {
         JomMusicBeatStore store = Robolectric.buildActivity(JomMusicBeatStore.class, sideMenu(home(), "Beat Store")).setup().get();
         AdapterView<?> grid = store.findViewById(R.id.grid);
-        await(() -> names(grid, 5));
+        nextPage(grid);
         store.findViewById(R.id.txtFilter).performClick();
         select(store.findViewById(R.id.spnGenre), "Hip Hop");
         select(store.findViewById(R.id.spnArtist), "Mara Quill");
@@ -375,6 +377,18 @@ public class DetailScreensTest {
     private static List<String> names(AdapterView<?> grid, int count) {
         List<String> names = values(grid, "albumName");
         return names != null && names.size() == count ? names : null;
+    }
+
+    /**
+     * The first page of 6 of the 7 albums (its end out of view), then, scrolled to its end, the 7th.
+     */
+    private static void nextPage(AdapterView<?> grid) {
+        await(() -> names(grid, 6));
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end ? true : null);
+        assertEquals(6, grid.getCount());
+        grid.setSelection(5);
+        await(() -> names(grid, 7));
     }
 
     private ArrayList<HashMap<String, String>> favourites() {

@@ -56,7 +56,7 @@ import java.util.function.Consumer;
  * The home screen's seven tabs, hosted in MusicHomeActivity as the app hosts them: the app starts
  * at the splash with the stored login (as the sign-in screen leaves it), the player service is
  * bound as on a device, and every tab is fed by the music server stand-in (user demo: playlist
- * songs 1 and 5, favourite album 2, 10 coins; pages of 4).
+ * songs 1 and 5, favourite album 2, 10 coins; pages of 6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -142,34 +142,38 @@ public class HomeTabsTest {
 
     @Test
     public void artistTapOpensTheArtistWithItsExtras() throws Exception {
-        AbsListView grid = showTab(ARTISTS, 4);
-        // the signed artists: the first page, then the next
-        assertEquals(Arrays.asList("Kilo Tempo", "Mara Quill", "Nova Reyes", "The Blue Lanterns", "Jonah Vale Trio"), values(grid, "artistName"));
-        Intent opened = tap(grid, 2, R.id.frmArtist);
+        AbsListView grid = showTab(ARTISTS, 6);
+        // the signed artists: the first page (its end out of view), then the next once scrolled to
+        assertEquals(Arrays.asList("Jonah Vale Trio", "Kilo Tempo", "Mara Quill", "Nova Reyes", "The Blue Lanterns", "Wren Harbor"), values(grid, "artistName"));
+        grid.setSelection(5);
+        waitForRows(grid, 7);
+        assertEquals("Yara Bloom", row(grid, 6).get("artistName"));
+        Intent opened = tap(grid, 3, R.id.frmArtist);
         assertEquals(JomMusicArtistDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("IN_ARTIST_ID"));
         assertEquals("Nova Reyes", opened.getStringExtra("IN_ARTIST_NAME"));
-        assertEquals(row(grid, 2).get("artistImage"), opened.getStringExtra("IN_ARTIST_IMAGE"));
+        assertEquals(row(grid, 3).get("artistImage"), opened.getStringExtra("IN_ARTIST_IMAGE"));
     }
 
     @Test
     public void songTapOpensTheSongWithTheListAndMarksTheSongPlaying() throws Exception {
         SmartActivity.musicSrv.setSongIdOfCurrentTrack("2");
-        AbsListView list = showTab(SONGS, 4);
+        AbsListView list = showTab(SONGS, 6);
+        // the first page by title; its end is in view (rows are short), so the next pages follow
         ArrayList<String> ids = values(list, "songId");
-        assertEquals(Arrays.asList("3", "1", "2", "4"), ids.subList(0, 4));
-        assertTrue(ids.size() > 4);
+        assertEquals(Arrays.asList("5", "3", "1", "2", "4", "6"), ids.subList(0, 6));
+        assertTrue(ids.size() > 6);
         assertEquals(ids.size(), new HashSet<>(ids).size());
-        assertEquals(View.VISIBLE, child(list, 2).findViewById(R.id.txtNowPlaying).getVisibility());
-        assertEquals(View.GONE, child(list, 1).findViewById(R.id.txtNowPlaying).getVisibility());
+        assertEquals(View.VISIBLE, child(list, 3).findViewById(R.id.txtNowPlaying).getVisibility());
+        assertEquals(View.GONE, child(list, 2).findViewById(R.id.txtNowPlaying).getVisibility());
 
-        Intent opened = tap(list, 1, R.id.lnrSong);
+        Intent opened = tap(list, 2, R.id.lnrSong);
         assertEquals(JomSongDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("AS", opened.getStringExtra("IN_TYPE"));
-        assertEquals(1, opened.getIntExtra("IN_POS", -1));
+        assertEquals(2, opened.getIntExtra("IN_POS", -1));
         assertEquals("Neon Avenue", ((HashMap<?, ?>) opened.getSerializableExtra("IN_ROW")).get("songTitle"));
         ArrayList<?> songs = (ArrayList<?>) opened.getBundleExtra("IN_BUNDLE").getSerializable("IN_SONGS");
-        assertEquals("Neon Avenue", ((SongVO) songs.get(1)).getTitle());
+        assertEquals("Neon Avenue", ((SongVO) songs.get(2)).getTitle());
         assertEquals(list.getAdapter().getCount(), songs.size());
     }
 
@@ -187,15 +191,16 @@ public class HomeTabsTest {
 
     @Test
     public void albumsComePageByPageToTheServersTotal() throws Exception {
-        AbsListView grid = showTab(ALBUMS, 4);
-        for (int rows = 8; rows <= 12; rows += 4) {
+        AbsListView grid = showTab(ALBUMS, 6);
+        assertEquals(6, grid.getAdapter().getCount()); // the first page's end is out of view
+        for (int rows : new int[] {12, 14}) {
             grid.setSelection(grid.getAdapter().getCount() - 1);
             waitForRows(grid, rows);
         }
-        grid.setSelection(11);
+        grid.setSelection(13);
         settle();
-        assertEquals(12, new HashSet<>(values(grid, "albumId")).size());
-        assertEquals(12, grid.getAdapter().getCount());
+        assertEquals(14, new HashSet<>(values(grid, "albumId")).size());
+        assertEquals(14, grid.getAdapter().getCount());
     }
 
     @Test
@@ -244,19 +249,19 @@ public class HomeTabsTest {
         search("train");
         waitFor(() -> values(list, "songTitle").equals(Arrays.asList("Last Train Home")));
         search("");
-        waitFor(() -> values(list, "songId").size() >= 4 && values(list, "songId").subList(0, 4).equals(Arrays.asList("3", "1", "2", "4")));
+        waitFor(() -> values(list, "songId").size() >= 6 && values(list, "songId").subList(0, 6).equals(Arrays.asList("5", "3", "1", "2", "4", "6")));
     }
 
     @Test
     public void songRowAddsToAndRemovesFromThePlaylistAsTheServerRecords() throws Exception {
-        AbsListView list = showTab(SONGS, 4);
-        assertEquals("Last Train Home", row(list, 0).get("songTitle"));
-        tap(list, 0, R.id.imgMoreOptions);
-        assertEquals(View.VISIBLE, child(list, 0).findViewById(R.id.lnrPopUpSongs).getVisibility());
-        assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(list, 0));
-        tap(list, 0, R.id.imgAddToPlaylist);
-        waitFor(() -> "1".equals(row(list, 0).get("isInPlaylist")));
-        assertEquals(home.getString(R.string.remove_from_playlist), playlistLabel(list, 0));
+        AbsListView list = showTab(SONGS, 6);
+        assertEquals("Last Train Home", row(list, 1).get("songTitle"));
+        tap(list, 1, R.id.imgMoreOptions);
+        assertEquals(View.VISIBLE, child(list, 1).findViewById(R.id.lnrPopUpSongs).getVisibility());
+        assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(list, 1));
+        tap(list, 1, R.id.imgAddToPlaylist);
+        waitFor(() -> "1".equals(row(list, 1).get("isInPlaylist")));
+        assertEquals(home.getString(R.string.remove_from_playlist), playlistLabel(list, 1));
         assertTrue(serverPlaylist().contains("3"));
         // the local playlist row carries the song's own album, not that of the last row drawn
         assertEquals("1", new JomMusicDataProvider(home).getMyPlayList().get(0).get("album_id"));
@@ -264,34 +269,34 @@ public class HomeTabsTest {
         showTab(ALBUMS, 4);
         assertTrue(values(showTab(PLAYLIST, 3), "songId").contains("3"));
 
-        AbsListView songs = showTab(SONGS, 4);
-        tap(songs, 0, R.id.imgAddToPlaylist);
-        waitFor(() -> "0".equals(row(songs, 0).get("isInPlaylist")));
-        assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(songs, 0));
+        AbsListView songs = showTab(SONGS, 6);
+        tap(songs, 1, R.id.imgAddToPlaylist);
+        waitFor(() -> "0".equals(row(songs, 1).get("isInPlaylist")));
+        assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(songs, 1));
         assertFalse(serverPlaylist().contains("3"));
     }
 
     @Test
     public void downloadAsksForStorageTakesACoinAndWithNoneOffersTheReward() throws Exception {
-        AbsListView list = showTab(SONGS, 4);
+        AbsListView list = showTab(SONGS, 6);
         int coins = coins();
         shadowOf(app).clearStartedServices();
-        tap(list, 0, R.id.imgDownload);
+        tap(list, 1, R.id.imgDownload);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(list, 0, R.id.imgDownload);
+        tap(list, 1, R.id.imgDownload);
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(MusicPlayerDownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals(row(list, 0).get("song"), download.getStringExtra("IN_DOWNLOAD_URL"));
+        assertEquals(row(list, 1).get("song"), download.getStringExtra("IN_DOWNLOAD_URL"));
         assertEquals("3", download.getStringExtra("IN_SONG_ID"));
         waitFor(() -> coins() == coins - 1);
         assertEquals("1", serverSong("train").get("songDownloads"));
 
         JSONObject user = new JSONObject(app.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
         app.writeSharedPreferences("LOGGED_IN_USER_DATA", user.put("rewardCoin", "0").toString());
-        tap(list, 1, R.id.imgDownload);
+        tap(list, 2, R.id.imgDownload);
         assertNull(shadowOf(app).getNextStartedService());
         Dialog reward = dialogWith(R.id.btnEarnNow);
         assertTrue(reward.isShowing());

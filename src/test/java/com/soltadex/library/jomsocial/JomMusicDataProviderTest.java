@@ -72,7 +72,7 @@ public class JomMusicDataProviderTest {
         Reply first = new Reply();
         provider.getArtistList(context, "", "", first);
         first.await();
-        assertEquals(4, first.data.size());
+        assertEquals(6, first.data.size());
         assertTrue(first.data.get(0).keySet().containsAll(Arrays.asList("artistImage", "artistName", "artistId")));
 
         Reply second = new Reply();
