@@ -165,6 +165,31 @@ public class JomMusicDataProviderTest {
     }
 
     @Test
+    public void callsNoScreenMakesAnswerWithRowsAndFillTheLocalTables() {
+        Reply favourite = new Reply();
+        new JomMusicDataProvider(context).addToFavoutitePlayList("1", "favourite", "", favourite);
+        assertEquals(200, favourite.await().code);
+        JomMusicDataProvider provider = new JomMusicDataProvider(context);
+        Reply[] replies = new Reply[7];
+        for (int i = 0; i < replies.length; i++) {
+            replies[i] = new Reply();
+        }
+        new JomMusicDataProvider(context).getGenreList(context, "signed", replies[0]);
+        new JomMusicDataProvider(context).getAllArtistList("signed", replies[1]);
+        new JomMusicDataProvider(context).getLatestNews("signed", replies[2]);
+        new JomMusicDataProvider(context).getLatestInterviews("signed", replies[3]);
+        new JomMusicDataProvider(context).getHottestMusic(context, "signed", replies[4]);
+        new JomMusicDataProvider(context).getNewtMusic(context, "signed", replies[5]);
+        provider.getFavoritePlayList("", "favourite", "", replies[6]);
+        for (Reply reply : replies) {
+            assertEquals(200, reply.await().code);
+            assertFalse(reply.data.isEmpty());
+        }
+        assertEquals("1", provider.getMyFavouriteAlbumSongs("1").get(0).get("albumId"));
+        assertEquals(provider.getMyFavourite().size(), replies[6].data.size());
+    }
+
+    @Test
     public void unknownIdPassesTheServersCodeAndMessage() {
         Reply reply = new Reply();
         new JomMusicDataProvider(context).getAlbumDetail(context, "999", false, reply);
