@@ -128,9 +128,6 @@ public abstract class SmartActivity extends AppCompatActivity implements AudioMa
      */
     public class mUpdateTimeTask implements Runnable {
 
-        public mUpdateTimeTask() {
-        }
-
         @Override
         public void run() {
             updatePlayerTime();

@@ -277,12 +277,7 @@ public abstract class JomMasterActivity extends SmartActivity {
                         return;
                 }
                 getSmartApplication().writeSharedPreferences("IN_CAPTION", entries.get(which).get("caption"));
-                Intent intent = new Intent(JomMasterActivity.this, target);
-                if (target == MusicHomeActivity.class) {
-                    // back to the home screen already open, rather than a second one
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                }
-                startActivity(intent);
+                startActivity(new Intent(JomMasterActivity.this, target));
             }
         }).show();
     }

@@ -65,7 +65,6 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 
 /**
  * Featured album screen. It loads the album detail, lists its songs or a release countdown, drives

@@ -1,15 +1,9 @@
 // Stand-in for Google Mobile Ads' AdListener (the ads SDK can't be had here): told when an
-// InterstitialAd has loaded, opened and closed.
+// InterstitialAd has loaded.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     public void onAdLoaded() {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (the ads SDK can't be had here): loadAd loads at
-// once; show() opens and closes the ad at once, telling the AdListener as a real ad would.
+// once and tells the AdListener; show() shows the ad once it has loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,9 +19,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         loaded = true;
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
+        adListener.onAdLoaded();
     }
 
     public boolean isLoaded() {
@@ -34,9 +32,5 @@ public class InterstitialAd {
         }
         loaded = false;
         Log.d("InterstitialAd", "Interstitial ad shown.");
-        if (adListener != null) {
-            adListener.onAdOpened();
-            adListener.onAdClosed();
-        }
     }
 }
