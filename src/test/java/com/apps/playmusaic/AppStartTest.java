@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The start (jobs 1 and 2) against the music server stand-in: splash, sign-in screen, home screen
@@ -48,12 +46,8 @@ public class AppStartTest {
     @Test
     public void newUserSignsInAndReachesTheServersTabs() throws Exception {
         MusicHomeActivity home = signIn("demo", "demo123", MusicHomeActivity.class);
-        final TabLayout tabs = (TabLayout) home.findViewById(R.id.tab_host);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return tabs.getTabCount() == TABS.length;
-            }
-        });
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tab_host);
+        AppHost.await(() -> tabs.getTabCount() == TABS.length);
         for (int i = 0; i < TABS.length; i++) {
             assertEquals(TABS[i], String.valueOf(tabs.getTabAt(i).getText()));
         }
@@ -64,7 +58,7 @@ public class AppStartTest {
     public void secondLaunchGoesHomeByItself() throws Exception {
         signIn("demo", "demo123", MusicHomeActivity.class);
         launch();
-        assertEquals(MusicHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.started(MusicHomeActivity.class);
     }
 
     @Test
@@ -77,18 +71,13 @@ public class AppStartTest {
 
     @Test
     public void storedLoginRefusedAtTheSplashShowsTheCodesMessage() throws Exception {
-        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("loginReqObject", "{\"username\":\"demo\",\"password\":\"old\"}");
-        SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
+        AppHost.storedLogin("old");
         launch();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.code401), message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
-        assertEquals(MusicHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppHost.started(MusicHomeActivity.class);
     }
 
     @Test
@@ -99,9 +88,7 @@ public class AppStartTest {
             home.findViewById(R.id.imgSideMenu).performClick();
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(menu).clickOnItem(i);
-            Intent intent = nextStarted();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup();
+            AppHost.follow(screens[i].asSubclass(Activity.class));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -114,51 +101,20 @@ public class AppStartTest {
     @SuppressWarnings("unchecked")
     private <T extends Activity> T signIn(String name, String password, Class<T> expected) throws Exception {
         launch();
-        Intent intent = nextStarted();
-        assertEquals(SoltadexLoginActivity.class.getName(), intent.getComponent().getClassName());
-        final SoltadexLoginActivity login = Robolectric.buildActivity(SoltadexLoginActivity.class, intent).setup().get();
+        SoltadexLoginActivity login = AppHost.follow(SoltadexLoginActivity.class);
         ((EditText) login.findViewById(R.id.edtUserName)).setText(name);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         if (expected == null) {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowToast.getLatestToast() != null;
-                }
-            });
+            AppHost.await(() -> ShadowToast.getLatestToast() != null);
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             return (T) login;
         }
-        Intent next = nextStarted();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return AppHost.follow(expected);
     }
 
     private void launch() {
         Robolectric.buildActivity(SoltadexSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
-    /**
-     * Runs the main looper while the app's background calls answer, until done.
-     */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 }

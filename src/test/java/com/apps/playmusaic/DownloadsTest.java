@@ -1,15 +1,14 @@
 package com.apps.playmusaic;
 
+import static com.apps.playmusaic.AppHost.await;
 import static com.apps.playmusaic.PlaybackTest.MEDIA;
 import static com.apps.playmusaic.PlaybackTest.app;
-import static com.apps.playmusaic.PlaybackTest.await;
 import static com.apps.playmusaic.PlaybackTest.openAlbum;
 import static com.apps.playmusaic.PlaybackTest.play;
 import static com.apps.playmusaic.PlaybackTest.row;
 import static com.apps.playmusaic.PlaybackTest.source;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

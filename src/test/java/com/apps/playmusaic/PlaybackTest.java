@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,7 +23,6 @@ import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
 import com.soltadex.components.jomsocial.JomMusicAlbumDetailActivity;
 import com.soltadex.oauth.SoltadexOauth;
-import com.soltadex.weservice.WebCallListener;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -39,9 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /**
  * The player service bound as the app binds it, driven from the album detail screen (album 1 lists
@@ -67,16 +62,14 @@ public class PlaybackTest {
         SoltadexApplicationConfiguration.setDefaultConfiguration(app);
         SmartActivity.musicSrv = null;
         MusicPlayerService.songs = null;
-        final int[] code = new int[1];
-        SoltadexOauth.getInstance(app).autoLogin("{\"username\":\"demo\",\"password\":\"demo123\"}", new Reply(code));
-        await(() -> code[0] == 200);
+        AppHost.Reply signedIn = new AppHost.Reply();
+        SoltadexOauth.getInstance(app).autoLogin("{\"username\":\"demo\",\"password\":\"demo123\"}", signedIn);
+        assertEquals(200, signedIn.await().code);
         for (int id = 1; id <= 6; id++) {
             ShadowMediaPlayer.addMediaInfo(song("" + id), media(3000));
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "radio.wav"), media(10000));
-        service = Robolectric.buildService(MusicPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlayerService.class),
-                new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+        service = AppHost.bindPlayer();
     }
 
     @Test
@@ -127,9 +120,9 @@ public class PlaybackTest {
 
     @Test
     public void radioCommandStartsTheStreamAfterASongAndItsStopButtonStopsIt() throws Exception {
-        final int[] code = new int[1];
-        new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(new Reply(code));
-        await(() -> code[0] == 200);
+        AppHost.Reply configuration = new AppHost.Reply();
+        new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(configuration);
+        assertEquals(200, configuration.await().code);
         play(openAlbum("1", 3), 1);
         // as on a device, a player that is not idle refuses a new source
         shadowOf(MusicPlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
@@ -173,8 +166,8 @@ public class PlaybackTest {
     static JomMusicAlbumDetailActivity openAlbum(String albumId, final int rows) throws Exception {
         JomMusicAlbumDetailActivity screen = Robolectric.buildActivity(JomMusicAlbumDetailActivity.class,
                 new Intent(app, JomMusicAlbumDetailActivity.class).putExtra("IN_ALBUM_ID", albumId)).setup().get();
-        final ListView list = screen.findViewById(R.id.listView);
-        await(() -> list.getChildCount() == rows && SmartActivity.musicSrv == service);
+        ListView list = screen.findViewById(R.id.listView);
+        AppHost.await(() -> list.getChildCount() == rows && SmartActivity.musicSrv == service);
         return screen;
     }
 
@@ -218,29 +211,5 @@ public class PlaybackTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 45000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("not in time", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
-    static class Reply implements WebCallListener {
-        final int[] code;
-
-        Reply(int[] code) {
-            this.code = code;
-        }
-
-        public void onProgressUpdate(int progressCount) {
-        }
-
-        public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
-            code[0] = responseCode;
-        }
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.apps.playmusaic.AppHost.Reply;
 import com.smart.framework.SmartApplication;
 import com.soltadex.components.jomsocial.JomMasterActivity;
 import com.soltadex.components.jomsocial.JomMusicBeatStore;
@@ -23,7 +24,6 @@ import com.soltadex.components.jomsocial.MusicHomeActivity;
 import com.soltadex.components.jomsocial.RateUs;
 import com.soltadex.library.jomsocial.JomMusicDataProvider;
 import com.soltadex.oauth.SoltadexOauth;
-import com.soltadex.weservice.WebCallListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import util.Inventory;
 
@@ -62,8 +59,8 @@ public class RewardsAdsBillingTest {
     @Before
     public void storedLogin() {
         context = RuntimeEnvironment.getApplication();
-        prefs().edit().putString("loginReqObject", "{\"username\":\"demo\",\"password\":\"demo123\"}")
-                .putBoolean("isLoggedOut", false).remove("activePlanDetail").commit();
+        AppHost.storedLogin("demo123");
+        prefs().edit().remove("activePlanDetail").commit();
         JomMasterActivity.mScreenCount = 0;
         ShadowLog.clear();
     }
@@ -80,14 +77,13 @@ public class RewardsAdsBillingTest {
         MusicHomeActivity home = startApp();
         int coins = Integer.parseInt(text(home, R.id.txtCoins));
         home.getHeaderView().findViewById(R.id.rewardBTN).performClick();
-        Activity earn = follow(home);
-        assertTrue(earn instanceof JomEarnRewardActivity);
+        JomEarnRewardActivity earn = AppHost.follow(JomEarnRewardActivity.class);
         assertEquals("" + coins, text(earn, R.id.tvUserCoins));
 
         earn.findViewById(R.id.btnEarnCoins).performClick();
         assertEquals("" + (coins + 5), text(earn, R.id.tvUserCoins));
         assertEquals("Congratulations !!! You earned 5 more coins.", ShadowToast.getTextOfLatestToast());
-        await(() -> storedCoins() == coins + 5);
+        AppHost.await(() -> storedCoins() == coins + 5);
         assertEquals("" + (coins + 5), text(newHome(), R.id.txtCoins));
         assertEquals("" + (coins + 5), signIn().data.get(0).get("rewardCoin"));
     }
@@ -98,7 +94,7 @@ public class RewardsAdsBillingTest {
         Activity earn = Robolectric.buildActivity(JomEarnRewardActivity.class).setup().get();
         earn.findViewById(R.id.btnEarnCoins).performClick();
         assertEquals("5", text(earn, R.id.tvUserCoins));
-        await(() -> prefs().contains("LOGGED_IN_USER_DATA"));
+        AppHost.await(() -> prefs().contains("LOGGED_IN_USER_DATA"));
         assertEquals(5, storedCoins());
     }
 
@@ -107,10 +103,10 @@ public class RewardsAdsBillingTest {
         MusicHomeActivity home = startApp();
         assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
         home.getHeaderView().findViewById(R.id.rewardBTN).performClick();
-        follow(home);
+        AppHost.follow(JomEarnRewardActivity.class);
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
         home.getHeaderView().findViewById(R.id.rewardBTN).performClick();
-        follow(home);
+        AppHost.follow(JomEarnRewardActivity.class);
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
@@ -168,7 +164,7 @@ public class RewardsAdsBillingTest {
         text.setText("Lovely tunes");
         feedback.findViewById(R.id.btnGiveFeedback).performClick();
         assertFalse(feedback.isShowing());
-        await(() -> "Thank for your valuable feedback!!!".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> "Thank for your valuable feedback!!!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -198,24 +194,13 @@ public class RewardsAdsBillingTest {
 
     /** The launcher screen with the stored login, followed to the home screen. */
     private MusicHomeActivity startApp() {
-        Activity splash = Robolectric.buildActivity(SoltadexSplashActivity.class).setup().get();
+        Robolectric.buildActivity(SoltadexSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return (MusicHomeActivity) follow(splash);
+        return AppHost.follow(MusicHomeActivity.class);
     }
 
     private MusicHomeActivity newHome() {
         return Robolectric.buildActivity(MusicHomeActivity.class).setup().get();
-    }
-
-    /** Waits for the screen that activity starts next and opens it. */
-    private Activity follow(Activity activity) {
-        final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        try {
-            return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The rate-us prompt, while it is showing. */
@@ -259,40 +244,5 @@ public class RewardsAdsBillingTest {
 
     private static SharedPreferences prefs() {
         return SmartApplication.REF_SMART_APPLICATION.readSharedPreferences();
-    }
-
-    /** Runs the main looper until the condition holds (AsyncTasks answer on their own threads). */
-    private static void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; !condition.call(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue("not in time", i < 2000);
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static class Reply implements WebCallListener {
-        boolean done;
-        int code;
-        ArrayList<HashMap<String, String>> data;
-
-        @Override
-        public void onProgressUpdate(int progressCount) {
-        }
-
-        @Override
-        public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
-            done = true;
-            code = responseCode;
-            this.data = data;
-        }
-
-        Reply await() {
-            RewardsAdsBillingTest.await(() -> done);
-            return this;
-        }
     }
 }

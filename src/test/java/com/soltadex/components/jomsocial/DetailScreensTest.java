@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -20,18 +19,17 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.apps.playmusaic.AppHost;
 import com.apps.playmusaic.MusicPlayerDownloadService;
 import com.apps.playmusaic.MusicPlayerService;
 import com.apps.playmusaic.MusicServerRule;
 import com.apps.playmusaic.R;
 import com.apps.playmusaic.SoltadexSplashActivity;
 import com.smart.framework.SmartActivity;
-import com.smart.framework.SmartApplication;
 import com.smart.framework.SmartListItem;
 import com.soltadex.common.classes.SoltadexWebviewClient;
 import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 import com.soltadex.library.jomsocial.JomMusicDataProvider;
-import com.soltadex.weservice.WebCallListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +50,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -80,15 +77,12 @@ public class DetailScreensTest {
         SoltadexApplicationConfiguration.setGenreList(null);
         SoltadexApplicationConfiguration.setArtistList(null);
         SmartActivity.musicSrv = null;
-        SmartApplication.REF_SMART_APPLICATION.writeSharedPreferences("loginReqObject", "{\"username\":\"demo\",\"password\":\"demo123\"}");
-        SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
-        Intent bind = new Intent(app, MusicPlayerService.class);
-        service = Robolectric.buildService(MusicPlayerService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MusicPlayerService.class), service.onBind(bind));
+        AppHost.storedLogin("demo123");
+        service = AppHost.bindPlayer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Robolectric.buildActivity(SoltadexSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        homeIntent = started(MusicHomeActivity.class);
+        homeIntent = AppHost.started(MusicHomeActivity.class);
     }
 
     /**
@@ -96,53 +90,26 @@ public class DetailScreensTest {
      */
     @After
     public void settle() {
-        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? true : null);
+        AppHost.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void albumDetailPlaysTheTappedSong() {
-        // as the genre screen, the albums tab and the artist screen open it
-        JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "1", "IN_ALBUM_NAME", "City Lights", "IN_ALBUM_IMAGE", image("album", "1"));
-        AdapterView<?> list = album.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("Last Train Home", "Neon Avenue", "Rooftop Talk"), await(() -> values(list, "songTitle")));
-        row(list, 1).findViewById(R.id.lnrSong).performClick();
-        await(() -> MusicPlayerService.player.isPlaying() ? true : null);
-        assertEquals(value(list, 1, "songId"), service.getSongIdOfCurrentTrack());
-        assertEquals(View.VISIBLE, album.setUpMusicPane().getVisibility());
-    }
-
-    @Test
     public void favouriteIconTogglesTheAlbumOnTheServerAndRemovesItLocally() {
-        Reply mirrored = new Reply();
+        AppHost.Reply mirrored = new AppHost.Reply();
         new JomMusicDataProvider(app).getFavoritePlayList("", "favourite", "", mirrored); // the local mirror
-        mirrored.rows();
+        mirrored.await();
         // as the favourite albums tab opens it
         JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "2", "IN_ALBUM_NAME", "Midnight Standards", "IN_ALBUM_IMAGE", image("album", "2"));
-        await(() -> values(album.findViewById(R.id.listView), "songTitle"));
+        AppHost.await(() -> values(album.findViewById(R.id.listView), "songTitle"));
         for (boolean favourite : new boolean[]{false, true, false}) {
             String toast = app.getString(favourite ? R.string.jom_music_album_added_to_favorite : R.string.jom_music_album_removed_from_favorite);
             ShadowToast.reset();
             album.findViewById(R.id.imgFavourite).performClick();
-            await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            AppHost.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(favourite, albumIds(favourites()).contains("2"));
         }
         assertFalse(albumIds(new JomMusicDataProvider(app).getMyFavourite()).contains("2"));
-    }
-
-    @Test
-    public void albumDetailDownloadsASongAndShowsTheNewDownloadCount() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "5", "IN_ALBUM_NAME", "Blue Hour", "IN_ALBUM_IMAGE", image("album", "5"));
-        AdapterView<?> list = album.findViewById(R.id.listView);
-        await(() -> values(list, "songTitle"));
-        TextView plays = album.findViewById(R.id.txtPlayCount), downloads = album.findViewById(R.id.txtDownloadCount);
-        String playCount = plays.getText().toString(), downloadCount = downloads.getText().toString();
-        row(list, 0).findViewById(R.id.imgDownload).performClick();
-        assertEquals(value(list, 0, "song"), service(MusicPlayerDownloadService.class).getStringExtra("IN_DOWNLOAD_URL"));
-        String newCount = await(() -> downloads.getText().toString().equals(downloadCount) ? null : downloads.getText().toString());
-        assertEquals(Integer.parseInt(downloadCount.trim()) + 1, Integer.parseInt(newCount.trim()));
-        assertEquals(playCount, plays.getText().toString());
     }
 
     @Test
@@ -150,9 +117,9 @@ public class DetailScreensTest {
         // as the featured albums screen and the beat store open it
         JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
         AdapterView<?> list = album.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("Crown Me", "Folded Dreams", "Ink and Gold"), await(() -> values(list, "songTitle")));
+        assertEquals(Arrays.asList("Crown Me", "Folded Dreams", "Ink and Gold"), AppHost.await(() -> values(list, "songTitle")));
         row(list, 0).findViewById(R.id.txtLease).performClick();
-        Intent purchase = started(SoltadexWebviewClient.class);
+        Intent purchase = AppHost.started(SoltadexWebviewClient.class);
         assertEquals(value(list, 0, "buy_beat_lease_link"), purchase.getStringExtra("url"));
         assertEquals(value(list, 0, "download_web_link"), purchase.getStringExtra("IN_DOWNLOAD_URI"));
     }
@@ -161,10 +128,10 @@ public class DetailScreensTest {
     public void featuredAlbumArtistNameOpensTheAlbumsArtistWhateverTheSearchArtist() {
         home();
         JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
-        await(() -> values(album.findViewById(R.id.listView), "songTitle"));
+        AppHost.await(() -> values(album.findViewById(R.id.listView), "songTitle"));
         select(album.findViewById(R.id.spnArtist), "Nova Reyes");
         album.findViewById(R.id.txtArtistName).performClick();
-        Intent artist = started(JomMusicArtistDetailActivity.class);
+        Intent artist = AppHost.started(JomMusicArtistDetailActivity.class);
         assertEquals("4", artist.getStringExtra("IN_ARTIST_ID"));
         assertEquals("Mara Quill", artist.getStringExtra("IN_ARTIST_NAME"));
     }
@@ -173,19 +140,19 @@ public class DetailScreensTest {
     public void featuredAlbumKeywordSearchListsTheMatchingAlbumsOfAnyArtist() {
         JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
         AdapterView<?> list = album.findViewById(R.id.listView);
-        await(() -> values(list, "songTitle"));
+        AppHost.await(() -> values(list, "songTitle"));
         EditText keyword = album.findViewById(R.id.edtKeyword);
         keyword.setText("light");
         keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList("City Lights"), await(() -> values(list, "songTitle") == null ? values(list, "albumName") : null));
+        assertEquals(Arrays.asList("City Lights"), AppHost.await(() -> values(list, "songTitle") == null ? values(list, "albumName") : null));
         row(list, 0).findViewById(R.id.frmArtist).performClick();
-        assertEquals("1", started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+        assertEquals("1", AppHost.started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
     }
 
     @Test
     public void featuredAlbumDownloadsTheWholeAlbum() {
         JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "1", "IN_ALBUM_NAME", "City Lights", "IN_ALBUM_IMAGE", image("album", "1"));
-        await(() -> values(album.findViewById(R.id.listView), "songTitle"));
+        AppHost.await(() -> values(album.findViewById(R.id.listView), "songTitle"));
         View download = album.findViewById(R.id.txtDownloadWholeAlbum);
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
@@ -197,10 +164,10 @@ public class DetailScreensTest {
         // as the artists tab opens it
         JomMusicArtistDetailActivity artist = open(JomMusicArtistDetailActivity.class, "IN_ARTIST_ID", "1", "IN_ARTIST_NAME", "Nova Reyes", "IN_ARTIST_IMAGE", image("artist", "1"));
         AdapterView<?> grid = artist.findViewById(R.id.rvArtistsAlbums);
-        assertEquals(Arrays.asList("City Lights", "Street Hymns", "Block Party"), await(() -> values(grid, "albumName")));
+        assertEquals(Arrays.asList("City Lights", "Street Hymns", "Block Party"), AppHost.await(() -> values(grid, "albumName")));
         assertEquals("About Nova Reyes", ((TextView) artist.findViewById(R.id.tvArtistNameAbout)).getText().toString());
         row(grid, 1).findViewById(R.id.frmArtist).performClick();
-        assertEquals("7", started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+        assertEquals("7", AppHost.started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
     }
 
     @Test
@@ -210,9 +177,9 @@ public class DetailScreensTest {
         AdapterView<?> grid = genre.findViewById(R.id.grid);
         // its first page of 6 is all in view, so the next page (by name, descending) comes by itself
         assertEquals(Arrays.asList("Tin Roof", "Street Hymns", "Paper Crowns", "Gold Thread", "City Lights", "Block Party", "Velvet Rope"),
-                await(() -> names(grid, 7)));
+                AppHost.await(() -> names(grid, 7)));
         search(genre, "cro");
-        assertEquals(Arrays.asList("Paper Crowns"), await(() -> names(grid, 1)));
+        assertEquals(Arrays.asList("Paper Crowns"), AppHost.await(() -> names(grid, 1)));
     }
 
     @Test
@@ -221,9 +188,9 @@ public class DetailScreensTest {
         AdapterView<?> grid = featured.findViewById(R.id.grid);
         nextPage(grid);
         search(featured, "qui");
-        assertEquals(Arrays.asList("Quiet Storm"), await(() -> names(grid, 1)));
+        assertEquals(Arrays.asList("Quiet Storm"), AppHost.await(() -> names(grid, 1)));
         row(grid, 0).findViewById(R.id.frmArtist).performClick();
-        assertEquals("11", started(JomMusicFeaturedAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+        assertEquals("11", AppHost.started(JomMusicFeaturedAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
     }
 
     @Test
@@ -235,7 +202,7 @@ public class DetailScreensTest {
         select(store.findViewById(R.id.spnGenre), "Hip Hop");
         select(store.findViewById(R.id.spnArtist), "Mara Quill");
         store.findViewById(R.id.txtSearch).performClick();
-        assertEquals(Arrays.asList("Paper Crowns", "Gold Thread"), await(() -> names(grid, 2)));
+        assertEquals(Arrays.asList("Paper Crowns", "Gold Thread"), AppHost.await(() -> names(grid, 2)));
     }
 
     @Test
@@ -243,26 +210,26 @@ public class DetailScreensTest {
         // as the videos tab opens it
         JomMusicVideoDetailsActivity video = open(JomMusicVideoDetailsActivity.class, "IN_VIDEO_ID", "1");
         TextView name = video.findViewById(R.id.txtVideoName);
-        assertEquals("Studio Session: Neon Avenue", await(() -> name.getText().length() > 0 ? name.getText().toString() : null));
+        assertEquals("Studio Session: Neon Avenue", AppHost.await(() -> name.getText().length() > 0 ? name.getText().toString() : null));
         video.findViewById(R.id.imgPlay).performClick();
-        assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", started(JomYoutubePlayer.class).getStringExtra("YOUTUBE_VIDEO_URL"));
+        assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", AppHost.started(JomYoutubePlayer.class).getStringExtra("YOUTUBE_VIDEO_URL"));
     }
 
     @Test
     public void recentlyPlayedSongOpensTheSongDetailWhosePlayPlaysIt() {
-        Reply played = new Reply();
+        AppHost.Reply played = new AppHost.Reply();
         new JomMusicDataProvider(app).incrementPlayDownloadCount("11", "song", "32", played); // a play
-        played.rows();
+        played.await();
         JomRecentlyPlayedActivity recent = Robolectric.buildActivity(JomRecentlyPlayedActivity.class, sideMenu(home(), "Recently Played")).setup().get();
         AdapterView<?> list = recent.findViewById(R.id.listView);
-        List<String> titles = await(() -> values(list, "songTitle"));
+        List<String> titles = AppHost.await(() -> values(list, "songTitle"));
         assertTrue(titles.contains("Rain on Brass"));
         row(list, titles.indexOf("Rain on Brass")).findViewById(R.id.lnrSong).performClick();
-        JomSongDetailActivity song = Robolectric.buildActivity(JomSongDetailActivity.class, started(JomSongDetailActivity.class)).setup().get();
+        JomSongDetailActivity song = AppHost.follow(JomSongDetailActivity.class);
         TextView play = song.findViewById(R.id.btnPLAY);
         play.performClick();
         assertEquals("BACK", play.getText().toString());
-        await(() -> MusicPlayerService.player.isPlaying() ? true : null);
+        AppHost.await(() -> MusicPlayerService.player.isPlaying());
         assertEquals("32", service.getSongIdOfCurrentTrack());
     }
 
@@ -274,7 +241,7 @@ public class DetailScreensTest {
      */
     private MusicHomeActivity home() {
         MusicHomeActivity home = Robolectric.buildActivity(MusicHomeActivity.class, homeIntent).setup().get();
-        await(() -> SoltadexApplicationConfiguration.getArtistList());
+        AppHost.await(() -> SoltadexApplicationConfiguration.getArtistList());
         return home;
     }
 
@@ -308,14 +275,8 @@ public class DetailScreensTest {
                 spinner.setSelection(i);
             }
         }
-        await(() -> item.equals(spinner.getSelectedItem()) ? true : null);
+        AppHost.await(() -> item.equals(spinner.getSelectedItem()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /**
@@ -383,18 +344,18 @@ public class DetailScreensTest {
      * The first page of 6 of the 7 albums (its end out of view), then, scrolled to its end, the 7th.
      */
     private static void nextPage(AdapterView<?> grid) {
-        await(() -> names(grid, 6));
+        AppHost.await(() -> names(grid, 6));
         long end = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > end ? true : null);
+        AppHost.await(() -> System.currentTimeMillis() > end);
         assertEquals(6, grid.getCount());
         grid.setSelection(5);
-        await(() -> names(grid, 7));
+        AppHost.await(() -> names(grid, 7));
     }
 
     private ArrayList<HashMap<String, String>> favourites() {
-        Reply reply = new Reply();
+        AppHost.Reply reply = new AppHost.Reply();
         new JomMusicDataProvider(app).getPlaylistFavorites(app, "", "favourite", reply);
-        return reply.rows();
+        return reply.await().data;
     }
 
     private static List<String> albumIds(List<HashMap<String, String>> rows) {
@@ -403,51 +364,5 @@ public class DetailScreensTest {
             ids.add(row.get("albumId"));
         }
         return ids;
-    }
-
-    /**
-     * Runs the main looper (and its clock) until the answer is not null: the app's calls run on
-     * AsyncTask threads and report back on the main looper.
-     */
-    static <T> T await(Callable<T> answer) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                T value = answer.call();
-                if (value != null) {
-                    return value;
-                }
-                assertTrue("no answer in time", System.currentTimeMillis() < end);
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The network answer of a data provider call (not its cached "DATABASE" preview).
-     */
-    static class Reply implements WebCallListener {
-        private ArrayList<HashMap<String, String>> rows;
-        private boolean done;
-
-        @Override
-        public void onProgressUpdate(int progressCount) {
-        }
-
-        @Override
-        public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object source) {
-            if (!"DATABASE".equals(source)) {
-                rows = data;
-                done = true;
-            }
-        }
-
-        ArrayList<HashMap<String, String>> rows() {
-            await(() -> done ? true : null);
-            return rows;
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -22,9 +21,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.apps.playmusaic.AppHost;
 import com.apps.playmusaic.JomEarnRewardActivity;
 import com.apps.playmusaic.MusicPlayerDownloadService;
-import com.apps.playmusaic.MusicPlayerService;
 import com.apps.playmusaic.MusicServerRule;
 import com.apps.playmusaic.R;
 import com.apps.playmusaic.SoltadexSplashActivity;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 /**
@@ -74,22 +72,18 @@ public class HomeTabsTest {
     @Before
     public void startSignedIn() throws Exception {
         app = SmartApplication.REF_SMART_APPLICATION;
-        app.writeSharedPreferences("loginReqObject", "{\"username\":\"demo\",\"password\":\"demo123\"}");
-        app.readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
-        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlayerService.class),
-                new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+        AppHost.storedLogin("demo123");
+        AppHost.bindPlayer();
         Robolectric.buildActivity(SoltadexSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> (homeIntent = shadowOf(app).getNextStartedActivity()) != null
-                && homeIntent.getComponent().getClassName().equals(MusicHomeActivity.class.getName()));
+        homeIntent = AppHost.started(MusicHomeActivity.class);
         openHome(homeIntent);
     }
 
     private void openHome(Intent intent) throws Exception {
         home = Robolectric.buildActivity(MusicHomeActivity.class, intent).setup().get();
         pager = (ViewPager) home.findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter() != null);
+        AppHost.await(() -> pager.getAdapter() != null);
         settle();
     }
 
@@ -215,16 +209,16 @@ public class HomeTabsTest {
         assertEquals("1", ((HashMap<?, ?>) opened.getSerializableExtra("IN_ROW")).get("songId"));
 
         tap(list, 1, R.id.imgAddToPlaylist);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        AppHost.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("1"), serverPlaylist());
         // after a remove, a download and the last remove still reach the server
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int coins = coins();
         tap(list, 0, R.id.imgDownload);
-        waitFor(() -> coins() == coins - 1);
+        AppHost.await(() -> coins() == coins - 1);
         assertEquals("1", serverSong("neon").get("songDownloads"));
         tap(list, 0, R.id.imgAddToPlaylist);
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        AppHost.await(() -> list.getAdapter().getCount() == 0);
         assertEquals(Arrays.asList(), serverPlaylist());
         for (String songId : Arrays.asList("1", "5")) {
             server(l -> new JomMusicDataProvider(home).addToFavoutitePlayList("", "playlist", songId, l));
@@ -247,9 +241,9 @@ public class HomeTabsTest {
         home.findViewById(R.id.imgMusicSearch).performClick();
         assertEquals(View.VISIBLE, search().getVisibility());
         search("train");
-        waitFor(() -> values(list, "songTitle").equals(Arrays.asList("Last Train Home")));
+        AppHost.await(() -> values(list, "songTitle").equals(Arrays.asList("Last Train Home")));
         search("");
-        waitFor(() -> values(list, "songId").size() >= 6 && values(list, "songId").subList(0, 6).equals(Arrays.asList("5", "3", "1", "2", "4", "6")));
+        AppHost.await(() -> values(list, "songId").size() >= 6 && values(list, "songId").subList(0, 6).equals(Arrays.asList("5", "3", "1", "2", "4", "6")));
     }
 
     @Test
@@ -260,7 +254,7 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, child(list, 1).findViewById(R.id.lnrPopUpSongs).getVisibility());
         assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(list, 1));
         tap(list, 1, R.id.imgAddToPlaylist);
-        waitFor(() -> "1".equals(row(list, 1).get("isInPlaylist")));
+        AppHost.await(() -> "1".equals(row(list, 1).get("isInPlaylist")));
         assertEquals(home.getString(R.string.remove_from_playlist), playlistLabel(list, 1));
         assertTrue(serverPlaylist().contains("3"));
         // the local playlist row carries the song's own album, not that of the last row drawn
@@ -271,7 +265,7 @@ public class HomeTabsTest {
 
         AbsListView songs = showTab(SONGS, 6);
         tap(songs, 1, R.id.imgAddToPlaylist);
-        waitFor(() -> "0".equals(row(songs, 1).get("isInPlaylist")));
+        AppHost.await(() -> "0".equals(row(songs, 1).get("isInPlaylist")));
         assertEquals(home.getString(R.string.add_to_playlist), playlistLabel(songs, 1));
         assertFalse(serverPlaylist().contains("3"));
     }
@@ -291,7 +285,7 @@ public class HomeTabsTest {
         assertEquals(MusicPlayerDownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(row(list, 1).get("song"), download.getStringExtra("IN_DOWNLOAD_URL"));
         assertEquals("3", download.getStringExtra("IN_SONG_ID"));
-        waitFor(() -> coins() == coins - 1);
+        AppHost.await(() -> coins() == coins - 1);
         assertEquals("1", serverSong("train").get("songDownloads"));
 
         JSONObject user = new JSONObject(app.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
@@ -305,11 +299,8 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void coinsOpenTheRewardsScreenAndTheWelcomeShowsUntilItsButton() throws Exception {
+    public void headerShowsTheCoinsAndTheWelcomeShowsUntilItsButton() throws Exception {
         assertEquals("" + coins(), ((TextView) home.findViewById(R.id.txtCoins)).getText().toString());
-        home.findViewById(R.id.rewardBTN).performClick();
-        assertEquals(JomEarnRewardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
         app.writeSharedPreferences("FTL", "true");
         openHome(homeIntent);
         Dialog welcome = dialogWith(R.id.btnYeah);
@@ -377,7 +368,7 @@ public class HomeTabsTest {
 
     /** Waits for at least rows rows, then until no further page comes in. */
     private static void waitForRows(AbsListView list, int rows) throws Exception {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
         int count;
         do {
             count = list.getAdapter().getCount();
@@ -403,23 +394,11 @@ public class HomeTabsTest {
     }
 
     /** Makes a data provider call straight to the server and waits for its answer's rows. */
-    private static ArrayList<HashMap<String, String>> server(Consumer<WebCallListener> call) throws Exception {
-        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        call.accept(new WebCallListener() {
-            public void onProgressUpdate(int progressCount) {
-            }
-
-            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
-                if (!"DATABASE".equals(extra)) {
-                    assertEquals(200, responseCode);
-                    rows.addAll(data);
-                    done[0] = true;
-                }
-            }
-        });
-        waitFor(() -> done[0]);
-        return rows;
+    private static ArrayList<HashMap<String, String>> server(Consumer<WebCallListener> call) {
+        AppHost.Reply reply = new AppHost.Reply();
+        call.accept(reply);
+        assertEquals(200, reply.await().code);
+        return reply.data;
     }
 
     /** The newest dialog shown that holds the view. */
@@ -435,26 +414,6 @@ public class HomeTabsTest {
     /** Runs the main looper, with its clock, for a short while so replies and layouts land. */
     private static void settle() {
         long end = System.currentTimeMillis() + 400;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            sleep();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            assertTrue("not in time", System.currentTimeMillis() < end);
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        AppHost.await(() -> System.currentTimeMillis() > end);
     }
 }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.apps.playmusaic.AppHost.Reply;
 import com.apps.playmusaic.MusicServerRule;
-import com.smart.framework.SmartApplication;
 import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
 import com.soltadex.oauth.SoltadexOauth;
-import com.soltadex.weservice.WebCallListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,31 +36,14 @@ public class JomMusicDataProviderTest {
     public static MusicServerRule server = new MusicServerRule();
 
     private Context context;
-    private Reply signedIn = new Reply();
 
     @Before
     public void signIn() {
         context = RuntimeEnvironment.getApplication();
         SoltadexApplicationConfiguration.setDefaultConfiguration(context);
+        Reply signedIn = new Reply();
         SoltadexOauth.getInstance(context).autoLogin("{\"username\":\"demo\",\"password\":\"demo123\"}", signedIn);
         assertEquals(200, signedIn.await().code);
-    }
-
-    @Test
-    public void signInStoresTheUser() throws Exception {
-        assertEquals("demo", signedIn.data.get(0).get("username"));
-        JSONObject user = new JSONObject(SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
-        assertEquals("10", user.getString("rewardCoin"));
-    }
-
-    @Test
-    public void wrongPasswordGives401WithTheServersMessage() {
-        Reply reply = new Reply();
-        SoltadexOauth.getInstance(context).autoLogin("{\"username\":\"demo\",\"password\":\"nope\"}", reply);
-        reply.await();
-        assertEquals(401, reply.code);
-        assertEquals("Wrong user name or password", reply.message);
-        assertNull(reply.data);
     }
 
     @Test
@@ -205,46 +185,5 @@ public class JomMusicDataProviderTest {
             ids.add(row.get(key));
         }
         return ids;
-    }
-
-    /**
-     * Records the network answer (not the cached "DATABASE" preview) and waits for it.
-     */
-    private static class Reply implements WebCallListener {
-        boolean done;
-        int code;
-        String message;
-        ArrayList<HashMap<String, String>> data;
-        Object extra;
-
-        @Override
-        public void onProgressUpdate(int progressCount) {
-        }
-
-        @Override
-        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
-            if ("DATABASE".equals(extra)) {
-                return;
-            }
-            this.done = true;
-            this.code = responseCode;
-            this.message = errorMessage;
-            this.data = data;
-            this.extra = extra;
-        }
-
-        Reply await() {
-            long end = System.currentTimeMillis() + 20000;
-            while (!done) {
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue("no answer in time", System.currentTimeMillis() < end);
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return this;
-        }
     }
 }
