@@ -260,23 +260,12 @@ public class SoltadexCaching extends SQLiteOpenHelper {
     }
 
     /**
-     * The values of the query's first column, e.g. the album ids of the offline songs.
+     * The values of the query's one column, e.g. the album ids of the offline songs.
      */
     public ArrayList<String> getDataFromCacheForOfflineAlbum(String tableName, String query) {
         ArrayList<String> values = new ArrayList<>();
-        synchronized (LOCK) {
-            try {
-                Cursor cursor = getReadableDatabase().rawQuery(query, null);
-                while (cursor.moveToNext()) {
-                    values.add(cursor.getString(0));
-                }
-                cursor.close();
-            } catch (Throwable e) {
-                // e.g. a table that nothing has cached into yet
-                Log.d("SoltadexCaching", String.valueOf(e.getMessage()));
-            } finally {
-                close();
-            }
+        for (HashMap<String, String> row : getDataFromCache(tableName, query)) {
+            values.add(row.values().iterator().next());
         }
         return values;
     }
