@@ -280,11 +280,7 @@ public class SoltadexCaching extends SQLiteOpenHelper {
     public void insertData(String tableName, ContentValues values, String songId) {
         synchronized (LOCK) {
             try {
-                SQLiteDatabase db = getWritableDatabase();
-                Set<String> columns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-                columns.addAll(values.keySet());
-                columns.add("songId");
-                prepareTable(db, tableName, columns);
+                SQLiteDatabase db = prepareSongTable(tableName, values);
                 db.delete(quote(tableName), "songId = ?", new String[]{String.valueOf(songId)});
                 db.insert(quote(tableName), null, values);
             } catch (Throwable e) {
@@ -296,16 +292,24 @@ public class SoltadexCaching extends SQLiteOpenHelper {
     }
 
     /**
+     * The writable database, with the table made or widened for the values and a songId column.
+     */
+    private SQLiteDatabase prepareSongTable(String tableName, ContentValues values) {
+        SQLiteDatabase db = getWritableDatabase();
+        Set<String> columns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        columns.addAll(values.keySet());
+        columns.add("songId");
+        prepareTable(db, tableName, columns);
+        return db;
+    }
+
+    /**
      * Sets the values on the rows of this song.
      */
     public void updateData(String tableName, ContentValues values, String songPath, String songId) {
         synchronized (LOCK) {
             try {
-                SQLiteDatabase db = getWritableDatabase();
-                Set<String> columns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-                columns.addAll(values.keySet());
-                columns.add("songId");
-                prepareTable(db, tableName, columns);
+                SQLiteDatabase db = prepareSongTable(tableName, values);
                 db.update(quote(tableName), values, "songId = ?", new String[]{String.valueOf(songId)});
             } catch (Throwable e) {
                 e.printStackTrace();
