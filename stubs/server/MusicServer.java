@@ -5,8 +5,9 @@
  *
  * POST /api, body {appName, appView, appTask, taskData} (taskData an object or a JSON string). Every reply
  * is HTTP 200 with {code, message, ...payload}, every scalar a string. Codes: 200 ok, 400 unknown request
- * or missing taskData key, 401 wrong sign-in or not signed in, 404 unknown id. Sign-in sets the cookie
- * PMSESSION. Lists are paged by pageNO, PAGE items a page (without pageNO: the whole list). Keywords
+ * or missing taskData key, 401 wrong sign-in or not signed in, 404 unknown id, 204 a list or search that
+ * matches nothing. The configuration's settings (removeAdds, enableOffline) come from the catalogue.
+ * Sign-in sets the cookie PMSESSION. Lists are paged by pageNO, PAGE items a page (without pageNO: the whole list). Keywords
  * match names/titles as case-insensitive substrings; an empty filter value matches everything.
  * GET /media/: song/<id>.wav, download/<id>.wav, video/<id>.wav (the plain video: a tone, no picture),
  * radio.wav, image/<kind>-<id>.png (one solid colour), album/<id>.zip. GET /page/: share, store and
@@ -41,6 +42,7 @@ public class MusicServer {
             albums = new LinkedHashMap<>(), songs = new LinkedHashMap<>(), videos = new LinkedHashMap<>(),
             videoCats = new LinkedHashMap<>();
     static final Map<String, User> users = new HashMap<>(), sessions = new HashMap<>();
+    static final Obj settings = new Obj();
 
     /** A JSON object: a catalogue entry, a reply or a row. */
     static class Obj extends LinkedHashMap<String, Object> {
@@ -85,6 +87,7 @@ public class MusicServer {
     @SuppressWarnings("unchecked")
     static void load(String text) {
         Obj c = (Obj) new Json(text).parse();
+        settings.putAll((Obj) c.get("settings"));
         String[][] tables = {{"genres", "id"}, {"artists", "artistId"}, {"albums", "albumId"}, {"songs", "songId"},
                 {"videos", "videoId"}, {"videoCategories", "id"}};
         List<Map<String, Obj>> into = List.of(genres, artists, albums, songs, videos, videoCats);
@@ -288,14 +291,16 @@ public class MusicServer {
 
     void configuration(Obj o) {
         o.put("isLoginRequired", "1");
-        o.put("settings", m("removeAdds", "0", "memberRedirectionUrl", base + "page/member",
-                "radioUrl", base + "media/radio.wav"));
+        Obj set = m("memberRedirectionUrl", base + "page/member", "radioUrl", base + "media/radio.wav");
+        set.putAll(settings);
+        o.put("settings", set);
         List<Object> tabs = new ArrayList<>();
         for (String c : List.of("Genres", "Videos", "Artists", "Songs", "Albums", "Playlist", "Favourite Albums"))
             tabs.add(m("caption", c));
         o.put("tabMenu", m("menuitem", tabs));
         o.put("sideMenu", List.of(m("caption", "Home", "type", "home"), m("caption", "Featured Albums", "type", "featured"),
-                m("caption", "Beat Store", "type", "beatstore"), m("caption", "Recently Played", "type", "recent")));
+                m("caption", "Beat Store", "type", "beatstore"), m("caption", "Recently Played", "type", "recent"),
+                m("caption", "Radio", "type", "radio")));
     }
 
     /** One row per song, each with the album's fields too; an album without songs gives one album row. */
@@ -496,9 +501,15 @@ public class MusicServer {
         return found;
     }
 
-    /** The page pageNO of the list (all of it without pageNO); puts limit and the list's size under totalKey. */
+    /**
+     * The page pageNO of the list (all of it without pageNO); puts limit and the list's size under totalKey.
+     * An empty list answers 204.
+     */
     List<Object> page(Obj o, Collection<Obj> all, String totalKey, Function<Obj, Obj> row) {
         List<Obj> items = new ArrayList<>(all);
+        // a list or search that matches nothing; an artist's albums and add/remove replies are no searches
+        if (items.isEmpty() && !task.equals("getArtistDetail") && !task.endsWith("ToPlaylistFavorite"))
+            throw new Fail(204, "No results found");
         int from = 0, to = items.size();
         if (td.get("pageNO") != null) {
             String p = opt("pageNO").trim();

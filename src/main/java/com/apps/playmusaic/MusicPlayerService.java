@@ -418,7 +418,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		}
 		try
 		{
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);        
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);        
 			contentViewNotification.setOnClickPendingIntent(R.id.imgSong, contentIntent);
 			notification.contentView = contentViewNotification;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;       
@@ -834,14 +834,14 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 				{ 
 					 manager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 					 // Playback starts only if focus is granted; otherwise the track stays
-					 // prepared and silent. songListener must be set through setSongListener
-					 // beforehand.
+					 // prepared and silent. A screen that set no songListener is not told.
 					 int result = manager.requestAudioFocus(MusicPlayerService.this,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 			         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) 
 			         {
 						 player.start();
 						 SoltadexApplicationConfiguration.isMusicPlayerTrackChanged =false;
-						 songListener.songStarted(true);
+						 if (songListener != null)
+							 songListener.songStarted(true);
 					 }
 					 // Local files watch for completion immediately. Streams install the
 					 // completion listener only once buffering reaches 100 percent.

@@ -22,8 +22,9 @@ import org.json.JSONObject;
 /**
  * The sign-in screen, opened by the splash when the user is signed out. A successful sign-in
  * stores what the splash reads on the next launch (the login parameters and isLoggedOut false;
- * SoltadexOauth stores the user's data), loads the global configuration and opens the home
- * screen as the splash does. Any other answer shows the server's message and stays here.
+ * SoltadexOauth stores the user's data), marks the first sign-in for the welcome dialog, loads the
+ * global configuration and opens the home screen as the splash does. Any other answer shows the
+ * server's message and stays here.
  */
 public class SoltadexLoginActivity extends SmartActivity {
 
@@ -83,6 +84,10 @@ public class SoltadexLoginActivity extends SmartActivity {
                 if (responseCode == 200) {
                     getSmartApplication().writeSharedPreferences("loginReqObject", loginParams.toString());
                     getSmartApplication().readSharedPreferences().edit().putBoolean("isLoggedOut", false).apply();
+                    // the first sign-in: the home screen welcomes the user until its dialog is closed
+                    if (!getSmartApplication().readSharedPreferences().contains("FTL")) {
+                        getSmartApplication().writeSharedPreferences("FTL", "true");
+                    }
                     loadGlobalConfiguration();
                 } else {
                     showMessage(responseCode, errorMessage);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
@@ -52,6 +53,12 @@ public class AppStartTest {
             assertEquals(TABS[i], String.valueOf(tabs.getTabAt(i).getText()));
         }
         assertEquals("10", ((TextView) home.findViewById(R.id.txtCoins)).getText().toString());
+        // the welcome of a first sign-in (reward_dialog: its button without error_dialog's text)
+        boolean welcomed = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            welcomed |= dialog.isShowing() && dialog.findViewById(R.id.btnYeah) != null && dialog.findViewById(R.id.tvError) == null;
+        }
+        assertTrue(welcomed);
     }
 
     @Test

@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.smart.framework.SmartApplication;
+import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
 import com.soltadex.components.jomsocial.JomMusicAlbumDetailActivity;
 
 import org.junit.Before;
@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -99,9 +100,12 @@ public class DownloadsTest {
     }
 
     @Test
-    public void albumCachedForOfflinePlaysFromItsFileWithTheNetworkOff() throws Exception {
+    public void albumCachedForOfflinePlaysFromItsFilesOneAfterTheOtherWithTheNetworkOff() throws Exception {
         openAlbum("2", 3);
-        SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().edit().putBoolean("enableOffline", true).apply();
+        // the server's configuration turns offline caching on
+        AppHost.Reply configuration = new AppHost.Reply();
+        new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(configuration);
+        assertEquals(200, configuration.await().code);
         JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
         Intent caching = startedService(MusicOfflineService.class);
         assertEquals("1", caching.getStringExtra("IN_ALBUM_ID_OFFLINE_DATA"));
@@ -116,10 +120,16 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("1", "2", "3"), sorted(songs.list()));
 
         networkOff();
-        File file = new File(songs, "1");
-        ShadowMediaPlayer.addMediaInfo(file(file), PlaybackTest.media(3000));
-        play(screen, 1);
-        assertEquals(file(file), source());
+        for (String id : songs.list()) {
+            ShadowMediaPlayer.addMediaInfo(file(new File(songs, id)), PlaybackTest.media(3000));
+        }
+        // a tap on the title, which sets no song listener
+        row(screen, 1).findViewById(R.id.txtSongName).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(file(new File(songs, "1")), source());
+        assertTrue(MusicPlayerService.player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(file(new File(songs, "2")), source());
         assertTrue(MusicPlayerService.player.isPlaying());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,16 +121,28 @@ public class PlaybackTest {
     }
 
     @Test
-    public void radioCommandStartsTheStreamAfterASongAndItsStopButtonStopsIt() throws Exception {
+    public void notificationPictureOpensTheAlbumPlayingNow() throws Exception {
+        play(openAlbum("1", 3), 1);
+        play(openAlbum("2", 3), 0);
+        notification().findViewById(R.id.imgSong).performClick();
+        Intent opened = AppHost.started(JomMusicAlbumDetailActivity.class);
+        assertEquals("2", opened.getStringExtra("IN_ALBUM_ID"));
+    }
+
+    @Test
+    public void sideMenuRadioStartsTheStreamAfterASongAndItsStopButtonStopsIt() throws Exception {
         AppHost.Reply configuration = new AppHost.Reply();
         new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(configuration);
         assertEquals(200, configuration.await().code);
-        play(openAlbum("1", 3), 1);
+        JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
+        play(screen, 1);
         // as on a device, a player that is not idle refuses a new source
         shadowOf(MusicPlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
-        // the command MusicBroadcastReceiver makes of the radio notification's play button
-        app.sendBroadcast(new Intent(app, MusicBroadcastReceiver.class).putExtra("STOP_RADIO", "1").putExtra("PLAY_RADIO", "1"));
+        screen.getHeaderView().findViewById(R.id.imgSideMenu).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Radio", menu.getListView().getItemAtPosition(4));
+        shadowOf(menu).clickOnItem(4);
         deliverStartCommands();
         assertEquals(DataSource.toDataSource(MEDIA + "radio.wav"), source());
         assertTrue(MusicPlayerService.player.isPlaying());

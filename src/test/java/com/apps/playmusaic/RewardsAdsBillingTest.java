@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import util.Inventory;
 
@@ -111,16 +112,19 @@ public class RewardsAdsBillingTest {
     }
 
     @Test
-    public void adManagerShowsTheInterstitialOnlyWhileRemoveAddsIsZero() {
+    public void interstitialShowsOnlyWhileRemoveAddsIsZero() {
         startApp();
         assertEquals("0", prefs().getString("removeAdds", ""));
         prefs().edit().putString("removeAdds", "1").commit();
-        JomMasterActivity.mScreenCount = 2;
-        Robolectric.buildActivity(JomMusicBeatStore.class).setup();
+        // the third screen opened, one of those that ask loadFullScreenAd and one of setOnLoadAdvertisement
+        for (Class<? extends Activity> screen : Arrays.asList(JomEarnRewardActivity.class, JomMusicBeatStore.class)) {
+            JomMasterActivity.mScreenCount = 2;
+            Robolectric.buildActivity(screen).setup();
+        }
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
         prefs().edit().putString("removeAdds", "0").commit();
         JomMasterActivity.mScreenCount = 2;
-        Robolectric.buildActivity(JomMusicBeatStore.class).setup();
+        Robolectric.buildActivity(JomEarnRewardActivity.class).setup();
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 

@@ -19,7 +19,7 @@ import java.util.Iterator;
 /**
  * The app's configuration from the server (tab menu, side menu, whether sign-in is required and
  * the settings), kept in the shared preferences: the tab and side menus as JSON text under
- * tabMenu and sideMenu, every other value under its own key.
+ * tabMenu and sideMenu, every other value under its own key (enableOffline as a boolean).
  */
 public class SoltadexGlobalConfiguration {
 
@@ -59,7 +59,12 @@ public class SoltadexGlobalConfiguration {
                         Iterator<String> keys = settings.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            application.writeSharedPreferences(key, settings.getString(key));
+                            if (key.equals("enableOffline")) {
+                                // its readers call getBoolean
+                                application.readSharedPreferences().edit().putBoolean(key, settings.getBoolean(key)).apply();
+                            } else {
+                                application.writeSharedPreferences(key, settings.getString(key));
+                            }
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -66,7 +66,7 @@ public abstract class JomMasterActivity extends SmartActivity {
     // The artists of the search form with their genre, for the genre/artist filters.
     public static ArrayList<ArtistDetail> artistDetails = new ArrayList<ArtistDetail>();
 
-    // last successful search result
+    // last search result; null after a search that found nothing
     public ArrayList<HashMap<String, String>> data = null;
     public AnimationDrawable equalizerAnimation;
     // The pane's play/pause button; btnPauseCurrentTrack is the same button, whose background
@@ -146,6 +146,19 @@ public abstract class JomMasterActivity extends SmartActivity {
             @Override
             public void onClick(View v) {
                 showSideMenu();
+            }
+        });
+        // The coin counter shows the user's coins and opens the earn-rewards screen.
+        try {
+            JSONObject userObj = new JSONObject(SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
+            ((TextView) headerView.findViewById(R.id.txtCoins)).setText(userObj.getString("rewardCoin"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        headerView.findViewById(R.id.rewardBTN).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(JomMasterActivity.this, JomEarnRewardActivity.class));
             }
         });
         return screenRootView;
@@ -248,7 +261,7 @@ public abstract class JomMasterActivity extends SmartActivity {
 
     /**
      * The side menu: the entries of the global configuration. An entry stores its caption (read
-     * back by getScreenCaption) and opens its screen.
+     * back by getScreenCaption) and opens its screen; the radio entry starts the radio.
      */
     private void showSideMenu() {
         final ArrayList<HashMap<String, String>> entries = SoltadexGlobalConfiguration.getSideMenu(this);
@@ -273,6 +286,10 @@ public abstract class JomMasterActivity extends SmartActivity {
                     case "recent":
                         target = JomRecentlyPlayedActivity.class;
                         break;
+                    case "radio":
+                        // the command MusicBroadcastReceiver sends for the radio notification's play
+                        startService(new Intent(JomMasterActivity.this, MusicPlayerService.class).putExtra("STATUS_MUSIC", "PLAY_RADIO"));
+                        return;
                     default:
                         return;
                 }
@@ -293,10 +310,10 @@ public abstract class JomMasterActivity extends SmartActivity {
     }
 
     /**
-     * A full-screen ad, shown once it has loaded.
+     * A full-screen ad, shown once it has loaded, unless the server removed the ads.
      */
     public void loadFullScreenAd() {
-        SoltadexAdManager.getInstance().getOnLoadAdvertisement(this);
+        setOnLoadAdvertisement();
     }
 
     public void setOnLoadAdvertisement() {
@@ -355,6 +372,7 @@ public abstract class JomMasterActivity extends SmartActivity {
                     data = results;
                     target.onCallComplete(200, message, results, extra);
                 } else {
+                    data = null;
                     target.onCallComplete(204, message, results, extra);
                 }
             }

@@ -399,11 +399,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is skipped, so picking the first entry keeps the previously chosen id
-				// instead of clearing it.
+				// Position 0 ("Select Artist") clears the id.
 				if (position > 0) {
 					artistId = SoltadexApplicationConfiguration.getArtistList()
 							.get(position).get("id");
+				} else {
+					artistId = "";
 				}
 
 			}
@@ -418,10 +419,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// As with artists, the first genre entry never sets genreId.
+				// As with artists, the first genre entry clears genreId.
 				if (position > 0) {
 					genreId = SoltadexApplicationConfiguration.getGenreList()
 							.get(position).get("id");
+				} else {
+					genreId = "";
 				}
 
 			}
@@ -1088,6 +1091,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 																		musicDataProvider
 																				.deleteSongFromPlaylist(row
 																						.get("songId"));
+																		listAdapter.notifyDataSetChanged();
 																	}
 																});
 											} else {
@@ -1120,6 +1124,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 																		// To
 																		// playList
 																		addToMyPlaylist(row);
+																		listAdapter.notifyDataSetChanged();
 																	}
 																});
 											}
@@ -1558,7 +1563,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 	
 	/**
-	 * genreId and artistId stay null until an entry past position 0 is chosen. Results (the album
+	 * genreId and artistId stay null until a spinner reports a selection. Results (the album
 	 * rows of the reply) replace the song list and switch the list to the album adapter.
 	 */
 	public void searchCriteria() {

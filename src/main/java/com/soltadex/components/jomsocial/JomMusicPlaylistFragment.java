@@ -731,6 +731,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 											public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object data2) {
 
 												artistList.remove(position);
+												songsArray.remove(position);
 												musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
 
 												Toast.makeText(getActivity(),

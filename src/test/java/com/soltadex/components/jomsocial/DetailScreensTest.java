@@ -20,12 +20,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.apps.playmusaic.AppHost;
+import com.apps.playmusaic.JomEarnRewardActivity;
 import com.apps.playmusaic.MusicPlayerDownloadService;
 import com.apps.playmusaic.MusicPlayerService;
 import com.apps.playmusaic.MusicServerRule;
 import com.apps.playmusaic.R;
 import com.apps.playmusaic.SoltadexSplashActivity;
 import com.smart.framework.SmartActivity;
+import com.smart.framework.SmartApplication;
 import com.smart.framework.SmartListItem;
 import com.soltadex.common.classes.SoltadexWebviewClient;
 import com.soltadex.common.configuration.SoltadexApplicationConfiguration;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,15 +141,49 @@ public class DetailScreensTest {
 
     @Test
     public void featuredAlbumKeywordSearchListsTheMatchingAlbumsOfAnyArtist() {
+        home();
         JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
         AdapterView<?> list = album.findViewById(R.id.listView);
         AppHost.await(() -> values(list, "songTitle"));
+        // a genre and an artist chosen, then their first entries again: no filter
+        select(album.findViewById(R.id.spnGenre), "Jazz");
+        select(album.findViewById(R.id.spnArtist), "Kilo Tempo");
+        select(album.findViewById(R.id.spnGenre), "Select Genre");
+        select(album.findViewById(R.id.spnArtist), "Select Artist");
         EditText keyword = album.findViewById(R.id.edtKeyword);
         keyword.setText("light");
         keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Arrays.asList("City Lights"), AppHost.await(() -> values(list, "songTitle") == null ? values(list, "albumName") : null));
         row(list, 0).findViewById(R.id.frmArtist).performClick();
         assertEquals("1", AppHost.started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
+    }
+
+    @Test
+    public void featuredAlbumRowPlaylistLabelNamesTheActionItDoes() {
+        JomMusicFeaturedAlbumDetailActivity album = open(JomMusicFeaturedAlbumDetailActivity.class, "IN_ALBUM_ID", "4", "IN_ALBUM_NAME", "Paper Crowns", "IN_ALBUM_IMAGE", image("album", "4"));
+        AdapterView<?> list = album.findViewById(R.id.listView);
+        AppHost.await(() -> values(list, "songTitle") != null && list.getChildCount() > 0);
+        String songId = value(list, 0, "songId");
+        for (boolean added : new boolean[]{true, false}) {
+            TextView label = list.getChildAt(0).findViewById(R.id.imgAddToPlaylist);
+            label.performClick();
+            AppHost.await(() -> value(list, 0, "isInPlaylist").equals(added ? "1" : "0"));
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView shown = list.getChildAt(0).findViewById(R.id.imgAddToPlaylist);
+            assertEquals(app.getString(added ? R.string.remove_from_playlist : R.string.add_to_playlist), shown.getText().toString());
+            AppHost.Reply playlist = new AppHost.Reply();
+            new JomMusicDataProvider(app).getPlaylistFavorites(app, "", "playlist", playlist);
+            assertEquals(added, playlist.await().data.stream().anyMatch(song -> songId.equals(song.get("songId"))));
+        }
+    }
+
+    @Test
+    public void headerOfADetailScreenShowsTheUsersCoinsAndOpensEarnRewards() throws Exception {
+        JomMusicAlbumDetailActivity album = open(JomMusicAlbumDetailActivity.class, "IN_ALBUM_ID", "1", "IN_ALBUM_NAME", "City Lights", "IN_ALBUM_IMAGE", image("album", "1"));
+        String coins = new JSONObject(((SmartApplication) app).readSharedPreferences().getString("LOGGED_IN_USER_DATA", "")).getString("rewardCoin");
+        assertEquals(coins, ((TextView) album.getHeaderView().findViewById(R.id.txtCoins)).getText().toString());
+        album.getHeaderView().findViewById(R.id.rewardBTN).performClick();
+        AppHost.started(JomEarnRewardActivity.class);
     }
 
     @Test
@@ -180,6 +217,11 @@ public class DetailScreensTest {
                 AppHost.await(() -> names(grid, 7)));
         search(genre, "cro");
         assertEquals(Arrays.asList("Paper Crowns"), AppHost.await(() -> names(grid, 1)));
+        // no match: the message, not the last search's albums again
+        search(genre, "zzz");
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage);
+        assertEquals(app.getString(R.string.code204), message.getText().toString());
     }
 
     @Test
@@ -355,7 +397,7 @@ public class DetailScreensTest {
     private ArrayList<HashMap<String, String>> favourites() {
         AppHost.Reply reply = new AppHost.Reply();
         new JomMusicDataProvider(app).getPlaylistFavorites(app, "", "favourite", reply);
-        return reply.await().data;
+        return reply.await().code == 204 ? new ArrayList<HashMap<String, String>>() : reply.data;
     }
 
     private static List<String> albumIds(List<HashMap<String, String>> rows) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.apps.playmusaic.AppHost;
 import com.apps.playmusaic.JomEarnRewardActivity;
 import com.apps.playmusaic.MusicPlayerDownloadService;
+import com.apps.playmusaic.MusicPlayerService;
 import com.apps.playmusaic.MusicServerRule;
 import com.apps.playmusaic.R;
 import com.apps.playmusaic.SoltadexSplashActivity;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -219,7 +221,27 @@ public class HomeTabsTest {
         assertEquals("1", serverSong("neon").get("songDownloads"));
         tap(list, 0, R.id.imgAddToPlaylist);
         AppHost.await(() -> list.getAdapter().getCount() == 0);
-        assertEquals(Arrays.asList(), serverPlaylist());
+        // an empty list answers 204
+        AppHost.Reply empty = new AppHost.Reply();
+        new JomMusicDataProvider(home).getPlaylistFavorites(home, "", "playlist", empty);
+        assertEquals(204, empty.await().code);
+        for (String songId : Arrays.asList("1", "5")) {
+            server(l -> new JomMusicDataProvider(home).addToFavoutitePlayList("", "playlist", songId, l));
+        }
+    }
+
+    @Test
+    public void playlistSongOpenedAfterARemovePlaysItself() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AbsListView list = showTab(PLAYLIST, 2);
+        tap(list, 0, R.id.imgAddToPlaylist); // Neon Avenue (1) out, After Hours Waltz (5) first
+        AppHost.await(() -> list.getAdapter().getCount() == 1);
+        JomSongDetailActivity song = Robolectric.buildActivity(JomSongDetailActivity.class, tap(list, 0, R.id.lnrSong)).setup().get();
+        song.findViewById(R.id.btnPLAY).performClick();
+        AppHost.await(() -> MusicPlayerService.player.isPlaying());
+        assertEquals("5", SmartActivity.musicSrv.getSongIdOfCurrentTrack());
+        // the user's playlist as it was
+        server(l -> new JomMusicDataProvider(home).removeFromFavoutitePlayList("", "playlist", "5", l));
         for (String songId : Arrays.asList("1", "5")) {
             server(l -> new JomMusicDataProvider(home).addToFavoutitePlayList("", "playlist", songId, l));
         }
@@ -242,6 +264,10 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, search().getVisibility());
         search("train");
         AppHost.await(() -> values(list, "songTitle").equals(Arrays.asList("Last Train Home")));
+        // no match: the no-data text instead of the rows
+        View noData = fragment(SONGS).getView().findViewById(R.id.tvNODATA);
+        search("zzz");
+        AppHost.await(() -> noData.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE);
         search("");
         AppHost.await(() -> values(list, "songId").size() >= 6 && values(list, "songId").subList(0, 6).equals(Arrays.asList("5", "3", "1", "2", "4", "6")));
     }

@@ -141,7 +141,8 @@ public class JomMusicDataProviderTest {
         assertEquals(200, removed.await().code);
         Reply after = new Reply();
         new JomMusicDataProvider(context).getPlaylistFavorites(context, "", "favourite", after);
-        assertFalse(values(after.await().data, "albumId").contains("2"));
+        assertEquals(204, after.await().code); // album 2 was the only one
+
     }
 
     @Test
