@@ -275,14 +275,14 @@ public class SoltadexCaching extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the values as the one row of this song, replacing the song's earlier row.
+     * Sets the values on this song's row, keeping the columns they don't name, or adds the row when there is none.
      */
     public void insertData(String tableName, ContentValues values, String songId) {
         synchronized (LOCK) {
             try {
                 SQLiteDatabase db = prepareSongTable(tableName, values);
-                db.delete(quote(tableName), "songId = ?", new String[]{String.valueOf(songId)});
-                db.insert(quote(tableName), null, values);
+                if (db.update(quote(tableName), values, "songId = ?", new String[]{String.valueOf(songId)}) == 0)
+                    db.insert(quote(tableName), null, values);
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {

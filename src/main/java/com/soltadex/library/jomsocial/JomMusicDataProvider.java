@@ -587,6 +587,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
      */
     public void getAlbums(final Context context, final String keyword, final WebCallListener target) {
         if (keyword.length() > 0) {
+            isCalling = true;
             AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynTask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
                 @Override
                 protected void onPreExecute() {

@@ -258,7 +258,7 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void recentlyPlayedSongOpensTheSongDetailWhosePlayPlaysIt() {
+    public void recentlyPlayedSongOpensTheSongDetailWhosePlayPlaysItAndTheListOpensAgain() {
         AppHost.Reply played = new AppHost.Reply();
         new JomMusicDataProvider(app).incrementPlayDownloadCount("11", "song", "32", played); // a play
         played.await();
@@ -273,6 +273,14 @@ public class DetailScreensTest {
         assertEquals("BACK", play.getText().toString());
         AppHost.await(() -> MusicPlayerService.player.isPlaying());
         assertEquals("32", service.getSongIdOfCurrentTrack());
+        // back, and Recently Played again: its rows, the stored ones first, keep their download mark
+        song.finish();
+        JomRecentlyPlayedActivity again = Robolectric.buildActivity(JomRecentlyPlayedActivity.class, sideMenu(recent, "Recently Played")).setup().get();
+        AdapterView<?> rows = again.findViewById(R.id.listView);
+        AppHost.await(() -> values(rows, "songTitle"));
+        for (int i = 0; i < rows.getCount(); i++) {
+            assertEquals("1".equals(value(rows, i, "is_downloadable")) ? View.VISIBLE : View.GONE, row(rows, i).findViewById(R.id.imgDownload).getVisibility());
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -186,7 +186,7 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void albumsComePageByPageToTheServersTotal() throws Exception {
+    public void albumsComePageByPageToTheServersTotalAndASearchShowsOnlyItsMatches() throws Exception {
         AbsListView grid = showTab(ALBUMS, 6);
         assertEquals(6, grid.getAdapter().getCount()); // the first page's end is out of view
         for (int rows : new int[] {12, 14}) {
@@ -197,6 +197,17 @@ public class HomeTabsTest {
         settle();
         assertEquals(14, new HashSet<>(values(grid, "albumId")).size());
         assertEquals(14, grid.getAdapter().getCount());
+        // a search that matches nothing: the no-data text, and no page of all albums over it
+        View noData = fragment(ALBUMS).getView().findViewById(R.id.tvNODATA);
+        search("qqq");
+        AppHost.await(() -> noData.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        assertEquals(View.GONE, grid.getVisibility());
+        search("city");
+        AppHost.await(() -> grid.getVisibility() == View.VISIBLE && values(grid, "albumName").equals(Arrays.asList("City Lights")));
+        search("");
+        AppHost.await(() -> values(grid, "albumId").size() >= 6);
     }
 
     @Test
