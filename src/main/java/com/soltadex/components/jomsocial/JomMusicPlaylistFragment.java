@@ -87,6 +87,14 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	private int COINS_TO_REMOVE=1;
 	ArrayList<SongVO> songsArray=new ArrayList();
 	private final String IN_SWIPE;
+
+	/**
+	 * The system recreates the fragment (rotation, process restore) with this constructor.
+	 */
+	public JomMusicPlaylistFragment() {
+		this("swipe");
+	}
+
 	public JomMusicPlaylistFragment(String swipe) {
 		this.IN_SWIPE = swipe;
 		Log.d("@@@COPS","In Constructor--"+IN_SWIPE);
@@ -118,6 +126,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	@Override
 	public void prepareViews(View view) {
 		Log.d("@@@CORE", "prepareViews");
+		albumIdFromDb = new SoltadexCaching(getActivity()).getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
 	}
 
 	@Override
@@ -138,6 +147,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 			musicDataProvider = new JomMusicDataProvider(getActivity());
 			artistIdList = new ArrayList<String>();
 			artistList = new ArrayList<SmartListItem>();
+			songsArray = new ArrayList<SongVO>();
 			musicSrv=SmartActivity.musicSrv;
 			((MusicHomeActivity) getActivity()).updateToolbar(5);
 			getMyPlaylist(true,"");
@@ -387,7 +397,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 							if (responseCode == 200) {
 								if (data != null && data.size() > 0) {
 									try {
-										prepareSongList(data, false);
+										prepareSongList(data, true);
 									} catch (Throwable e) {
 										e.printStackTrace();
 									}
@@ -611,8 +621,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 
 				if (position == optionPositions) {
 					holder.lnrPopUpSongs.setVisibility(View.VISIBLE);
-				}
-
+				} else
 					holder.lnrPopUpSongs.setVisibility(View.GONE);
 
 						holder.imgMoreOptions
@@ -676,10 +685,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 															row.get("songId"));
 													dataToInsert.put("uri",
 															row.get("song"));
-													String setName = row.get("song");
-													setName = setName
-															.substring(setName
-																	.lastIndexOf("/") + 1);
+													String setName = URLUtil.guessFileName(
+															row.get("song"), null, null);
 													startDownloadingSongs(
 															row.get("song"),
 															row.get("songId") + setName,
@@ -729,8 +736,11 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 
 											@Override
 											public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object data2) {
+												if (responseCode != 200)
+													return;
 
 												artistList.remove(position);
+												artistIdList.remove(position);
 												songsArray.remove(position);
 												musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
 

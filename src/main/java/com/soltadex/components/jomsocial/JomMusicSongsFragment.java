@@ -419,13 +419,11 @@ public class JomMusicSongsFragment extends SmartFragment {
                                     dataToInsert.put("songId", row.get("songId"));
                                     dataToInsert.put("uri", row.get("song"));
 
-                                    String setName = row.get("song");
-                                    setName = setName.substring(setName.lastIndexOf("/") + 1);
+                                    String setName = URLUtil.guessFileName(row.get("song"), null, null);
 
-                                    // The saved name is songId plus everything after the last "/"
-                                    // of the URL. This must equal the name built from
-                                    // URLUtil.guessFileName in prepareList and setItemView, or
-                                    // finished downloads will not be found.
+                                    // The saved name is songId plus the file name guessed from the
+                                    // URL, the name prepareList and setItemView look for, so
+                                    // finished downloads are found.
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
                                     new JomMusicDataProvider(getActivity()).incrementPlayDownloadCount(row.get("albumId"), "album", row.get("songId"), new WebCallListener() {
                                         @Override
@@ -457,8 +455,8 @@ public class JomMusicSongsFragment extends SmartFragment {
                         holder.lnrPopUpSongs.setVisibility(View.GONE);
 
 
-                        // The row's playlist state is flipped only in the server callback,
-                        // whatever the response code. It updates the row map (so rebinds show the
+                        // The row's playlist state is flipped only in the server callback, once
+                        // the server answers 200. It updates the row map (so rebinds show the
                         // right label) and the local store.
                         if (row.get("isInPlaylist").equals("1")) {
                             new JomMusicDataProvider(getActivity()).removeFromFavoutitePlayList(row.get("albumId"), "playlist", row.get("songId"), new WebCallListener() {
@@ -469,6 +467,9 @@ public class JomMusicSongsFragment extends SmartFragment {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                                    if (responseCode != 200) {
+                                        return;
+                                    }
                                     row.put("isInPlaylist", "0");
                                     holder.imgAddToPlaylist.setText(R.string.add_to_playlist);
                                     Toast.makeText(getActivity(), getString(R.string.jom_music_song_removed_from_playlist), Toast.LENGTH_SHORT).show();
@@ -485,6 +486,9 @@ public class JomMusicSongsFragment extends SmartFragment {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                                    if (responseCode != 200) {
+                                        return;
+                                    }
                                     row.put("isInPlaylist", "1");
                                     holder.imgAddToPlaylist.setText(R.string.remove_from_playlist);
                                     Toast.makeText(getActivity(), getString(R.string.jom_music_song_added_to_playlist), Toast.LENGTH_SHORT).show();

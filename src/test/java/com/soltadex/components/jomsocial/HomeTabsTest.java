@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -45,11 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 /**
@@ -104,6 +108,8 @@ public class HomeTabsTest {
 
         openHome(new Intent(homeIntent).putExtra("IN_OPEN_ID", "PLAYLIST"));
         assertEquals(PLAYLIST, pager.getCurrentItem());
+        // the system makes the tab again (turned, restored) by its class name
+        assertTrue(Fragment.instantiate(home, JomMusicPlaylistFragment.class.getName()) instanceof JomMusicPlaylistFragment);
         openHome(new Intent(homeIntent).putExtra("IN_OPEN_ID", "artist"));
         assertEquals(ARTISTS, pager.getCurrentItem());
     }
@@ -213,13 +219,19 @@ public class HomeTabsTest {
     @Test
     public void playlistTabListsTheUsersSongsRemovesOneAndOpensOne() throws Exception {
         SmartActivity.musicSrv.setSongIdOfCurrentTrack("5");
-        AbsListView list = showTab(PLAYLIST, 2);
+        showTab(PLAYLIST, 2);
+        showTab(ALBUMS, 4);
+        AbsListView list = showTab(PLAYLIST, 2); // shown again, it loads again
         assertEquals(Arrays.asList("Neon Avenue", "After Hours Waltz"), values(list, "songTitle"));
         assertEquals(View.VISIBLE, child(list, 1).findViewById(R.id.txtNowPlaying).getVisibility());
         Intent opened = tap(list, 0, R.id.lnrSong);
         assertEquals(JomSongDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("P", opened.getStringExtra("IN_TYPE"));
         assertEquals("1", ((HashMap<?, ?>) opened.getSerializableExtra("IN_ROW")).get("songId"));
+        // the player's list holds the tab's songs once
+        assertEquals(2, ((ArrayList<?>) opened.getBundleExtra("IN_BUNDLE").getSerializable("IN_SONGS")).size());
+        tap(list, 1, R.id.imgMoreOptions);
+        assertEquals(View.VISIBLE, child(list, 1).findViewById(R.id.lnrPopUpSongs).getVisibility());
 
         tap(list, 1, R.id.imgAddToPlaylist);
         AppHost.await(() -> list.getAdapter().getCount() == 1);
@@ -256,6 +268,16 @@ public class HomeTabsTest {
         for (String songId : Arrays.asList("1", "5")) {
             server(l -> new JomMusicDataProvider(home).addToFavoutitePlayList("", "playlist", songId, l));
         }
+    }
+
+    @Test
+    public void playlistRemoveTheServerRefusesKeepsTheSong() throws Exception {
+        AbsListView list = showTab(PLAYLIST, 2);
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll(); // signed out
+        tap(list, 0, R.id.imgAddToPlaylist);
+        AppHost.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        settle();
+        assertEquals(Arrays.asList("Neon Avenue", "After Hours Waltz"), values(list, "songTitle"));
     }
 
     @Test
@@ -317,11 +339,14 @@ public class HomeTabsTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(list, 1).put("song", row(list, 1).get("song") + "?from=app"); // a song URL with a query
         tap(list, 1, R.id.imgDownload);
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(MusicPlayerDownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(row(list, 1).get("song"), download.getStringExtra("IN_DOWNLOAD_URL"));
         assertEquals("3", download.getStringExtra("IN_SONG_ID"));
+        // saved under the name the downloaded mark and the offline list look for
+        assertEquals("33.wav", download.getStringExtra("IN_DOWNLOAD_SONG_TITLE"));
         AppHost.await(() -> coins() == coins - 1);
         assertEquals("1", serverSong("train").get("songDownloads"));
 
