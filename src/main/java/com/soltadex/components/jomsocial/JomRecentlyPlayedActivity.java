@@ -304,8 +304,8 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
             @Override
             public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
                 try {
-                    // With a 200 response and no rows, the previous list and view visibility stay
-                    // as they were. Only a non-200 response switches to the no-data view.
+                    // With a 200 response and no rows, a keyword search switches to the no-data
+                    // view; a plain load leaves the previous list and view visibility as they were.
                     if (responseCode == 200) {
                         if (data1 != null && data1.size() > 0) {
                             tvNODATA.setVisibility(View.GONE);
@@ -321,6 +321,9 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                             // old one are dropped.
                             gridAdapter = getSongAdapter();
                             listView.setAdapter(gridAdapter);
+                        } else if (keyword.length() > 0) {
+                            tvNODATA.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
                         }
                     } else {
                         tvNODATA.setVisibility(View.VISIBLE);
@@ -397,7 +400,9 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                 }
 
                 holder.imgAddToPlaylist.setVisibility(View.GONE);
-                holder.lnrPopUpSongs.setVisibility(View.GONE);
+                if (position != optionPositions) {
+                    holder.lnrPopUpSongs.setVisibility(View.GONE);
+                }
 
                 // Tapping the same row toggles its popup and clears the sentinel on close. Tapping
                 // another row records its position and redraws the whole list so the previous
@@ -450,14 +455,13 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                     dataToInsert.put("songId", row.get("songId"));
                                     dataToInsert.put("uri", row.get("song"));
 
-                                    // The saved name is songId plus the text after the last "/" of
-                                    // the URL. For songId "42" and ".../track.mp3" this gives
-                                    // "42track.mp3".
-                                    String setName = row.get("song");
-                                    setName = setName.substring(setName.lastIndexOf("/") + 1);
+                                    // The saved name is songId plus the file name guessed from the
+                                    // URL, the name the downloaded mark looks for. For songId "42"
+                                    // and ".../track.mp3" this gives "42track.mp3".
+                                    String setName = URLUtil.guessFileName(row.get("song"), null, null);
 
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
-                                    musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
+                                    musicDataProvider.incrementPlayDownloadCount(row.get("album_id"), "album", row.get("songId"), new WebCallListener() {
                                         @Override
                                         public void onProgressUpdate(int progressCount) {
 
@@ -485,7 +489,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                         // call and the local table are kept in step with it, and the row map is
                         // flipped before redraw so the list reflects the change.
                         if (row.get("isInPlaylist").equals("1")) {
-                            musicDataProvider.removeFromFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+                            musicDataProvider.removeFromFavoutitePlayList(row.get("album_id"), "playlist", row.get("songId"), new WebCallListener() {
                                 @Override
                                 public void onProgressUpdate(int progressCount) {
 
@@ -500,7 +504,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                 }
                             });
                         } else {
-                            musicDataProvider.addToFavoutitePlayList(IN_ALBUM_ID, "playlist", row.get("songId"), new WebCallListener() {
+                            musicDataProvider.addToFavoutitePlayList(row.get("album_id"), "playlist", row.get("songId"), new WebCallListener() {
                                 @Override
                                 public void onProgressUpdate(int progressCount) {
 
@@ -519,9 +523,8 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                 });
 
                 holder.txtSongName.setText(row.get("songTitle"));
-                // This is overwritten on every row bind. Click handlers and addToMyPlaylist read
-                // the field when they run, so they get the album_id of the row bound most
-                // recently.
+                // This is overwritten on every row bind, so it holds the album_id of the row bound
+                // most recently; the row's own actions send row.get("album_id").
                 IN_ALBUM_ID = row.get("album_id");
 
                 holder.txtSongName.setSelected(true);
@@ -625,8 +628,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
     }
 
     /**
-     * Stores the song in the local MyPlaylist table, keyed by songId. The album_id comes from
-     * IN_ALBUM_ID, not from the map.
+     * Stores the song in the local MyPlaylist table, keyed by songId, with the map's album_id.
      */
     public void addToMyPlaylist(HashMap<String, String> hashmap) {
         // Cache the song locally in the playlist table
@@ -635,7 +637,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
         dataToInsert.put("songTitle", hashmap.get("songTitle"));
         dataToInsert.put("songId", hashmap.get("songId"));
         dataToInsert.put("song", hashmap.get("song"));
-        dataToInsert.put("album_id", IN_ALBUM_ID);
+        dataToInsert.put("album_id", hashmap.get("album_id"));
 
         ic.insertData("MyPlaylist", dataToInsert, hashmap.get("songId"));
     }

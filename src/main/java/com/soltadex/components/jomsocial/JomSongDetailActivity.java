@@ -115,6 +115,7 @@ public class JomSongDetailActivity extends JomMasterActivity {
 		Log.d("@@@POSTER2", IN_POS + "");
 		IN_ROW = (HashMap<String, String>) getIntent().getSerializableExtra(
 				"IN_ROW");
+		IN_ALBUM_ID = IN_ROW.containsKey("albumId") ? IN_ROW.get("albumId") : IN_ROW.get("album_id");
 		IN_SONGS = (ArrayList<SongVO>) getIntent().getBundleExtra("IN_BUNDLE")
 				.getSerializable("IN_SONGS");
 
@@ -207,8 +208,10 @@ public class JomSongDetailActivity extends JomMasterActivity {
 										ArrayList<HashMap<String, String>> data,
 										Object extraData) {
 
-									// The row, label and local cache are updated whenever the call
-									// completes; resCode is not checked.
+									// The row, label and local cache are updated once the server
+									// answers 200.
+									if (resCode != 200)
+										return;
 									IN_ROW.put("isInPlaylist", "0");
 									imgAddToPlaylist.setText("Add To Playlist");
 									Toast.makeText(
@@ -235,9 +238,11 @@ public class JomSongDetailActivity extends JomMasterActivity {
 										ArrayList<HashMap<String, String>> data,
 										Object extraData) {
 
-									// As with removal, the local state flips on completion
-									// regardless of resCode, and the song is then mirrored into
-									// the local MyPlaylist table.
+									// As with removal, the local state flips once the server
+									// answers 200, and the song is then mirrored into the local
+									// MyPlaylist table.
+									if (resCode != 200)
+										return;
 									IN_ROW.put("isInPlaylist", "1");
 									imgAddToPlaylist
 											.setText("Remove From Playlist");
@@ -313,11 +318,8 @@ public class JomSongDetailActivity extends JomMasterActivity {
 						dataToInsert.put("songId",
 								IN_ROW.get("songId"));
 						dataToInsert.put("uri", IN_ROW.get("song"));
-						String fileName = IN_ROW.get("song");
-						fileName = fileName
-								.substring(
-										fileName.lastIndexOf("/") + 1,
-										fileName.length());
+						String fileName = URLUtil.guessFileName(IN_ROW.get("song"),
+								null, null);
 
 						startDownloadingSongs(
 								IN_ROW.get("song"),IN_ROW.get("songId")+fileName,IN_ROW.get("songId"),"");
@@ -372,8 +374,7 @@ public class JomSongDetailActivity extends JomMasterActivity {
 			ArrayList<SongVO> songs_array) {
 		Log.d("###BOYS", "playSong-" + position);
 
-		// If the row has neither key, IN_ALBUM_ID keeps its earlier value, which may be null
-		// before the first play.
+		// If the row has neither key, IN_ALBUM_ID keeps the value getIntentData set.
 		if (row.containsKey("albumId"))
 			IN_ALBUM_ID = row.get("albumId");
 		else if (row.containsKey("album_id"))

@@ -266,6 +266,8 @@ public class DetailScreensTest {
         AdapterView<?> list = recent.findViewById(R.id.listView);
         List<String> titles = AppHost.await(() -> values(list, "songTitle"));
         assertTrue(titles.contains("Rain on Brass"));
+        row(list, 0).findViewById(R.id.imgMoreOptions).performClick();
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.lnrPopUpSongs).getVisibility());
         row(list, titles.indexOf("Rain on Brass")).findViewById(R.id.lnrSong).performClick();
         JomSongDetailActivity song = AppHost.follow(JomSongDetailActivity.class);
         TextView play = song.findViewById(R.id.btnPLAY);
