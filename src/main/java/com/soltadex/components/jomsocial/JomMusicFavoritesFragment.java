@@ -33,6 +33,7 @@ import com.smart.framework.AlertMagnatic;
 import com.smart.framework.AlertNeutral;
 import com.smart.framework.CustomAlertNeutral;
 import com.smart.framework.ItemView;
+import com.smart.framework.SmartActivity;
 import com.smart.framework.SmartApplication;
 import com.smart.framework.SmartFragment;
 import com.smart.framework.SmartListAdapterWithHolder;
@@ -104,6 +105,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
             artistIdList = new ArrayList<String>();
             musicDataProvider = new JomMusicDataProvider(getActivity());
             artistList = new ArrayList<SmartListItem>();
+            musicSrv = SmartActivity.musicSrv;
             ((MusicHomeActivity) getActivity()).updateToolbar(6);
             getMyFavAlbums(true, "");
         }
@@ -132,6 +134,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
         artistIdList = new ArrayList<String>();
         musicDataProvider = new JomMusicDataProvider(getActivity());
         artistList = new ArrayList<SmartListItem>();
+        musicSrv = SmartActivity.musicSrv;
     }
 
     @Override
@@ -197,8 +200,8 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                     if (responseCode == 200) {
                         grid.setVisibility(View.VISIBLE);
                         tvNODATA.setVisibility(View.GONE);
-                        // On a 200 with no rows, the grid stays visible with its previous adapter
-                        // and the no-data text stays hidden.
+                        // On a 200 with no rows, a keyword search shows the no-data text; a plain
+                        // load keeps the grid visible with its previous adapter.
                         if (data != null && data.size() > 0) {
                             try {
                                 // Both branches clear the grid, so a keyword search and a plain
@@ -214,6 +217,9 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                             // A new adapter is built over artistList after every successful load.
                             gridAdapter = getArtistAdapter();
                             grid.setAdapter(gridAdapter);
+                        } else if (keyword.length() > 0) {
+                            grid.setVisibility(View.GONE);
+                            tvNODATA.setVisibility(View.VISIBLE);
                         }
                     } else {
                         grid.setVisibility(View.GONE);
@@ -347,7 +353,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                     if (responseCode == 200) {
                         if (data != null && data.size() > 0) {
                             try {
-                                prepareGrid(data, false);
+                                prepareGrid(data, true);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -529,7 +535,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                             }
                         } else {
                             optionPositions = position;
-                            listAdapter.notifyDataSetChanged();
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
                 });
