@@ -49,6 +49,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 	private SeekBar proSeekBar;
 	private	RelativeLayout mainHeaderLayout;
 	private	FrameLayout rvlTopBar;
+	private LinearLayout lnrArtistAlbums;
 	int[] image_array={R.drawable.not_available_offline};
 	ArrayList<SmartListItem> artistList=new ArrayList<SmartListItem>();
 	private SmartListAdapterWithHolder gridAdapter;
@@ -91,6 +92,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 		musicDataProvider = new JomMusicDataProvider(this);
 		
 		rvArtistsAlbums=(GridView)findViewById(R.id.rvArtistsAlbums);
+		lnrArtistAlbums=(LinearLayout)findViewById(R.id.lnrArtistAlbums);
 		imgArtist=(ImageView)findViewById(R.id.imgArtist);
 		tvArtistNameAbout=(SoltadexTextView)findViewById(R.id.tvArtistNameAbout);
 		
@@ -172,7 +174,9 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 			
 			@Override
 			public void onClick(View v) {
-				showArtistReviewDialog(IN_ARTIST_NAME, IN_REVIEW);
+				// The review comes with the artist response; until then a tap does nothing.
+				if (IN_REVIEW != null)
+					showArtistReviewDialog(IN_ARTIST_NAME, IN_REVIEW);
 			}
 		});
 	}
@@ -426,10 +430,12 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 	 * Builds one 80-unit tile per album, with the image and name overlay plus a "not available
 	 * offline" label. The image, the label and the click all follow the same offline rule. Albums
 	 * listed in OfflineSongs count as available. Otherwise, an album counts as available only if
-	 * AlbumDetail has rows for its id.
+	 * AlbumDetail has rows for its id. The tiles replace those of an earlier call in the strip
+	 * above the grid.
 	 */
 	public void addAlbumView(JSONArray jsonArray)
 	{
+		lnrArtistAlbums.removeAllViews();
 		for (int i = 0; i < jsonArray.length(); i++) 
 		{
 			try 
@@ -600,6 +606,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						}
 					}
 				});
+				lnrArtistAlbums.addView(fm, paramsR);
 			} catch (Throwable e) 
 			{
 				e.printStackTrace();

@@ -54,6 +54,10 @@ public class JomMusicArtistFragment extends SmartFragment {
     private String menuName;
     SoltadexTextView tvNODATA;
     private String currentSelectedTab;
+    /**
+     * The keyword of the last load; while a search result is shown, no further page is appended.
+     */
+    private String searchKeyword = "";
     private boolean isVisible = false;
     String IN_SWIPE = "swipe";
     ArrayAdapter<String> spinnerArrayAdapter;
@@ -99,6 +103,7 @@ public class JomMusicArtistFragment extends SmartFragment {
         musicDataProvider = new JomMusicDataProvider(getActivity());
         artistList = new ArrayList<SmartListItem>();
         albumList = new ArrayList<SmartListItem>();
+        incLayout = view.findViewById(R.id.incLayout);
 
         isTabClickable = false;
         currentSelectedTab = "signed";
@@ -163,6 +168,7 @@ public class JomMusicArtistFragment extends SmartFragment {
                 // Load the next page once the end of the grid is reached
                 if ((firstVisibleItem + visibleItemCount >= totalItemCount)
                         && totalItemCount > 1
+                        && searchKeyword.length() == 0
                         && !musicDataProvider.isCalling()
                         && musicDataProvider.hasNextPage()) {
                     // Saved so that the rebuilt adapter reopens at the point the user reached.
@@ -240,6 +246,7 @@ public class JomMusicArtistFragment extends SmartFragment {
     }
 
     public void getAllArtist(final boolean isProgressShow, String artistType, final boolean clearData, final boolean isFromScroll, final String keyword) {
+        searchKeyword = keyword;
         // The dialog exists only when isProgressShow is true, and progress is only forwarded in
         // that case.
         if (isProgressShow) {
@@ -279,7 +286,8 @@ public class JomMusicArtistFragment extends SmartFragment {
                                 rvArtists.setSelection(positionOfArtist);
                             }
                         }
-                    } else {
+                    } else if (!isFromScroll) {
+                        // A failed next page keeps the pages already shown.
                         rvArtists.setVisibility(View.GONE);
                         tvNODATA.setVisibility(View.VISIBLE);
                     }

@@ -99,6 +99,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
         getIntentData();
         grid = (GridView) findViewById(R.id.grid);
         tvNODATA = (SoltadexTextView) findViewById(R.id.tvNODATA);
+        incLayout = findViewById(R.id.incLayout);
+        edtKeyword = (SoltadexEditText) findViewById(R.id.edtKeyword);
 
         grid.setTextFilterEnabled(true);
         artistIdList = new ArrayList<>();

@@ -103,6 +103,8 @@ public class JomMusicGenreFragment extends SmartFragment {
         musicDataProvider = new JomMusicDataProvider(getActivity());
         genreList = new ArrayList<>();
 		rgGenre     = (RadioGroup)     currentView.findViewById(R.id.rgGenre);
+		incLayout   = currentView.findViewById(R.id.incLayout);
+		edtKeyword  = (SoltadexEditText) currentView.findViewById(R.id.edtKeyword);
 		// Static, so every instance of this fragment shares it, and it is reset here on each view
 		// creation. searchAccordingToType sends it as the genre filter.
 		selectedGenre="100000";

@@ -129,7 +129,10 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
 				Intent lVideoIntent;
 				// This branch picks the player from videoType. The thumbnail listener below picks
 				// it from the link text instead. Both fields are set only after the details
-				// response has been parsed.
+				// response has been parsed; until then a tap does nothing.
+				if (videoType == null) {
+					return;
+				}
 				if (videoType.contains("youtube")) {
 					lVideoIntent = new Intent(
 							JomMusicVideoDetailsActivity.this,
@@ -149,6 +152,9 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
 			@Override
 			public void onClick(View v) {
 				Intent lVideoIntent;
+				if (videoLink == null) {
+					return;
+				}
 				if (videoLink.contains("youtube")) {
 					lVideoIntent = new Intent(
 							JomMusicVideoDetailsActivity.this,
@@ -221,16 +227,16 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
 							txtVideoName.setText(p1.getString("videoName")
 									.toString());
 							try {
-								// The star count comes from "videoRatingCount", so "5" gives five
-								// stars. A non-numeric value is caught here, so the star count
-								// stays unchanged and the remaining fields still fill.
-								rbar.setNumStars(Integer.valueOf(p1.getString(
-										"videoRatingCount").toString()));
+								// The stars show "videoRating", so "4.5" fills four and a half.
+								// A non-numeric value is caught here, so the stars stay
+								// unchanged and the remaining fields still fill.
+								rbar.setRating(Float.valueOf(p1.getString(
+										"videoRating").toString()));
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
 
-							txtTotalReview.setText(p1.getString("videoRating")
+							txtTotalReview.setText(p1.getString("videoRatingCount")
 									.toString());
 							txtCreatedBy.setText(" "
 									+ p1.getString("created_by").toString());

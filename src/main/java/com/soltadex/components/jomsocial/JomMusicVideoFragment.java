@@ -214,6 +214,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 		// first genre load overwrites it.
 		selectedGenre = "100000";
 		rgGenre = (RadioGroup) currentView.findViewById(R.id.rgGenre);
+		edtKeyword = (SoltadexEditText) currentView.findViewById(R.id.edtKeyword);
 
 	}
 
@@ -445,8 +446,8 @@ public class JomMusicVideoFragment extends SmartFragment {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		// Sends the genre, artist and trimmed keyword. The results come as a JSON string under
-		// "albums" in the first response row.
+		// Sends the genre, artist and trimmed keyword. The results are the album rows the
+		// provider hands over.
 		musicDataProvider.submitSearch(genreId, artistId, edtKeyword.getText()
 				.toString().trim(), new WebCallListener() {
 
@@ -470,11 +471,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 						// the deduplication starts empty while no extra clear is needed.
 						artistIdList = new ArrayList<String>();
 						try {
-							JSONArray jsonArray;
-							jsonArray = new JSONArray(data.get(0).get("albums"));
-							prepareGrid(
-									new SoltadexCaching(getActivity())
-											.parseData(jsonArray), false);
+							prepareGrid(data, false);
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}

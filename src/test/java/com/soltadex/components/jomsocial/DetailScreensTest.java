@@ -2,6 +2,7 @@ package com.soltadex.components.jomsocial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -198,11 +200,19 @@ public class DetailScreensTest {
 
     @Test
     public void artistDetailShowsTheArtistsAlbumsAndOpensOne() {
+        // an artist the server does not know: its About opens no review
+        JomMusicArtistDetailActivity unknown = open(JomMusicArtistDetailActivity.class, "IN_ARTIST_ID", "99", "IN_ARTIST_NAME", "Nobody", "IN_ARTIST_IMAGE", image("artist", "99"));
+        AppHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage));
+        unknown.findViewById(R.id.tvArtistNameAbout).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvArtistDesc));
         // as the artists tab opens it
         JomMusicArtistDetailActivity artist = open(JomMusicArtistDetailActivity.class, "IN_ARTIST_ID", "1", "IN_ARTIST_NAME", "Nova Reyes", "IN_ARTIST_IMAGE", image("artist", "1"));
+        TextView about = artist.findViewById(R.id.tvArtistNameAbout);
         AdapterView<?> grid = artist.findViewById(R.id.rvArtistsAlbums);
         assertEquals(Arrays.asList("City Lights", "Street Hymns", "Block Party"), AppHost.await(() -> values(grid, "albumName")));
-        assertEquals("About Nova Reyes", ((TextView) artist.findViewById(R.id.tvArtistNameAbout)).getText().toString());
+        assertEquals("About Nova Reyes", about.getText().toString());
+        about.performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvArtistDesc)).getText().toString().startsWith("Nova Reyes raps"));
         row(grid, 1).findViewById(R.id.frmArtist).performClick();
         assertEquals("7", AppHost.started(JomMusicAlbumDetailActivity.class).getStringExtra("IN_ALBUM_ID"));
     }
@@ -250,9 +260,18 @@ public class DetailScreensTest {
     @Test
     public void videoDetailsPlayAYoutubeVideoInTheYoutubePlayer() {
         // as the videos tab opens it
+        // a video the server does not know: its play icon and picture open nothing
+        JomMusicVideoDetailsActivity unknown = open(JomMusicVideoDetailsActivity.class, "IN_VIDEO_ID", "99");
+        AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        unknown.findViewById(R.id.imgPlay).performClick();
+        unknown.findViewById(R.id.imgVideoThumb).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
         JomMusicVideoDetailsActivity video = open(JomMusicVideoDetailsActivity.class, "IN_VIDEO_ID", "1");
         TextView name = video.findViewById(R.id.txtVideoName);
         assertEquals("Studio Session: Neon Avenue", AppHost.await(() -> name.getText().length() > 0 ? name.getText().toString() : null));
+        // the rating (4.5) fills the stars, the count of ratings (5) the text beside them
+        assertEquals(4.5f, ((RatingBar) video.findViewById(R.id.rbar)).getRating(), 0);
+        assertEquals("5", ((TextView) video.findViewById(R.id.txtTotalReview)).getText().toString());
         video.findViewById(R.id.imgPlay).performClick();
         assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", AppHost.started(JomYoutubePlayer.class).getStringExtra("YOUTUBE_VIDEO_URL"));
     }

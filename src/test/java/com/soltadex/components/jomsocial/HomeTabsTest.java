@@ -137,6 +137,26 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void searchAreasOfTheGenreArtistAndVideoTabsOpenAndSearchByTheirKeyword() throws Exception {
+        AbsListView genres = showTab(GENRES, 3);
+        JomMusicGenreFragment genre = (JomMusicGenreFragment) fragment(GENRES);
+        genre.showSearchView(null);
+        assertEquals(View.VISIBLE, genre.getView().findViewById(R.id.incLayout).getVisibility());
+        ((EditText) genre.getView().findViewById(R.id.edtKeyword)).setText("light");
+        genre.searchCriteria();
+        AppHost.await(() -> Arrays.asList("City Lights").equals(values(genres, "albumName")));
+        // with the videos tab shown, the artists tab beside it is built but not yet shown
+        AbsListView videos = showTab(VIDEOS, 4);
+        JomMusicArtistFragment artists = (JomMusicArtistFragment) fragment(ARTISTS);
+        artists.showSearchView(null);
+        assertEquals(View.VISIBLE, artists.getView().findViewById(R.id.incLayout).getVisibility());
+        JomMusicVideoFragment video = (JomMusicVideoFragment) fragment(VIDEOS);
+        ((EditText) video.getView().findViewById(R.id.edtKeyword)).setText("light");
+        video.searchCriteria();
+        AppHost.await(() -> Arrays.asList("City Lights").equals(values(videos, "albumName")));
+    }
+
+    @Test
     public void artistTapOpensTheArtistWithItsExtras() throws Exception {
         AbsListView grid = showTab(ARTISTS, 6);
         // the signed artists: the first page (its end out of view), then the next once scrolled to
