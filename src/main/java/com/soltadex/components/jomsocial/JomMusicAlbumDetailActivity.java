@@ -289,6 +289,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
      */
     private void prepareList(ArrayList<HashMap<String, String>> data) {
         albumList.clear();
+        songsArray = new ArrayList<>();
         for (HashMap<String, String> hmData : data) {
             try {
                 hmData.put("checkOptions", "0");

@@ -476,6 +476,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 	private void prepareList(ArrayList<HashMap<String, String>> data) {
 		albumList.clear();
+		songsArray = new ArrayList<SongVO>();
 		for (HashMap<String, String> hmData : data) {
 			try {
 				SmartListItem item = new SmartListItem();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -113,6 +114,21 @@ public class DetailScreensTest {
             assertEquals(favourite, albumIds(favourites()).contains("2"));
         }
         assertFalse(albumIds(new JomMusicDataProvider(app).getMyFavourite()).contains("2"));
+    }
+
+    @Test
+    public void albumScreensOpenedAgainHandThePlayerEachSongOnce() {
+        for (Class<? extends Activity> screen : Arrays.asList(JomMusicAlbumDetailActivity.class, JomMusicFeaturedAlbumDetailActivity.class)) {
+            AdapterView<?> list = null;
+            // the second visit lists the album's cached rows, then the server's
+            for (int visit = 0; visit < 2; visit++) {
+                list = open(screen, "IN_ALBUM_ID", "1", "IN_ALBUM_NAME", "City Lights", "IN_ALBUM_IMAGE", image("album", "1")).findViewById(R.id.listView);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                AppHost.await(() -> !loading.isShowing());
+            }
+            row(list, 0).findViewById(R.id.lnrSong).performClick();
+            assertEquals(list.getCount(), service.getTrackSize());
+        }
     }
 
     @Test
