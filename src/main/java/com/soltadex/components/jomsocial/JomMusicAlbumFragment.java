@@ -380,7 +380,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
                     if (responseCode == 200) {
                         if (data != null && data.size() > 0) {
                             try {
-                                prepareGrid(data, false);
+                                prepareGrid(data, true);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }

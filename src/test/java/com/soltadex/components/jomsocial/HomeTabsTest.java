@@ -211,6 +211,19 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void albumsCriteriaSearchListsItsAlbumsAlsoWhenTheGridShowedThem() throws Exception {
+        AbsListView grid = showTab(ALBUMS, 6);
+        Object shown = grid.getAdapter();
+        ((JomMusicAlbumFragment) fragment(ALBUMS)).searchCriteria();
+        AppHost.await(() -> grid.getAdapter() != shown);
+        ArrayList<String> ids = new ArrayList<>();
+        for (HashMap<String, String> album : server(l -> new JomMusicDataProvider(home).submitSearch(null, null, "", l))) {
+            ids.add(album.get("albumId"));
+        }
+        assertEquals(ids, values(grid, "albumId"));
+    }
+
+    @Test
     public void playlistTabListsTheUsersSongsRemovesOneAndOpensOne() throws Exception {
         SmartActivity.musicSrv.setSongIdOfCurrentTrack("5");
         AbsListView list = showTab(PLAYLIST, 2);
