@@ -539,11 +539,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                     dataToInsert.put("albumId", IN_ALBUM_ID);
                                     dataToInsert.put("albumName", IN_ALBUM_NAME);
                                     String setName = row.get("song");
-                                    // Keeps only the part after the last '/', so ".../b/song.mp3"
+                                    // URLUtil.guessFileName's name for the URL, so ".../b/song.mp3"
                                     // with songId "7" is saved as "7song.mp3". This has to be the
                                     // same name the adapter and prepareList look for, or the
                                     // downloaded mark and the offline filter will miss the file.
-                                    setName = setName.substring(setName.lastIndexOf('/') + 1);
+                                    setName = URLUtil.guessFileName(setName, null, null);
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
                                     musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
                                         @Override

@@ -1001,14 +1001,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 													IN_ALBUM_ID);
 											dataToInsert.put("albumName",
 													IN_ALBUM_NAME);
-											// Keeps only the text after the last "/", so a URL
+											// The file name URLUtil.guessFileName gives, so a URL
 											// ending in "/b/track.mp3" gives "track.mp3", stored
-											// as songId + "track.mp3". For a plain file name like
-											// this it matches what URLUtil.guessFileName yields in
-											// the existence checks.
+											// as songId + "track.mp3": the name the existence
+											// checks look for.
 											String setName = row.get("song");
-											setName = setName.substring(setName
-													.lastIndexOf("/") + 1);
+											setName = URLUtil.guessFileName(setName, null, null);
 											startDownloadingSongs(
 													row.get("song"),
 													row.get("songId") + setName,
