@@ -553,7 +553,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                         @Override
                                         public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                            txtDownloadCount.setText(data1.get(0).get("total"));
+                                            if (responseCode == 200) {
+                                                txtDownloadCount.setText(data1.get(0).get("total"));
+                                            }
                                             // The coin is taken only when the count callback
                                             // arrives, then saved. For example, 5 coins become 4
                                             // with COINS_TO_REMOVE at 1.
