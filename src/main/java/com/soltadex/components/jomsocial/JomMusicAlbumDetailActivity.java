@@ -1022,8 +1022,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     date = dformat.parse(publishedUpDate);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    return;
                 }
-                cdt = new CountDownTimer(date.getTime(), 1000) {
+                cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         txtDropsInDays.setText(convertMillisecondsToDate(millisUntilFinished, "yyyy-mm-dd hh:mm:ss"));

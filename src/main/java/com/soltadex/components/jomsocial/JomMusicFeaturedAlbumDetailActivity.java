@@ -1818,8 +1818,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					date = dformat.parse(publishedUpDate);
 				} catch (Throwable e1) {
 					e1.printStackTrace();
+					return;
 				};
-				cdt = new CountDownTimer(date.getTime(), 1000) {
+				cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
