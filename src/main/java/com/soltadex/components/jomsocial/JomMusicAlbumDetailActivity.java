@@ -608,11 +608,12 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-
-                                    row.put("isInPlaylist", "1");
-                                    tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
-                                    addToMyPlaylist(row);
-                                    listAdapter.notifyDataSetChanged();
+                                    if (responseCode == 200) {
+                                        row.put("isInPlaylist", "1");
+                                        tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
+                                        addToMyPlaylist(row);
+                                        listAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                         }
@@ -836,7 +837,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
             case 601: {
                 // 601 is the request code handled here. A value of 0 in grantResults is
                 // PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     Toast.makeText(this, "Permission Granted !!!", Toast.LENGTH_SHORT).show();
                 }
             }
