@@ -654,7 +654,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
                         @Override
                         public void onCallComplete(int responseCode,
                                                    String errorMessage,
-                                                   ArrayList<HashMap<String, String>> data1,
+                                                   ArrayList<HashMap<String, String>> data,
                                                    Object data2) {
 
                             proSeekBar.setProgress(100);
