@@ -677,9 +677,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 													dataToInsert.put("uri",
 															row.get("song"));
 													String setName = row.get("song");
-													setName = setName
-															.substring(setName
-																	.lastIndexOf("/") + 1);
+													setName = URLUtil.guessFileName(setName, null, null);
 													startDownloadingSongs(
 															row.get("song"),
 															row.get("songId") + setName,

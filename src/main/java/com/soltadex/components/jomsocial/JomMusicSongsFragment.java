@@ -420,12 +420,11 @@ public class JomMusicSongsFragment extends SmartFragment {
                                     dataToInsert.put("uri", row.get("song"));
 
                                     String setName = row.get("song");
-                                    setName = setName.substring(setName.lastIndexOf("/") + 1);
+                                    setName = URLUtil.guessFileName(setName, null, null);
 
-                                    // The saved name is songId plus everything after the last "/"
-                                    // of the URL. This must equal the name built from
-                                    // URLUtil.guessFileName in prepareList and setItemView, or
-                                    // finished downloads will not be found.
+                                    // The saved name is songId plus URLUtil.guessFileName of the
+                                    // URL. This must equal the name built in prepareList and
+                                    // setItemView, or finished downloads will not be found.
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
                                     new JomMusicDataProvider(getActivity()).incrementPlayDownloadCount(row.get("albumId"), "album", row.get("songId"), new WebCallListener() {
                                         @Override

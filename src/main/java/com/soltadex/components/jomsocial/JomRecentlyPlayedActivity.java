@@ -450,11 +450,11 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                     dataToInsert.put("songId", row.get("songId"));
                                     dataToInsert.put("uri", row.get("song"));
 
-                                    // The saved name is songId plus the text after the last "/" of
-                                    // the URL. For songId "42" and ".../track.mp3" this gives
+                                    // The saved name is songId plus URLUtil.guessFileName of the
+                                    // URL. For songId "42" and ".../track.mp3" this gives
                                     // "42track.mp3".
                                     String setName = row.get("song");
-                                    setName = setName.substring(setName.lastIndexOf("/") + 1);
+                                    setName = URLUtil.guessFileName(setName, null, null);
 
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
                                     musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {

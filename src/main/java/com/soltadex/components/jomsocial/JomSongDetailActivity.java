@@ -314,10 +314,7 @@ public class JomSongDetailActivity extends JomMasterActivity {
 								IN_ROW.get("songId"));
 						dataToInsert.put("uri", IN_ROW.get("song"));
 						String fileName = IN_ROW.get("song");
-						fileName = fileName
-								.substring(
-										fileName.lastIndexOf("/") + 1,
-										fileName.length());
+						fileName = URLUtil.guessFileName(fileName, null, null);
 
 						startDownloadingSongs(
 								IN_ROW.get("song"),IN_ROW.get("songId")+fileName,IN_ROW.get("songId"),"");
