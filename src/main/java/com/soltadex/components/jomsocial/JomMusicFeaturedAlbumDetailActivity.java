@@ -1058,8 +1058,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 												.getString("loginReqObject", "")
 												.length() > 0) {
 											// The label is set before the call. The row's
-											// isInPlaylist flag flips only in the callback,
-											// whatever responseCode is returned.
+											// isInPlaylist flag flips only in the callback: a
+											// removal whatever responseCode is returned, an add
+											// once the server accepts it.
 											if (row.get("isInPlaylist").equals(
 													"1")) {
 												holder.imgAddToPlaylist
@@ -1115,15 +1116,17 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 																			String errorMessage,
 																			ArrayList<HashMap<String, String>> results,
 																			Object source) {
-																		row.put(
-																				"isInPlaylist",
-																				"1");
-																		tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
-																		// Add
-																		// To
-																		// playList
-																		addToMyPlaylist(row);
-																		listAdapter.notifyDataSetChanged();
+																		if (responseCode == 200) {
+																			row.put(
+																					"isInPlaylist",
+																					"1");
+																			tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
+																			// Add
+																			// To
+																			// playList
+																			addToMyPlaylist(row);
+																			listAdapter.notifyDataSetChanged();
+																		}
 																	}
 																});
 											}
