@@ -289,6 +289,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
      */
     private void prepareList(ArrayList<HashMap<String, String>> data) {
         albumList.clear();
+        songsArray = new ArrayList<>();
         for (HashMap<String, String> hmData : data) {
             try {
                 hmData.put("checkOptions", "0");
@@ -538,11 +539,11 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                     dataToInsert.put("albumId", IN_ALBUM_ID);
                                     dataToInsert.put("albumName", IN_ALBUM_NAME);
                                     String setName = row.get("song");
-                                    // Keeps only the part after the last '/', so ".../b/song.mp3"
+                                    // URLUtil.guessFileName's name for the URL, so ".../b/song.mp3"
                                     // with songId "7" is saved as "7song.mp3". This has to be the
                                     // same name the adapter and prepareList look for, or the
                                     // downloaded mark and the offline filter will miss the file.
-                                    setName = setName.substring(setName.lastIndexOf('/') + 1);
+                                    setName = URLUtil.guessFileName(setName, null, null);
                                     startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
                                     musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
                                         @Override
@@ -552,7 +553,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                         @Override
                                         public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                            txtDownloadCount.setText(data1.get(0).get("total"));
+                                            if (responseCode == 200) {
+                                                txtDownloadCount.setText(data1.get(0).get("total"));
+                                            }
                                             // The coin is taken only when the count callback
                                             // arrives, then saved. For example, 5 coins become 4
                                             // with COINS_TO_REMOVE at 1.
@@ -605,11 +608,12 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-
-                                    row.put("isInPlaylist", "1");
-                                    tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
-                                    addToMyPlaylist(row);
-                                    listAdapter.notifyDataSetChanged();
+                                    if (responseCode == 200) {
+                                        row.put("isInPlaylist", "1");
+                                        tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
+                                        addToMyPlaylist(row);
+                                        listAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                         }
@@ -833,7 +837,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
             case 601: {
                 // 601 is the request code handled here. A value of 0 in grantResults is
                 // PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     Toast.makeText(this, "Permission Granted !!!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1019,8 +1023,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     date = dformat.parse(publishedUpDate);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    return;
                 }
-                cdt = new CountDownTimer(date.getTime(), 1000) {
+                cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         txtDropsInDays.setText(convertMillisecondsToDate(millisUntilFinished, "yyyy-mm-dd hh:mm:ss"));

@@ -476,6 +476,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 	private void prepareList(ArrayList<HashMap<String, String>> data) {
 		albumList.clear();
+		songsArray = new ArrayList<SongVO>();
 		for (HashMap<String, String> hmData : data) {
 			try {
 				SmartListItem item = new SmartListItem();
@@ -1000,14 +1001,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 													IN_ALBUM_ID);
 											dataToInsert.put("albumName",
 													IN_ALBUM_NAME);
-											// Keeps only the text after the last "/", so a URL
+											// The file name URLUtil.guessFileName gives, so a URL
 											// ending in "/b/track.mp3" gives "track.mp3", stored
-											// as songId + "track.mp3". For a plain file name like
-											// this it matches what URLUtil.guessFileName yields in
-											// the existence checks.
+											// as songId + "track.mp3": the name the existence
+											// checks look for.
 											String setName = row.get("song");
-											setName = setName.substring(setName
-													.lastIndexOf("/") + 1);
+											setName = URLUtil.guessFileName(setName, null, null);
 											startDownloadingSongs(
 													row.get("song"),
 													row.get("songId") + setName,
@@ -1059,8 +1058,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 												.getString("loginReqObject", "")
 												.length() > 0) {
 											// The label is set before the call. The row's
-											// isInPlaylist flag flips only in the callback,
-											// whatever responseCode is returned.
+											// isInPlaylist flag flips only in the callback: a
+											// removal whatever responseCode is returned, an add
+											// once the server accepts it.
 											if (row.get("isInPlaylist").equals(
 													"1")) {
 												holder.imgAddToPlaylist
@@ -1116,15 +1116,17 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 																			String errorMessage,
 																			ArrayList<HashMap<String, String>> results,
 																			Object source) {
-																		row.put(
-																				"isInPlaylist",
-																				"1");
-																		tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
-																		// Add
-																		// To
-																		// playList
-																		addToMyPlaylist(row);
-																		listAdapter.notifyDataSetChanged();
+																		if (responseCode == 200) {
+																			row.put(
+																					"isInPlaylist",
+																					"1");
+																			tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
+																			// Add
+																			// To
+																			// playList
+																			addToMyPlaylist(row);
+																			listAdapter.notifyDataSetChanged();
+																		}
 																	}
 																});
 											}
@@ -1819,8 +1821,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					date = dformat.parse(publishedUpDate);
 				} catch (Throwable e1) {
 					e1.printStackTrace();
+					return;
 				};
-				cdt = new CountDownTimer(date.getTime(), 1000) {
+				cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
