@@ -112,6 +112,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
 
         tvNODATA = (SoltadexTextView) view.findViewById(R.id.tvNODATA);
         grid = (GridView) view.findViewById(R.id.grid);
+        incLayout = view.findViewById(R.id.incLayout);
         grid.setTextFilterEnabled(true);
 
         artistIdList = new ArrayList<>();

@@ -131,6 +131,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
         Log.d("@@@CORE", "initComponentsFAV");
         tvNODATA = (SoltadexTextView) view.findViewById(R.id.tvNODATA);
         grid = (GridView) view.findViewById(R.id.grid);
+        incLayout = view.findViewById(R.id.incLayout);
         artistIdList = new ArrayList<String>();
         musicDataProvider = new JomMusicDataProvider(getActivity());
         artistList = new ArrayList<SmartListItem>();
