@@ -9,14 +9,15 @@ public class MusicBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		// STOP_RADIO "0" selects track control; any other value selects radio control. STOP_RADIO,
-		// STATUS_MUSIC and PLAY_RADIO must be present, because absent extras come back null and
-		// are dereferenced here.
-		if(intent.getStringExtra("STOP_RADIO").equals("0"))
+		// STOP_RADIO "0", or no STOP_RADIO, selects track control; any other value selects radio
+		// control. A track button that carries only its action (PREVIOUS_INTENT, PAUSE_INTENT,
+		// NEXT_INTENT) is read by that action.
+		String status = intent.hasExtra("STATUS_MUSIC") ? intent.getStringExtra("STATUS_MUSIC") : intent.getAction();
+		if(!intent.hasExtra("STOP_RADIO") || intent.getStringExtra("STOP_RADIO").equals("0"))
 		{
 			int IN_CURRENT_SONG_TRACK = intent.getIntExtra("IN_CURRENT_SONG_TRACK", 0);
 			String albumType = intent.getStringExtra("ALBUM_TYPE");
-			if(intent.getStringExtra("STATUS_MUSIC").equalsIgnoreCase("NEXT_INTENT"))
+			if(status.equalsIgnoreCase("NEXT_INTENT"))
 			{
 				Intent i=new Intent(context,MusicPlayerService.class);
 				i.putExtra("STATUS_MUSIC", "NEXT_INTENT");
@@ -25,7 +26,7 @@ public class MusicBroadcastReceiver extends BroadcastReceiver {
 				context.startService(i);
 
 			}
-			else if(intent.getStringExtra("STATUS_MUSIC").equalsIgnoreCase("PREVIOUS_INTENT"))
+			else if(status.equalsIgnoreCase("PREVIOUS_INTENT"))
 			{
 				Intent i=new Intent(context,MusicPlayerService.class);
 				i.putExtra("STATUS_MUSIC", "PREVIOUS_INTENT");

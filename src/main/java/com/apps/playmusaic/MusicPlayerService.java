@@ -307,7 +307,9 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 			Intent notificationIntentPlayRadio = new Intent(this,MusicBroadcastReceiver.class);
         	notificationIntentPlayRadio.putExtra("PLAY_RADIO","1");
         	notificationIntentPlayRadio.putExtra("STOP_RADIO","1");
-			PendingIntent pendingIntentPlayRadio = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntentPlayRadio,0);
+			// A request code of its own: the two intents differ only by extras, which PendingIntents
+			// are matched without, so with one code play would send the stop intent.
+			PendingIntent pendingIntentPlayRadio = PendingIntent.getBroadcast(getApplicationContext(), 1, notificationIntentPlayRadio,0);
 			contentViewRadio.setOnClickPendingIntent(R.id.txtPlayRadio, pendingIntentPlayRadio);
 			
 			if(showPlay)
@@ -418,8 +420,12 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		}
 		try
 		{
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);        
-			contentViewNotification.setOnClickPendingIntent(R.id.imgSong, contentIntent);
+			// With no album screen to open, the picture opens nothing; the buttons still show.
+			if(notificationIntent != null)
+			{
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				contentViewNotification.setOnClickPendingIntent(R.id.imgSong, contentIntent);
+			}
 			notification.contentView = contentViewNotification;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;       
 			// This assignment replaces the previous one, so only FLAG_ONGOING_EVENT stays set and
@@ -1174,6 +1180,8 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		{
 			boolean isOffline = SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getBoolean("enableOffline", false);
 			String path = null;
+			// The path of an earlier track must not stand for this one.
+			songOfflinePath = null;
 			// The offline table is consulted only while the network is flagged reachable or the
 			// offline preference is on. Otherwise only the storage path below is checked.
 			if(isNetworkReachable || isOffline)

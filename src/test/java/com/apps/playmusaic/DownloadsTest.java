@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -97,6 +98,26 @@ public class DownloadsTest {
         play(offline, 0);
         assertEquals(file(file), source());
         assertTrue(MusicPlayerService.player.isPlaying());
+    }
+
+    @Test
+    public void songNotDownloadedIsNotPlayedFromTheFileOfTheSongBefore() throws Exception {
+        JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
+        // song 2 downloaded before, song 1 not
+        File file = new File(Environment.getExternalStorageDirectory(), "PlayMusaic/22.wav");
+        file.getParentFile().mkdirs();
+        try (InputStream served = new URL(MEDIA + "song/2.wav").openStream()) {
+            Files.write(file.toPath(), readAll(served));
+        }
+        ShadowMediaPlayer.addMediaInfo(file(file), PlaybackTest.media(3000));
+        networkOff();
+        play(screen, 2);
+        assertEquals(file(file), source());
+        // the player finds the network gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        play(screen, 0);
+        assertEquals(app.getString(R.string.jom_not_available_offline), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -95,6 +95,15 @@ public class PlaybackTest {
     }
 
     @Test
+    public void nextThatCarriesOnlyItsActionPlaysTheNextSong() throws Exception {
+        play(openAlbum("1", 3), 1);
+        // as the buttons of MusicControllerReceiver's notification send it
+        app.sendBroadcast(new Intent(app, MusicBroadcastReceiver.class).setAction(MusicPlayerService.ACTION_NEXT));
+        deliverStartCommands();
+        assertEquals(song("2"), source());
+    }
+
+    @Test
     public void pauseFromTheNotificationKeepsThePlaceAndThePaneResumes() throws Exception {
         JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
         play(screen, 1);
@@ -130,7 +139,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void sideMenuRadioStartsTheStreamAfterASongAndItsStopButtonStopsIt() throws Exception {
+    public void sideMenuRadioStartsTheStreamAfterASongAndItsStopAndPlayButtonsStopAndStartIt() throws Exception {
         AppHost.Reply configuration = new AppHost.Reply();
         new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(configuration);
         assertEquals(200, configuration.await().code);
@@ -149,10 +158,15 @@ public class PlaybackTest {
         Notification radio = shadowOf(notificationManager()).getNotification(1);
         assertEquals(R.layout.music_radio_notification_bar, radio.contentView.getLayoutId());
 
-        radio.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.txtRadio).performClick();
+        View radioView = radio.contentView.apply(app, new FrameLayout(app));
+        radioView.findViewById(R.id.txtRadio).performClick();
         deliverStartCommands();
         assertFalse(MusicPlayerService.player.isPlaying());
         assertNull(shadowOf(notificationManager()).getNotification(1));
+        // its play button (shown by the notification's first posting) starts it again
+        radioView.findViewById(R.id.txtPlayRadio).performClick();
+        deliverStartCommands();
+        assertTrue(MusicPlayerService.player.isPlaying());
     }
 
     static DataSource song(String id) {
