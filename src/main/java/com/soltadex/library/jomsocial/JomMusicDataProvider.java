@@ -2696,13 +2696,15 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 super.onPostExecute(result);
                 isCalling = false;
                 target.onProgressUpdate(100);
-                // For favourites, the response is written to MyFavourite here on the UI thread.
-                // The listener then receives the whole MyFavourite table read back, not result,
-                // which stays null for this type.
+                // For favourites, a validated response is written to MyFavourite here on the UI
+                // thread; a failed one leaves the stored favourites. The listener then receives
+                // the whole MyFavourite table read back, not result, which stays null for this type.
                 if (type.equals("favourite")) {
-                    SoltadexCaching cache = new SoltadexCaching(mContext);
-                    cache.setReqObject(iw.getWSParameter().toString());
-                    cache.cacheData(iw.getJsonObject(), true, "MyFavourite");
+                    if (getResponseCode() == 200) {
+                        SoltadexCaching cache = new SoltadexCaching(mContext);
+                        cache.setReqObject(iw.getWSParameter().toString());
+                        cache.cacheData(iw.getJsonObject(), true, "MyFavourite");
+                    }
                     target.onCallComplete(getResponseCode(), getErrorMessage(), new SoltadexCaching(mContext).getDataFromCache("MyFavourite", "Select * from MyFavourite"), null);
                 } else {
                     target.onCallComplete(getResponseCode(), getErrorMessage(), result, null);

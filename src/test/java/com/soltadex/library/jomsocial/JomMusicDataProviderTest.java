@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -143,6 +145,24 @@ public class JomMusicDataProviderTest {
         new JomMusicDataProvider(context).getPlaylistFavorites(context, "", "favourite", after);
         assertEquals(204, after.await().code); // album 2 was the only one
 
+    }
+
+    @Test
+    public void favouritesRefusedByTheServerKeepTheStoredFavourites() {
+        Reply added = new Reply();
+        new JomMusicDataProvider(context).addToFavoutitePlayList("1", "favourite", "", added);
+        assertEquals(200, added.await().code);
+        JomMusicDataProvider provider = new JomMusicDataProvider(context);
+        Reply stored = new Reply();
+        provider.getFavoritePlayList("", "favourite", "", stored);
+        ArrayList<String> albums = values(stored.await().data, "albumId");
+        assertTrue(albums.contains("1"));
+        // the session is gone
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        Reply refused = new Reply();
+        new JomMusicDataProvider(context).getFavoritePlayList("", "favourite", "", refused);
+        assertEquals(401, refused.await().code);
+        assertEquals(albums, values(provider.getMyFavourite(), "albumId"));
     }
 
     @Test
