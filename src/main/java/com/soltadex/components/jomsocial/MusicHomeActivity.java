@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -249,6 +250,30 @@ public class MusicHomeActivity extends JomMasterActivity {
 
         }
 
+        /**
+         * Fragments the pager restores after the screen is recreated (a rotation) come back
+         * without getItem, so their fields are set here for searchByKeyword.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof JomMusicGenreFragment)
+                musicGenreFragment = (JomMusicGenreFragment) fragment;
+            else if (fragment instanceof JomMusicVideoFragment)
+                musicVideoFragment = (JomMusicVideoFragment) fragment;
+            else if (fragment instanceof JomMusicArtistFragment)
+                musicArtistFragment = (JomMusicArtistFragment) fragment;
+            else if (fragment instanceof JomMusicSongsFragment)
+                musicSongsFragment = (JomMusicSongsFragment) fragment;
+            else if (fragment instanceof JomMusicAlbumFragment)
+                musicAlbumFragment = (JomMusicAlbumFragment) fragment;
+            else if (fragment instanceof JomMusicPlaylistFragment)
+                musicPlaylistFragment = (JomMusicPlaylistFragment) fragment;
+            else if (fragment instanceof JomMusicFavoritesFragment)
+                musicFavoritesFragment = (JomMusicFavoritesFragment) fragment;
+            return fragment;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             CharSequence charSequence = null;
@@ -410,7 +435,8 @@ public class MusicHomeActivity extends JomMasterActivity {
 
     /**
      * Paging is reset to page 1 so the search results start from the beginning. Each fragment
-     * field is set only after the adapter has created that page. A type not listed does nothing.
+     * field is set only after the adapter has created or restored that page. A type not listed
+     * does nothing.
      */
     public void searchByKeyword(String type, String keyword) {
         if (type.equals("videos")) {

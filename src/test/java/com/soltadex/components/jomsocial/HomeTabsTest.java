@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -106,6 +107,22 @@ public class HomeTabsTest {
         assertEquals(PLAYLIST, pager.getCurrentItem());
         openHome(new Intent(homeIntent).putExtra("IN_OPEN_ID", "artist"));
         assertEquals(ARTISTS, pager.getCurrentItem());
+    }
+
+    @Test
+    public void searchAfterTheScreenIsRecreatedSearchesTheRestoredTab() throws Exception {
+        ActivityController<MusicHomeActivity> screen = Robolectric.buildActivity(MusicHomeActivity.class, homeIntent).setup();
+        AppHost.await(() -> ((ViewPager) screen.get().findViewById(R.id.view_pager)).getAdapter() != null);
+        settle();
+        // a rotation
+        screen.recreate();
+        home = screen.get();
+        pager = (ViewPager) home.findViewById(R.id.view_pager);
+        AppHost.await(() -> pager.getAdapter() != null);
+        settle();
+        search("hop");
+        AbsListView grid = showTab(GENRES, 1);
+        AppHost.await(() -> values(grid, "name").equals(Arrays.asList("Hip Hop")));
     }
 
     @Test
