@@ -118,6 +118,7 @@ public class JomEarnRewardActivity extends JomMasterActivity implements Rewarded
 
     @Override
     public void onDestroy() {
+        mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 

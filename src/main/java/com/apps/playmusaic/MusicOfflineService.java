@@ -74,9 +74,8 @@ public class MusicOfflineService extends Service
 		}
 		try
 		{
-			// A null intent or a missing extra throws here and is swallowed, leaving
-			// IS_FROM_SETTINGS as it was.
-			if(intent.getStringExtra("IS_FROM_SETTINGS").equals("IS_FROM_SETTINGS"))
+			// A null intent or a missing extra is not a start from settings.
+			if(intent != null && "IS_FROM_SETTINGS".equals(intent.getStringExtra("IS_FROM_SETTINGS")))
 			{
 				IS_FROM_SETTINGS ="SETTINGS";
 			}
@@ -127,6 +126,8 @@ public class MusicOfflineService extends Service
 					 // This counts free blocks, not bytes, so any single free block passes.
 					 if(calculateAvailableInternalMemory()>0)
 					 {
+						 // Read before downloandFiles, which checks it with this row's file.
+						 songExist = new SoltadexCaching(context).getDataFromCacheBlob("OfflineSongs", "Select * from OfflineSongs where songId ="+sqlLiteral(data.get("songId")));
 						 // i counts only rows that passed the space check, so "1" goes to the row
 						 // at index size-1 only when no earlier row was skipped.
 						 if(i==albumDetailData.size()-1)
@@ -137,9 +138,6 @@ public class MusicOfflineService extends Service
 						 {
 							 downloandFiles(data.get("song"), data.get("songId"), "0", data.get("albumId"),data.get("artistId"), fileWithinMyDir.getPath(), albumDetailData.size());
 						 }
-						 // Refreshed after downloandFiles, which therefore sees the value left by
-						 // the previous row (null before any).
-						 songExist = new SoltadexCaching(context).getDataFromCacheBlob("OfflineSongs", "Select * from OfflineSongs where songId ="+sqlLiteral(data.get("songId")));
 						 
 						 if(IN_ALBUM_ID_OFFLINE_DATA!=null && !TextUtils.isEmpty(IN_ALBUM_ID_OFFLINE_DATA))
 						 {

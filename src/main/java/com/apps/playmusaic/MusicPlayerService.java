@@ -189,6 +189,14 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	public void onDestroy() 
 	{	
 		isRunning = false;
+		try
+		{
+			unregisterReceiver(closeRadio);
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
 	}
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -265,9 +273,10 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		{
 			e.printStackTrace();
 		}
-		// A new receiver instance is made on every start command. playRadio registers whichever
-		// instance is current at that moment.
-		closeRadio = new CloseRadioReceiver();
+		// One receiver instance for the service's life, made after its first start command.
+		// playRadio registers it and onDestroy releases it.
+		if(closeRadio == null)
+			closeRadio = new CloseRadioReceiver();
 		return START_STICKY;
 	}
 	
@@ -658,6 +667,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 					public void run() {
 						if(SoltadexUtilities.isNetwokReachable(context))
 						{
+							isNetworkReachable = true;
 							if(songs.size() > 0)
 							{
 								try
@@ -768,6 +778,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		                        } 
 		    					catch (Throwable e) 
 		    					{
+		    						removeMusicPan = true;
 		    						e.printStackTrace();
 		    					}
 		    					setPlayerListeners(albumType);
@@ -803,6 +814,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	        					} 
 	        					catch (Throwable e1) 
 	        					{
+	        						removeMusicPan = true;
 	        						e1.printStackTrace();
 	        					}
 							}
@@ -813,7 +825,10 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 				{
 					Log.v("$$$From"," OfflineMode");
 					playlistSongNotAvailable = false;
-					player.setDataSource(new FileInputStream(playMp3(songOfflinePath)).getFD());
+					// The player keeps its own copy of the descriptor, so the stream is closed.
+					FileInputStream offlineStream = new FileInputStream(playMp3(songOfflinePath));
+					player.setDataSource(offlineStream.getFD());
+					offlineStream.close();
 					songAlreadyExistInDb = true;
 				}
 				setSongIdOfCurrentTrack(songs.get(songPosn).getSongId());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.SeekBar;
@@ -135,6 +136,9 @@ public class RateUs {
                     LAUNCHES_UNTIL_PROMPT += 1;
 
                     Toast.makeText(mContext, "Thank for your valuable feedback!!!", Toast.LENGTH_SHORT).show();
+                } else {
+                    // The server's message, or the app's message for the code when there is none.
+                    Toast.makeText(mContext, TextUtils.isEmpty(errorMessage) ? mContext.getString(mContext.getResources().getIdentifier("code" + responseCode, "string", mContext.getPackageName())) : errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
 

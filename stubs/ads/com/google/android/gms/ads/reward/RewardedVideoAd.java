@@ -38,4 +38,7 @@ public class RewardedVideoAd {
 
     public void pause(Context context) {
     }
+
+    public void destroy(Context context) {
+    }
 }
