@@ -140,11 +140,12 @@ public class PlaybackTest {
 
     @Test
     public void sideMenuRadioStartsTheStreamAfterASongAndItsStopAndPlayButtonsStopAndStartIt() throws Exception {
+        JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
+        play(screen, 1);
+        // the radio's address (loaded after the album, whose offline caching it would turn on)
         AppHost.Reply configuration = new AppHost.Reply();
         new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(configuration);
         assertEquals(200, configuration.await().code);
-        JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
-        play(screen, 1);
         // as on a device, a player that is not idle refuses a new source
         shadowOf(MusicPlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
