@@ -189,6 +189,14 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	public void onDestroy() 
 	{	
 		isRunning = false;
+		try
+		{
+			unregisterReceiver(closeRadio);
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
 	}
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -265,9 +273,10 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		{
 			e.printStackTrace();
 		}
-		// A new receiver instance is made on every start command. playRadio registers whichever
-		// instance is current at that moment.
-		closeRadio = new CloseRadioReceiver();
+		// One receiver instance for the service's life, made after its first start command.
+		// playRadio registers it and onDestroy releases it.
+		if(closeRadio == null)
+			closeRadio = new CloseRadioReceiver();
 		return START_STICKY;
 	}
 	
@@ -307,7 +316,9 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 			Intent notificationIntentPlayRadio = new Intent(this,MusicBroadcastReceiver.class);
         	notificationIntentPlayRadio.putExtra("PLAY_RADIO","1");
         	notificationIntentPlayRadio.putExtra("STOP_RADIO","1");
-			PendingIntent pendingIntentPlayRadio = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntentPlayRadio,0);
+			// A request code of its own: the two intents differ only by extras, which PendingIntents
+			// are matched without, so with one code play would send the stop intent.
+			PendingIntent pendingIntentPlayRadio = PendingIntent.getBroadcast(getApplicationContext(), 1, notificationIntentPlayRadio,0);
 			contentViewRadio.setOnClickPendingIntent(R.id.txtPlayRadio, pendingIntentPlayRadio);
 			
 			if(showPlay)
@@ -418,8 +429,12 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		}
 		try
 		{
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);        
-			contentViewNotification.setOnClickPendingIntent(R.id.imgSong, contentIntent);
+			// With no album screen to open, the picture opens nothing; the buttons still show.
+			if(notificationIntent != null)
+			{
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				contentViewNotification.setOnClickPendingIntent(R.id.imgSong, contentIntent);
+			}
 			notification.contentView = contentViewNotification;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;       
 			// This assignment replaces the previous one, so only FLAG_ONGOING_EVENT stays set and
@@ -652,6 +667,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 					public void run() {
 						if(SoltadexUtilities.isNetwokReachable(context))
 						{
+							isNetworkReachable = true;
 							if(songs.size() > 0)
 							{
 								try
@@ -762,6 +778,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		                        } 
 		    					catch (Throwable e) 
 		    					{
+		    						removeMusicPan = true;
 		    						e.printStackTrace();
 		    					}
 		    					setPlayerListeners(albumType);
@@ -797,6 +814,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	        					} 
 	        					catch (Throwable e1) 
 	        					{
+	        						removeMusicPan = true;
 	        						e1.printStackTrace();
 	        					}
 							}
@@ -807,7 +825,10 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 				{
 					Log.v("$$$From"," OfflineMode");
 					playlistSongNotAvailable = false;
-					player.setDataSource(new FileInputStream(playMp3(songOfflinePath)).getFD());
+					// The player keeps its own copy of the descriptor, so the stream is closed.
+					FileInputStream offlineStream = new FileInputStream(playMp3(songOfflinePath));
+					player.setDataSource(offlineStream.getFD());
+					offlineStream.close();
 					songAlreadyExistInDb = true;
 				}
 				setSongIdOfCurrentTrack(songs.get(songPosn).getSongId());
@@ -1174,6 +1195,8 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		{
 			boolean isOffline = SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getBoolean("enableOffline", false);
 			String path = null;
+			// The path of an earlier track must not stand for this one.
+			songOfflinePath = null;
 			// The offline table is consulted only while the network is flagged reachable or the
 			// offline preference is on. Otherwise only the storage path below is checked.
 			if(isNetworkReachable || isOffline)

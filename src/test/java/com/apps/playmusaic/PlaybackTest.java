@@ -95,6 +95,15 @@ public class PlaybackTest {
     }
 
     @Test
+    public void nextThatCarriesOnlyItsActionPlaysTheNextSong() throws Exception {
+        play(openAlbum("1", 3), 1);
+        // as the buttons of MusicControllerReceiver's notification send it
+        app.sendBroadcast(new Intent(app, MusicBroadcastReceiver.class).setAction(MusicPlayerService.ACTION_NEXT));
+        deliverStartCommands();
+        assertEquals(song("2"), source());
+    }
+
+    @Test
     public void pauseFromTheNotificationKeepsThePlaceAndThePaneResumes() throws Exception {
         JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
         play(screen, 1);
@@ -130,12 +139,13 @@ public class PlaybackTest {
     }
 
     @Test
-    public void sideMenuRadioStartsTheStreamAfterASongAndItsStopButtonStopsIt() throws Exception {
+    public void sideMenuRadioStartsTheStreamAfterASongAndItsStopAndPlayButtonsStopAndStartIt() throws Exception {
+        JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
+        play(screen, 1);
+        // the radio's address (loaded after the album, whose offline caching it would turn on)
         AppHost.Reply configuration = new AppHost.Reply();
         new SoltadexGlobalConfiguration(app).loadGlobalConfiguration(configuration);
         assertEquals(200, configuration.await().code);
-        JomMusicAlbumDetailActivity screen = openAlbum("1", 3);
-        play(screen, 1);
         // as on a device, a player that is not idle refuses a new source
         shadowOf(MusicPlayerService.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
@@ -149,10 +159,15 @@ public class PlaybackTest {
         Notification radio = shadowOf(notificationManager()).getNotification(1);
         assertEquals(R.layout.music_radio_notification_bar, radio.contentView.getLayoutId());
 
-        radio.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.txtRadio).performClick();
+        View radioView = radio.contentView.apply(app, new FrameLayout(app));
+        radioView.findViewById(R.id.txtRadio).performClick();
         deliverStartCommands();
         assertFalse(MusicPlayerService.player.isPlaying());
         assertNull(shadowOf(notificationManager()).getNotification(1));
+        // its play button (shown by the notification's first posting) starts it again
+        radioView.findViewById(R.id.txtPlayRadio).performClick();
+        deliverStartCommands();
+        assertTrue(MusicPlayerService.player.isPlaying());
     }
 
     static DataSource song(String id) {
