@@ -71,6 +71,12 @@ public class JomMusicArtistFragment extends SmartFragment {
     private SeekBar proSeekBar;
 
     /**
+     * The system recreates the fragment (rotation, process restore) with this constructor.
+     */
+    public JomMusicArtistFragment() {
+    }
+
+    /**
      * Only the value "swipe" makes setUserVisibleHint rebuild state and reload when the tab
      * becomes visible.
      */

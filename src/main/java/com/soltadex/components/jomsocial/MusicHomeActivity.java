@@ -189,6 +189,10 @@ public class MusicHomeActivity extends JomMasterActivity {
      * the seven entries of tabsType.
      */
     public void updateToolbar(int iPos) {
+        // Tabs the pager restores (the screen made again, a rotation) attach before initComponents
+        // has looked up the pager and the search box; the tab shown updates it once it is visible.
+        if (viewPager == null)
+            return;
         Log.d("@@@PANDA", "updateToolbar()" + viewPager.getCurrentItem());
         edtSearch.setText("");
         edtSearch.setHint("Search " + tabsType[viewPager.getCurrentItem()] + "...");

@@ -111,6 +111,7 @@ public class HomeTabsTest {
         assertEquals(PLAYLIST, pager.getCurrentItem());
         // the system makes the tab again (turned, restored) by its class name
         assertTrue(Fragment.instantiate(home, JomMusicPlaylistFragment.class.getName()) instanceof JomMusicPlaylistFragment);
+        assertTrue(Fragment.instantiate(home, JomMusicArtistFragment.class.getName()) instanceof JomMusicArtistFragment);
         openHome(new Intent(homeIntent).putExtra("IN_OPEN_ID", "artist"));
         assertEquals(ARTISTS, pager.getCurrentItem());
     }
@@ -119,16 +120,17 @@ public class HomeTabsTest {
     public void searchAfterTheScreenIsRecreatedSearchesTheRestoredTab() throws Exception {
         ActivityController<MusicHomeActivity> screen = Robolectric.buildActivity(MusicHomeActivity.class, homeIntent).setup();
         AppHost.await(() -> ((ViewPager) screen.get().findViewById(R.id.view_pager)).getAdapter() != null);
+        ((ViewPager) screen.get().findViewById(R.id.view_pager)).setCurrentItem(ALBUMS);
         settle();
-        // a rotation
+        // a rotation, with the Playlist tab beside the one shown
         screen.recreate();
         home = screen.get();
         pager = (ViewPager) home.findViewById(R.id.view_pager);
         AppHost.await(() -> pager.getAdapter() != null);
         settle();
-        search("hop");
-        AbsListView grid = showTab(GENRES, 1);
-        AppHost.await(() -> values(grid, "name").equals(Arrays.asList("Hip Hop")));
+        search("city");
+        AbsListView grid = showTab(ALBUMS, 1);
+        AppHost.await(() -> values(grid, "albumName").equals(Arrays.asList("City Lights")));
     }
 
     @Test
