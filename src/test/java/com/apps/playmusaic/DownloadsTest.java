@@ -22,8 +22,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.soltadex.common.configuration.SoltadexGlobalConfiguration;
+import com.soltadex.components.jomsocial.DetailScreensTest;
 import com.soltadex.components.jomsocial.JomMusicAlbumDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -71,6 +73,14 @@ public class DownloadsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /**
+     * Lets the app's calls still running finish here rather than in the next test.
+     */
+    @After
+    public void settle() {
+        new DetailScreensTest().settle();
     }
 
     @Test
