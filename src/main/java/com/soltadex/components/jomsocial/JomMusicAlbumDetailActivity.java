@@ -553,7 +553,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                         @Override
                                         public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                            if (responseCode == 200) {
+                                            if (responseCode == 200 && data1 != null && data1.size() > 0) {
                                                 txtDownloadCount.setText(data1.get(0).get("total"));
                                             }
                                             // The coin is taken only when the count callback
@@ -666,7 +666,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                    if (responseCode == 200) {
+                                    if (responseCode == 200 && data1 != null && data1.size() > 0) {
                                         txtPlayCount.setText(data1.get(0).get("total"));
                                     }
                                 }
@@ -713,7 +713,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                 @Override
                                 public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                    if (responseCode == 200) {
+                                    if (responseCode == 200 && data1 != null && data1.size() > 0) {
                                         txtPlayCount.setText(data1.get(0).get("total"));
                                     }
                                 }
@@ -769,7 +769,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                                     @Override
                                     public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                        if (responseCode == 200) {
+                                        if (responseCode == 200 && data1 != null && data1.size() > 0) {
                                             txtPlayCount.setText(data1.get(0).get("total"));
                                         }
                                     }

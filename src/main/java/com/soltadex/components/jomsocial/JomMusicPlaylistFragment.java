@@ -119,6 +119,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 		musicDataProvider = new JomMusicDataProvider(getActivity());
 		artistIdList = new ArrayList<String>();
 		artistList = new ArrayList<SmartListItem>();
+		songsArray = new ArrayList<SongVO>();
 		musicSrv=SmartActivity.musicSrv;
 
 	}

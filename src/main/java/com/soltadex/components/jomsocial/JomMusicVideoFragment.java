@@ -2,6 +2,7 @@ package com.soltadex.components.jomsocial;
 
 import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -86,7 +87,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		this.isVisible = isVisibleToUser;
 		Log.d("###BETA", "VideoFrag-1");
-	// Tabs are built and the first genre loaded only when the page is visible and its view exists,
+	// Tabs are built and the picked genre loaded only when the page is visible and its view exists,
 	// since rgGenre and the grid come from initComponents.
 	if(isVisible && getView()!=null ){
 		Log.d("@@@POKA", "KOPA");
@@ -121,8 +122,8 @@ public class JomMusicVideoFragment extends SmartFragment {
 				// click handler selects exactly that button.
 				radioButton.setId(i);
 				
-				// the first category is selected and loaded by default
-				if (i==0) {
+				// the genre picked before (IN_CAT) is selected and loaded again, at first the first one
+				if (IN_CAT == null ? i == 0 : IN_CAT.equals(data.get("id"))) {
 					
 					genreId = data.get("id");
 					// The click listener is attached only further down, so this click does not
@@ -193,6 +194,16 @@ public class JomMusicVideoFragment extends SmartFragment {
 		
 	}
 	 
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// A page the pager shows before its view is made again (a tap on its tab from further
+		// away) builds its tabs and loads now, as the hint above found no view.
+		if (isVisible) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	@Override

@@ -156,9 +156,15 @@ public class HomeTabsTest {
         assertEquals(JomMusicVideoDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("4", opened.getStringExtra("IN_VIDEO_ID"));
 
+        // shown again, the tab keeps the chip picked: beside it, and made again after the pager
+        // dropped it (a tap on its tab from the Songs tab)
         showTab(GENRES, 3);
-        showTab(VIDEOS, 4);
+        showTab(VIDEOS, 2);
         assertEquals(4, chips.getChildCount());
+        assertEquals(chips.getChildAt(1).getId(), chips.getCheckedRadioButtonId());
+        assertEquals(Arrays.asList("Live at the Harbour", "Late Set, Live"), values(grid, "videoName"));
+        jumpToTab(SONGS);
+        assertEquals(Arrays.asList("Live at the Harbour", "Late Set, Live"), values(showTab(VIDEOS, 2), "videoName"));
     }
 
     @Test
@@ -273,7 +279,9 @@ public class HomeTabsTest {
         SmartActivity.musicSrv.setSongIdOfCurrentTrack("5");
         showTab(PLAYLIST, 2);
         showTab(ALBUMS, 4);
-        AbsListView list = showTab(PLAYLIST, 2); // shown again, it loads again
+        showTab(PLAYLIST, 2); // shown again, it loads again
+        jumpToTab(SONGS);
+        AbsListView list = showTab(PLAYLIST, 2); // attached again, it loads again
         assertEquals(Arrays.asList("Neon Avenue", "After Hours Waltz"), values(list, "songTitle"));
         assertEquals(View.VISIBLE, child(list, 1).findViewById(R.id.txtNowPlaying).getVisibility());
         Intent opened = tap(list, 0, R.id.lnrSong);
@@ -434,6 +442,12 @@ public class HomeTabsTest {
         AbsListView list = (AbsListView) (root.findViewById(R.id.grid) != null ? root.findViewById(R.id.grid) : root.findViewById(R.id.listView));
         waitForRows(list, rows);
         return list;
+    }
+
+    /** Goes to the tab at once, as the pager does on a tap, so it drops the tabs more than one away. */
+    private void jumpToTab(int position) {
+        pager.setCurrentItem(position, false);
+        settle();
     }
 
     private Fragment fragment(int position) {
