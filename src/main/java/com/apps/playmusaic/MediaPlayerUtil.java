@@ -17,7 +17,7 @@ public class MediaPlayerUtil implements AudioPlyaerStates, MediaPlayer.OnPrepare
     private static MediaPlayerUtil instance = null;
     public Context context;
     public ArrayList<SongVO> songs;
-    public int currentState = -1;
+    public int currentState = EMPTY;
     public static int NUMBER_OF_ACTIVITY_CREATED;
     public static boolean isObjectCreatedFirstTime = false;
     public static final int DUCK_VOLUME = 1;
@@ -74,24 +74,24 @@ public class MediaPlayerUtil implements AudioPlyaerStates, MediaPlayer.OnPrepare
     // 6 playback completed, 7 stopped, 8 end, 9 error
     @Override
     public void stateIdle() {
-        currentState = 0;
+        currentState = STATE_IDLE;
     }
 
     @Override
     public void stateInitialized() {
         // Only idle can move to initialized.
-        if (currentState == 0) {
+        if (currentState == STATE_IDLE) {
             setDatasource();
-            currentState = 1;
+            currentState = STATE_INITIALIZED;
         }
     }
 
     @Override
     public void statePrepared() {
         // Prepared is reachable only from initialized or stopped.
-        if (currentState == 1 || currentState == 7) {
+        if (currentState == STATE_INITIALIZED || currentState == STATE_STOPPED) {
             try {
-                currentState = 3;
+                currentState = STATE_PREPARED;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
@@ -105,24 +105,24 @@ public class MediaPlayerUtil implements AudioPlyaerStates, MediaPlayer.OnPrepare
         // From the unset state -1 this walks idle, initialized and prepared in order, because each
         // step advances only from the state the previous one leaves. From stopped (7) it only
         // re-prepares.
-        if (currentState == -1) {
+        if (currentState == EMPTY) {
             stateIdle();
             stateInitialized();
             statePrepared();
-        } else if (currentState == 7) {
+        } else if (currentState == STATE_STOPPED) {
             statePrepared();
         }
         // Started is reached only from prepared, paused or completed; any other state is left
         // unchanged.
-        if (currentState == 3 || currentState == 5 || currentState == 6) {
-            currentState = 4;
+        if (currentState == STATE_PREPARED || currentState == STATE_PAUSED || currentState == STATE_PLAYBACK_COMPLETE) {
+            currentState = STATE_STARTED;
         }
     }
 
     @Override
     public void statePaused() {
-        if (currentState == 4) {
-            currentState = 5;
+        if (currentState == STATE_STARTED) {
+            currentState = STATE_PAUSED;
         }
     }
 
@@ -130,20 +130,20 @@ public class MediaPlayerUtil implements AudioPlyaerStates, MediaPlayer.OnPrepare
     public void statePlaybackCompleted() {
         // The state stays 6 after this, since stateStopped changes nothing, so a later
         // stateStarted moves straight to 4.
-        currentState = 6;
+        currentState = STATE_PLAYBACK_COMPLETE;
         stateStopped();
     }
 
     @Override
     public void stateStopped() {
-        if (currentState == 4 || currentState == 3 || currentState == 5 || currentState == 6) {
+        if (currentState == STATE_STARTED || currentState == STATE_PREPARED || currentState == STATE_PAUSED || currentState == STATE_PLAYBACK_COMPLETE) {
         }
     }
 
     @Override
     public boolean stateError(MediaPlayer mp, int what, int extra) {
         // stateEnd overwrites 9 with 8, so callers see 8 after an error.
-        currentState = 9;
+        currentState = STATE_ERROR;
         stateEnd();
         switch (what) {
             default:
@@ -159,7 +159,7 @@ public class MediaPlayerUtil implements AudioPlyaerStates, MediaPlayer.OnPrepare
 
     @Override
     public void stateEnd() {
-        currentState = 8;
+        currentState = STATE_END;
     }
 
     private void setDatasource() {
@@ -191,8 +191,8 @@ public class MediaPlayerUtil implements AudioPlyaerStates, MediaPlayer.OnPrepare
 
     private boolean shouldSeek() {
         // Seeking is allowed only in the prepared, started, paused or completed states.
-        if (currentState == 3 || currentState == 4
-                || currentState == 5 || currentState == 6)
+        if (currentState == STATE_PREPARED || currentState == STATE_STARTED
+                || currentState == STATE_PAUSED || currentState == STATE_PLAYBACK_COMPLETE)
             return true;
         return false;
     }
