@@ -44,7 +44,7 @@ public class MusicControllerReceiver extends BroadcastReceiver {
         // them apart.
         Intent previousIntent = new Intent(context, MusicBroadcastReceiver.class);
         previousIntent.setAction("PREVIOUS_INTENT");
-        PendingIntent pendingPreviousIntent = PendingIntent.getBroadcast(context, 0, previousIntent, 134217728);
+        PendingIntent pendingPreviousIntent = PendingIntent.getBroadcast(context, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentViewNotification.setOnClickPendingIntent(R.id.imgPrevious, pendingPreviousIntent);
         contentViewNotification.setImageViewResource(R.id.imgSong, R.drawable.app_logo_white);
         // Requires a non-null song list and a current index within its bounds.
