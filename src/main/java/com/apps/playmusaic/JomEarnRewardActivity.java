@@ -152,31 +152,31 @@ public class JomEarnRewardActivity extends JomMasterActivity implements Rewarded
     }
 
     @Override
-    public void saveRewardCoins(final int in_coins) {
+    public void saveRewardCoins(final int coins) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                SoltadexWebService iw = new SoltadexWebService();
-                iw.reset();
+                SoltadexWebService wsObj = new SoltadexWebService();
+                wsObj.reset();
 
-                iw.addWSParam("appTask", "saveRewardCoin");
-                iw.addWSParam("appName", "musicApp");
-                iw.addWSParam("appView", "artists");
+                wsObj.addWSParam("appTask", "saveRewardCoin");
+                wsObj.addWSParam("appName", "musicApp");
+                wsObj.addWSParam("appView", "artists");
                 JSONObject taskData = new JSONObject();
 
                 try {
-                    taskData.put("rewardCoin", in_coins);
+                    taskData.put("rewardCoin", coins);
                 } catch (Throwable e) {
 
                 }
-                iw.addWSParam("taskData", taskData);
-                iw.WSCall(new ProgressListener() {
+                wsObj.addWSParam("taskData", taskData);
+                wsObj.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long number) {
+                    public void transferred(long progress) {
 
                     }
                 });
-                Log.d("@@@WSRES=", String.valueOf(iw.getJsonObject()));
+                Log.d("@@@WSRES=", String.valueOf(wsObj.getJsonObject()));
                 return null;
             }
 
