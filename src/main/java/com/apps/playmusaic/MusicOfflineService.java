@@ -91,9 +91,9 @@ public class MusicOfflineService extends Service
 		{
 			getAlbumDetails(IN_ALBUM_ID_OFFLINE_DATA,IN_ARTIST_ID);
 		}
-		catch (Exception ar)
+		catch (Exception e)
 		{
-			ar.printStackTrace();
+			e.printStackTrace();
 		}		
 		// START_NOT_STICKY only when started from settings; every other case asks for a restart.
 		return IS_FROM_SETTINGS!= null && IS_FROM_SETTINGS.length() > 0 ? IS_FROM_SETTINGS.equals("SETTINGS") ?  START_NOT_STICKY: START_STICKY : START_STICKY;
@@ -183,9 +183,9 @@ public class MusicOfflineService extends Service
 				
 			}
 		}
-		catch (Exception ar)
+		catch (Exception e)
 		{
-			ar.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -199,26 +199,26 @@ public class MusicOfflineService extends Service
 			// existing file is then recorded without downloading.
 			if(fileWithinMyDir.exists() && (songExist!=null || !TextUtils.isEmpty(songExist)))
 			{
-				SoltadexCaching ic = new SoltadexCaching(context);
+				SoltadexCaching caching = new SoltadexCaching(context);
 				ContentValues dataToInsert = new ContentValues();
 				dataToInsert.put("songPath",filePath);
 				dataToInsert.put("songId", songId);
 				dataToInsert.put("album_id", postAlbumId);
 				dataToInsert.put("artistId", postArtistId);
-				ic.insertData("OfflineSongs", dataToInsert,songId);
+				caching.insertData("OfflineSongs", dataToInsert,songId);
 			}
 			else
 			{
 				aquery.download(finalUrl, fileWithinMyDir, new AjaxCallback<File>()
 				{
 					@Override
-					public void callback(String url, File object, AjaxStatus status) 
+					public void callback(String url, File file, AjaxStatus status) 
 					{
 						
 						// A null file means the download failed.
-						if (object != null)
+						if (file != null)
 						{
-							SoltadexCaching ic = new SoltadexCaching(context);
+							SoltadexCaching caching = new SoltadexCaching(context);
 							ContentValues dataToInsert = new ContentValues();
 							
 							System.out.println("::::::::::: FILE PSTH :::::::::::"+filePath);
@@ -227,7 +227,7 @@ public class MusicOfflineService extends Service
 							dataToInsert.put("songId", songId);
 							dataToInsert.put("album_id", postAlbumId);
 							dataToInsert.put("artistId", postArtistId);
-							ic.insertData("OfflineSongs", dataToInsert,songId);
+							caching.insertData("OfflineSongs", dataToInsert,songId);
 							
 							if(filePath!=null)
 							{
@@ -370,8 +370,7 @@ public class MusicOfflineService extends Service
 		
 		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
 
-		Notification n;
-		n  = nBuilder
+		Notification n = nBuilder
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setWhen(System.currentTimeMillis())
@@ -389,11 +388,9 @@ public class MusicOfflineService extends Service
 	 */
 	public long calculateAvailableInternalMemory() 
 	{
-         File f = context.getFilesDir();
-         StatFs stat = new StatFs(f.getPath());
+         StatFs stat = new StatFs(context.getFilesDir().getPath());
          long blockSize = stat.getBlockSize();
-         long availableBlocks;
-        	 availableBlocks = (long)stat.getAvailableBlocks();
+         long availableBlocks = stat.getAvailableBlocks();
              System.out.println("::::::::::: BLOCK SIZE ::::::::::"+blockSize);
              System.out.println("::::::::::: availableBlocks SIZE ::::::::::"+availableBlocks);
          return availableBlocks;
