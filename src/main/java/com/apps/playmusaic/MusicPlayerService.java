@@ -87,8 +87,8 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	MusicControllerReceiver musicController;
 	MediaPlayerUtil mpUtil;
 	AudioManager manager;
-	private static boolean removeMusicPan;
-	Handler h;
+	private static boolean removeMusicPane;
+	Handler handler;
 	int totalTracks;
 	String musicStatus;
 	String IN_TYPE_HERE;
@@ -121,7 +121,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
          player = new MediaPlayer();
          initMusicPlayer();
          playlistSongNotAvailable = false;
-         removeMusicPan = false;
+         removeMusicPane = false;
     }
     
 	/**
@@ -221,7 +221,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				final String action = intent.getStringExtra("STATUS_MUSIC");
 				final String albumType = SoltadexApplicationConfiguration.currentAlbumType;
-				h = new Handler(context.getMainLooper());
+				handler = new Handler(context.getMainLooper());
 				IN_STARTING_SERVICE = intent.getStringExtra("IN_STARTING_SERVICE");
 				IN_ALBUM_ID = intent.getStringExtra("ALBUM_ID_SERVICE");
 				// A non-empty starting marker takes precedence over any action. It only records
@@ -287,7 +287,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 			i.setAction("TRACK_CHANGED");
 			// REMOVE_PANE is true only when playSong failed to set a data source since the last
 			// playSong call.
-			i.putExtra("REMOVE_PANE", removeMusicPan);
+			i.putExtra("REMOVE_PANE", removeMusicPane);
 			sendBroadcast(i);
 		}
 		catch (Throwable e) 
@@ -344,8 +344,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	{
 		Intent notificationIntent = new Intent(this,MusicBroadcastReceiver.class);
 		notificationIntent.putExtra("STOP_RADIO","1");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent,0);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent,0);
 	}
 	
 	public void setUpMusicNotification(String albumType,String songImage)
@@ -591,9 +590,9 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 			player.reset();
 			player.setDataSource(SoltadexApplicationConfiguration.getRadioUrl());
 		} 
-		catch (Throwable e1) 
+		catch (Throwable e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
         try
         {
@@ -616,7 +615,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 				}
 				else
 				{
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -647,7 +646,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	{
 		IN_TYPE_HERE = IN_TYPE;
 		Log.v("$$$From"," Playsong="+IN_TYPE_HERE);
-		removeMusicPan = false;
+		removeMusicPane = false;
 		try{
 			SoltadexApplicationConfiguration.isRadioOn = false;
 			SoltadexApplicationConfiguration.isMusicPlayerPaused = false;
@@ -658,10 +657,10 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		}
 		Log.d("@@@KUDOS=","Before-"+songs.size());
 		Log.d("@@@KUDOS=","After-"+songs.size());
-		h = new Handler();
+		handler = new Handler();
 		// This delayed check after 2000 ms only shows toasts and has no effect on which source is
 		// played.
-		h.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -690,8 +689,8 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 						else
 						{
 							isNetworkReachable = false;
-							boolean mDisableOfflineMessage = SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getBoolean("disableOfflineMessage", false);
-							if(!mDisableOfflineMessage)
+							boolean disableOfflineMessage = SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getBoolean("disableOfflineMessage", false);
+							if(!disableOfflineMessage)
 							{
 								Toast.makeText(context, getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show();
 							}								
@@ -733,7 +732,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 					if(!SoltadexUtilities.isNetworkAvailable())
 					{
 						playlistSongNotAvailable = true;
-						h.post(new Runnable() {
+						handler.post(new Runnable() {
 							
 							public void run() {
 								Toast.makeText(context, getString(R.string.jom_not_available_offline), Toast.LENGTH_LONG).show();
@@ -778,7 +777,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 		                        } 
 		    					catch (Throwable e) 
 		    					{
-		    						removeMusicPan = true;
+		    						removeMusicPane = true;
 		    						e.printStackTrace();
 		    					}
 		    					setPlayerListeners(albumType);
@@ -814,7 +813,7 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 	        					} 
 	        					catch (Throwable e1) 
 	        					{
-	        						removeMusicPan = true;
+	        						removeMusicPane = true;
 	        						e1.printStackTrace();
 	        					}
 							}
@@ -836,15 +835,15 @@ public class MusicPlayerService extends Service implements OnErrorListener, Audi
 			} catch(Exception e) 
 			{
 				// Any failure above flags REMOVE_PANE for the broadcast sent just below.
-				removeMusicPan = true;
+				removeMusicPane = true;
 				Log.e("MUSIC SERVICE", "Error setting data source", e);
 			}
 			try {
 				// Runs even when setting the source failed; the resulting exception is caught
 				// here.
 				player.prepareAsync();
-			} catch (Throwable e1) {
-				e1.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 			reflectDataOnUi();
 			
