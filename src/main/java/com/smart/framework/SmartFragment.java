@@ -114,15 +114,13 @@ public abstract class SmartFragment extends Fragment implements SmartFragmentHan
                 // it must be a string. Other types throw ClassCastException, which the
                 // JSONException handler does not catch. On a parse error, the list holds the items
                 // read so far, or nothing.
-                String j1 = (String) jsonarr.get(i);
-                JSONObject json = new JSONObject(j1);
+                JSONObject json = new JSONObject((String) jsonarr.get(i));
                 Iterator<?> keys = json.keys();
                 HashMap<String, String> item = new HashMap<String, String>();
 
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    String str = (String) json.get(key);
-                    item.put(key, str);
+                    item.put(key, (String) json.get(key));
                 }
                 collection.add(item);
             }
@@ -253,18 +251,18 @@ public abstract class SmartFragment extends Fragment implements SmartFragmentHan
      * granted at install, so it returns true.
      */
     public boolean CheckPermissionForWriteStorage() {
-        boolean Permission = false;
+        boolean permissionGranted = false;
         //check permission for Android M and above
         if (Build.VERSION.SDK_INT >= 23) {
             if (getActivity().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                Permission = true;
+                permissionGranted = true;
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
             }
         } else {
-            Permission = true;
+            permissionGranted = true;
         }
-        return Permission;
+        return permissionGranted;
     }
 
     public void saveRewardCoins(final int coins) {
