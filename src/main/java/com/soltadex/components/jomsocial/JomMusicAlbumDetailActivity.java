@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -91,7 +92,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     protected static final int OPEN_MUSIC_PANE = 0;
     protected static final int CLOSE_MUSIC_PANE = 1;
     private static final int NOTIFICATION_ID = 1;
-    private int currentIdOfSong;
+    private int currentSongPosition;
     private CountDownTimer cdt;
     private Intent playIntent;
     private RelativeLayout rvlSongInfo, lytMusicPane;
@@ -135,7 +136,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
         }
         // 100000 is a sentinel for "no row". It matches no list position while the album has fewer
         // rows than that.
-        currentIdOfSong = 100000;
+        currentSongPosition = 100000;
         optionPositions = 100000;
         isNewSongListSelected = false;
         isFavourite = false;
@@ -232,7 +233,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                         }
 
                         @Override
-                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                             if (responseCode == 200) {
                                 isFavourite = false;
                                 tongOnUI(getString(R.string.jom_music_album_removed_from_favorite));
@@ -251,7 +252,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                         }
 
                         @Override
-                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                             if (responseCode == 200) {
                                 isFavourite = true;
                                 tongOnUI(getString(R.string.jom_music_album_added_to_favorite));
@@ -295,27 +296,27 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                 hmData.put("checkOptions", "0");
                 SmartListItem item = new SmartListItem();
                 item.setItemLayout(R.layout.jom_music_album_detail_list);
-                ArrayList<Object> obj = new ArrayList<>();
-                obj.add(hmData);
-                item.setValues(obj);
-                SongVO songs = new SongVO();
-                songs.setTitle(hmData.get("songTitle"));
-                songs.setUri(hmData.get("song"));
-                songs.setSongId(hmData.get("songId"));
-                songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-                songs.setAlbumId(IN_ALBUM_ID);
-                songs.setSongImage(hmData.get("songImage"));
+                ArrayList<Object> values = new ArrayList<>();
+                values.add(hmData);
+                item.setValues(values);
+                SongVO song = new SongVO();
+                song.setTitle(hmData.get("songTitle"));
+                song.setUri(hmData.get("song"));
+                song.setSongId(hmData.get("songId"));
+                song.setIsSongDownloadable(hmData.get("is_downloadable"));
+                song.setAlbumId(IN_ALBUM_ID);
+                song.setSongImage(hmData.get("songImage"));
                 if (!SoltadexUtilities.isNetworkAvailable()) {
                     // offline: only list songs that were already downloaded
                     String songPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PlayMusaic/" + hmData.get("songId") + URLUtil.guessFileName(hmData.get("song"), null, null);
                     File myFile = new File(songPath);
                     if (myFile.exists()) {
                         albumList.add(item);
-                        songsArray.add(songs);
+                        songsArray.add(song);
                     }
                 } else {
                     albumList.add(item);
-                    songsArray.add(songs);
+                    songsArray.add(song);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -337,36 +338,36 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 if (responseCode == 200) {
-                    if (data1 != null && data1.size() > 0) {
-                        albumShareLink = data1.get(0).get("share_link");
-                        txtViewCount.setText(data1.get(0).get("albumViews") + " ");
-                        txtPlayCount.setText(data1.get(0).get("plays") + " ");
-                        txtDownloadCount.setText(data1.get(0).get("albumDownloads") + " ");
-                        artistName = data1.get(0).get("artistName");
-                        artistImage = data1.get(0).get("artistImage");
-                        artistId = data1.get(0).get("artistId");
+                    if (data != null && data.size() > 0) {
+                        albumShareLink = data.get(0).get("share_link");
+                        txtViewCount.setText(data.get(0).get("albumViews") + " ");
+                        txtPlayCount.setText(data.get(0).get("plays") + " ");
+                        txtDownloadCount.setText(data.get(0).get("albumDownloads") + " ");
+                        artistName = data.get(0).get("artistName");
+                        artistImage = data.get(0).get("artistImage");
+                        artistId = data.get(0).get("artistId");
                         // The flag follows "isFavorite" exactly. The icon is only changed for "1",
                         // and otherwise keeps its current image.
-                        if (data1.get(0).get("isFavorite").equals("1")) {
+                        if (data.get(0).get("isFavorite").equals("1")) {
                             isFavourite = true;
                         } else {
                             isFavourite = false;
                         }
-                        if (data1.get(0).get("isFavorite").equals("1"))
+                        if (data.get(0).get("isFavorite").equals("1"))
                             Picasso.with(JomMusicAlbumDetailActivity.this).load(img_array[1]).into(imgFavourite);
                         // Server values replace the ids taken from the intent, and every later
                         // call on this screen uses these.
-                        IN_ALBUM_ID = data1.get(0).get("albumId");
-                        IN_ALBUM_IMAGE = data1.get(0).get("albumImage");
-                        IN_ALBUM_NAME = data1.get(0).get("albumName");
-                        IN_ARTIST_ID = data1.get(0).get("artistId");
+                        IN_ALBUM_ID = data.get(0).get("albumId");
+                        IN_ALBUM_IMAGE = data.get(0).get("albumImage");
+                        IN_ALBUM_NAME = data.get(0).get("albumName");
+                        IN_ARTIST_ID = data.get(0).get("artistId");
                         Picasso.with(JomMusicAlbumDetailActivity.this).load(IN_ALBUM_IMAGE).into(imgArtist);
                         txtAlbumName.setText(IN_ALBUM_NAME);
-                        // Runs only when data2 is set and is not the "DATABASE" marker. The same
+                        // Runs only when extra is set and is not the "DATABASE" marker. The same
                         // condition guards the offline caching step below.
-                        if (data2 != null && !data2.equals("DATABASE")) {
+                        if (extra != null && !extra.equals("DATABASE")) {
                             final SoltadexCaching ic = new SoltadexCaching(JomMusicAlbumDetailActivity.this);
                             runOnUiThread(new Runnable() {
 
@@ -386,8 +387,8 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
 
                             // An album with "totalSongs" equal to "0" hides the list instead of
                             // building it. Any exception while building the list hides it as well.
-                            if (!data1.get(0).get("totalSongs").equals("0")) {
-                                prepareList(data1);
+                            if (!data.get(0).get("totalSongs").equals("0")) {
+                                prepareList(data);
                                 listAdapter = getSongAdapter();
                                 listView.setAdapter(listAdapter);
                             } else {
@@ -397,7 +398,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                             e.printStackTrace();
                             listView.setVisibility(View.GONE);
                         }
-                        if (data2 != null && !data2.equals("DATABASE")) {
+                        if (extra != null && !extra.equals("DATABASE")) {
                             if (SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getBoolean("enableOffline", false)) {
                                 try {
                                     // Only albums not yet in OfflineSongs are handed to the
@@ -538,13 +539,13 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                     dataToInsert.put("uri", row.get("song"));
                                     dataToInsert.put("albumId", IN_ALBUM_ID);
                                     dataToInsert.put("albumName", IN_ALBUM_NAME);
-                                    String setName = row.get("song");
+                                    String fileName = row.get("song");
                                     // URLUtil.guessFileName's name for the URL, so ".../b/song.mp3"
                                     // with songId "7" is saved as "7song.mp3". This has to be the
                                     // same name the adapter and prepareList look for, or the
                                     // downloaded mark and the offline filter will miss the file.
-                                    setName = URLUtil.guessFileName(setName, null, null);
-                                    startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
+                                    fileName = URLUtil.guessFileName(fileName, null, null);
+                                    startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), "");
                                     musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "album", row.get("songId"), new WebCallListener() {
                                         @Override
                                         public void onProgressUpdate(int progressCount) {
@@ -552,9 +553,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                         }
 
                                         @Override
-                                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                            if (responseCode == 200 && data1 != null && data1.size() > 0) {
-                                                txtDownloadCount.setText(data1.get(0).get("total"));
+                                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
+                                            if (responseCode == 200 && data != null && data.size() > 0) {
+                                                txtDownloadCount.setText(data.get(0).get("total"));
                                             }
                                             // The coin is taken only when the count callback
                                             // arrives, then saved. For example, 5 coins become 4
@@ -586,7 +587,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
 
                                     // The row map is updated whatever the response code, so the
                                     // label follows the request that was sent rather than the
@@ -607,7 +608,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                                     if (responseCode == 200) {
                                         row.put("isInPlaylist", "1");
                                         tongOnUI(getString(R.string.jom_music_song_added_to_playlist));
@@ -654,7 +655,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"), IN_TYPE);
                             }
                             musicSrv.setUpMusicNotification("ALBUM", row.get("songImage"));
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             task = new mUpdateTimeTask();
                             animationOfPlayer();
@@ -665,9 +666,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                    if (responseCode == 200 && data1 != null && data1.size() > 0) {
-                                        txtPlayCount.setText(data1.get(0).get("total"));
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
+                                    if (responseCode == 200 && data != null && data.size() > 0) {
+                                        txtPlayCount.setText(data.get(0).get("total"));
                                     }
                                 }
                             });
@@ -701,7 +702,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"), IN_TYPE);
                             }
                             musicSrv.setUpMusicNotification("ALBUM", row.get("songImage"));
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             task = new mUpdateTimeTask();
                             animationOfPlayer();
@@ -712,9 +713,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                    if (responseCode == 200 && data1 != null && data1.size() > 0) {
-                                        txtPlayCount.setText(data1.get(0).get("total"));
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
+                                    if (responseCode == 200 && data != null && data.size() > 0) {
+                                        txtPlayCount.setText(data.get(0).get("total"));
                                     }
                                 }
                             });
@@ -758,7 +759,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                 musicSrv.playSong(true, "ALBUM", row.get("songId"), IN_TYPE);
                             }
                             musicSrv.setUpMusicNotification("ALBUM", row.get("songImage"));
-                            currentIdOfSong = position;
+                            currentSongPosition = position;
                             listAdapter.notifyDataSetChanged();
                             try {
                                 musicDataProvider.incrementPlayDownloadCount(IN_ALBUM_ID, "song", row.get("songId"), new WebCallListener() {
@@ -768,9 +769,9 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                                     }
 
                                     @Override
-                                    public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
-                                        if (responseCode == 200 && data1 != null && data1.size() > 0) {
-                                            txtPlayCount.setText(data1.get(0).get("total"));
+                                    public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
+                                        if (responseCode == 200 && data != null && data.size() > 0) {
+                                            txtPlayCount.setText(data.get(0).get("total"));
                                         }
                                     }
                                 });
@@ -834,10 +835,10 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 601: {
+            case PERMISSIONS_REQUEST_CODE_WRITE_EXTERNAL_STORAGE: {
                 // 601 is the request code handled here. A value of 0 in grantResults is
                 // PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted !!!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -856,9 +857,8 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     private boolean requestAudioFocus() {
         // Asks for transient focus that lets other audio duck. It returns true only when focus is
         // granted.
-        AudioManager am = audioManager;
         // Request audio focus for playback
-        int result = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return true;
         } else {
@@ -948,7 +948,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                     if (isPause != null && isPause.equals("1")) {
                         // Any value that matches no row position works here, so no row is shown as
                         // playing after a pause.
-                        currentIdOfSong = 1000000;
+                        currentSongPosition = 1000000;
                         optionPositions = 100000;
                         listAdapter.notifyDataSetChanged();
                         try {
@@ -957,7 +957,7 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        currentIdOfSong = musicSrv.getSongPosition();
+                        currentSongPosition = musicSrv.getSongPosition();
                         listAdapter.notifyDataSetChanged();
                         MusicPlayerService.player.seekTo(0);
                     }
