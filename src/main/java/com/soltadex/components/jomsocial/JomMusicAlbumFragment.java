@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 /**
  * Grid of albums, with pages added as the user scrolls and results replaced by keyword or criteria
- * searches. artistList and artistIdList are kept in step, one album id for each grid item.
+ * searches. albumList and albumIdList are kept in step, one album id for each grid item.
  */
 public class JomMusicAlbumFragment extends SmartFragment {
 
@@ -40,17 +40,17 @@ public class JomMusicAlbumFragment extends SmartFragment {
     JomMusicDataProvider musicDataProvider;
     private GridView grid;
     private SoltadexTextView tvNODATA;
-    private int positionOfArtist;
+    private int positionOfAlbum;
     private SeekBar proSeekBar;
     private String genreId, artistId;
     private SmartListAdapterWithHolder gridAdapter;
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> albumList;
     private ArrayList<String> artistIdInSpiner = new ArrayList<>();
     private ArrayList<String> albumIdFromDb;
     View incLayout;
     ArrayAdapter<String> spinnerArrayAdapterArtist;
 
-    public ArrayList<String> artistIdList;
+    public ArrayList<String> albumIdList;
     private boolean isVisible = false;
 
     @Override
@@ -73,17 +73,17 @@ public class JomMusicAlbumFragment extends SmartFragment {
             Log.d("###BETA", "AlbumFrag-IN IF");
             // A fresh load scrolls back to the top, because the callback selects this position
             // after rebuilding the adapter.
-            this.positionOfArtist = 0;
+            this.positionOfAlbum = 0;
 
             tvNODATA = (SoltadexTextView) getView().findViewById(R.id.tvNODATA);
             grid = (GridView) getView().findViewById(R.id.grid);
             grid.setTextFilterEnabled(true);
 
-            artistIdList = new ArrayList<>();
+            albumIdList = new ArrayList<>();
 
             musicDataProvider = new JomMusicDataProvider(getActivity());
 
-            artistList = new ArrayList<>();
+            albumList = new ArrayList<>();
 
             musicSrv = new MusicPlayerService();
 
@@ -108,18 +108,18 @@ public class JomMusicAlbumFragment extends SmartFragment {
 
     @Override
     public void initComponents(View view) {
-        this.positionOfArtist = 0;
+        this.positionOfAlbum = 0;
 
         tvNODATA = (SoltadexTextView) view.findViewById(R.id.tvNODATA);
         grid = (GridView) view.findViewById(R.id.grid);
         incLayout = view.findViewById(R.id.incLayout);
         grid.setTextFilterEnabled(true);
 
-        artistIdList = new ArrayList<>();
+        albumIdList = new ArrayList<>();
 
         musicDataProvider = new JomMusicDataProvider(getActivity());
 
-        artistList = new ArrayList<>();
+        albumList = new ArrayList<>();
 
         musicSrv = new MusicPlayerService();
     }
@@ -150,7 +150,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
                         // Saved so the grid can be returned here after the adapter is replaced.
                         // For example, first 6 and visible 4 stores 10, asks for the next page and
                         // selects 6.
-                        positionOfArtist = firstVisibleItem + visibleItemCount;
+                        positionOfAlbum = firstVisibleItem + visibleItemCount;
                         // When 4 or fewer cells are past the top, no page is requested and the
                         // grid only jumps to that position.
                         if (firstVisibleItem + visibleItemCount > 4) {
@@ -173,8 +173,8 @@ public class JomMusicAlbumFragment extends SmartFragment {
     private void prepareGrid(ArrayList<HashMap<String, String>> data, boolean clearData) {
 
         if (clearData) {
-            artistList.clear();
-            artistIdList.clear();
+            albumList.clear();
+            albumIdList.clear();
         }
 
         if (data != null && data.size() > 0) {
@@ -185,16 +185,16 @@ public class JomMusicAlbumFragment extends SmartFragment {
 
                     SmartListItem item = new SmartListItem();
                     item.setItemLayout(R.layout.jom_music_featured_items);
-                    ArrayList<Object> obj = new ArrayList<>();
+                    ArrayList<Object> values = new ArrayList<>();
 
                     // contains() accepts null, so only the first row with no albumId is kept and
                     // later ones are dropped.
-                    if (!artistIdList.contains(hmData.get("albumId"))) {
+                    if (!albumIdList.contains(hmData.get("albumId"))) {
 
-                        artistIdList.add(hmData.get("albumId"));
-                        obj.add(hmData);
-                        item.setValues(obj);
-                        artistList.add(item);
+                        albumIdList.add(hmData.get("albumId"));
+                        values.add(hmData);
+                        item.setValues(values);
+                        albumList.add(item);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -247,9 +247,9 @@ public class JomMusicAlbumFragment extends SmartFragment {
 
                             // The adapter is rebuilt on every page, and the selection is restored
                             // so the user keeps their place.
-                            gridAdapter = getArtistAdapter();
+                            gridAdapter = getFeaturedAlbumAdapter();
                             grid.setAdapter(gridAdapter);
-                            grid.setSelection(positionOfArtist);
+                            grid.setSelection(positionOfAlbum);
                         }
                     } else {
                         // Any non-200 code hides the grid behind the no-data text, without showing
@@ -264,9 +264,9 @@ public class JomMusicAlbumFragment extends SmartFragment {
         });
     }
 
-    private SmartListAdapterWithHolder getArtistAdapter() {
+    private SmartListAdapterWithHolder getFeaturedAlbumAdapter() {
 
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, albumList, new ItemView() {
             public View setItemView(int position, View v, SmartListItem item, ViewHolder holder) {
 
                 holder.frmArtist = (FrameLayout) v.findViewById(R.id.frmArtist);
@@ -376,7 +376,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
             public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 // Earlier results are dropped before the reply is read. A 200 reply with no rows
                 // therefore leaves the current adapter showing the old items.
-                artistList.clear();
+                albumList.clear();
                 try {
                     if (responseCode == 200) {
                         if (data != null && data.size() > 0) {
@@ -393,7 +393,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
                         // On failure the user gets a dialog and the grid is reset to an empty
                         // adapter.
                         responseErrorMessageHandler(responseCode, false);
-                        artistList.clear();
+                        albumList.clear();
                         prepareGrid(null, true);
                         gridAdapter = getAlbumAdapter();
                         grid.setAdapter(gridAdapter);
@@ -408,7 +408,7 @@ public class JomMusicAlbumFragment extends SmartFragment {
     private SmartListAdapterWithHolder getAlbumAdapter() {
 
         // Same cell layout as the featured adapter, but without the offline overlay.
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, albumList, new ItemView() {
             public View setItemView(int position, View v, SmartListItem item, ViewHolder holder) {
 
                 holder.frmArtist = (FrameLayout) v.findViewById(R.id.frmArtist);
@@ -475,9 +475,9 @@ public class JomMusicAlbumFragment extends SmartFragment {
                     if (data != null && data.size() > 0) {
                         // Both lists are reset before adding rows, so the search result replaces
                         // everything shown.
-                        artistIdList.clear();
+                        albumIdList.clear();
                         prepareGrid(data, true);
-                        gridAdapter = getArtistAdapter();
+                        gridAdapter = getFeaturedAlbumAdapter();
                         grid.setAdapter(gridAdapter);
                     } else {
                         // An empty result is reported with the 204 message, whatever code was
