@@ -45,13 +45,13 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
     /**
      * Grid items. Each item holds a single response row keyed by albumId.
      */
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> albumList;
     private GridView grid;
     private SmartListAdapterWithHolder gridAdapter;
     private JomMusicDataProvider musicDataProvider;
     private SeekBar proSeekBar;
 
-    public ArrayList<String> artistIdList;
+    public ArrayList<String> albumIdList;
     private ImageView imgMusicSearch;
     private FrameLayout rvlTopBar;
     private SoltadexEditText edtSearch;
@@ -89,9 +89,9 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
 
         grid = (GridView) findViewById(R.id.grid);
         grid.setTextFilterEnabled(true);// To perform filter on grid view
-        artistIdList = new ArrayList<String>();
+        albumIdList = new ArrayList<String>();
         musicDataProvider = new JomMusicDataProvider(this);
-        artistList = new ArrayList<SmartListItem>();
+        albumList = new ArrayList<SmartListItem>();
 
         rvlTopBar = (FrameLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
         imgMusicSearch = (ImageView) getHeaderView().findViewById(R.id.imgMusicSearch);
         txtMusicHeading.setText(getString(R.string.jom_music_featured_album));
 
-        incLayout = (View) findViewById(R.id.incLayout);
+        incLayout = findViewById(R.id.incLayout);
         findViewById(R.id.txtFilter).setVisibility(View.VISIBLE);
         txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
 
@@ -111,8 +111,8 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 
         if (SoltadexApplicationConfiguration.getGenreList() != null && SoltadexApplicationConfiguration.getGenreList().size() > 0) {
-            for (HashMap<String, String> list : SoltadexApplicationConfiguration.getGenreList()) {
-                spinnerArrayAdapter.add(list.get("name"));
+            for (HashMap<String, String> genre : SoltadexApplicationConfiguration.getGenreList()) {
+                spinnerArrayAdapter.add(genre.get("name"));
             }
             spnGenre.setAdapter(spinnerArrayAdapter);
         }
@@ -166,12 +166,12 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
         //Genre category selection
         spnGenre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > 0) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
                     // Position 0 is treated as "no genre" and gives an empty id. Other positions
                     // index getGenreList() directly, which holds only because initComponents fills
                     // the adapter from that same list in the same order.
-                    genreId = SoltadexApplicationConfiguration.getGenreList().get(arg2).get("id");
+                    genreId = SoltadexApplicationConfiguration.getGenreList().get(position).get("id");
 
                     int totalArtist = JomMasterActivity.artistDetails.size();
                     spinnerArrayAdapterArtist.clear();
@@ -201,7 +201,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -209,11 +209,11 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
         //Artist Selection from category
         spnArtist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                String s = arg0.getItemAtPosition(position).toString();
-                Log.v("From SPinner@@", " value = " + s);
+                String selectedName = parent.getItemAtPosition(position).toString();
+                Log.v("From SPinner@@", " value = " + selectedName);
 
                 // artistId and genreId stay null until a spinner reports a selection. After that,
                 // position 0 (the placeholder) sets them to an empty string.
@@ -224,7 +224,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
             }
@@ -273,23 +273,23 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 if (edtSearch != null) {
-                    String str = edtSearch.getText().toString();
+                    String searchText = edtSearch.getText().toString();
 
                     // The search fires only when the trimmed text reaches exactly 3 characters.
                     // Typing a 4th character does not search again. The field is then hidden, so
                     // further typing needs the search icon again.
-                    if (str.trim().length() == 3) {
-                        searchAccordingToType(str);
+                    if (searchText.trim().length() == 3) {
+                        searchAccordingToType(searchText);
                         txtMusicHeading.setVisibility(View.VISIBLE);
                         edtSearch.setVisibility(View.INVISIBLE);
                         hideSoftKeyboard();
-                    } else if (str.trim().length() == 0) {
+                    } else if (searchText.trim().length() == 0) {
                         // Clearing the field restarts paging at page 1. It also empties both the
                         // item list and the id list, so the featured albums reload without
                         // duplicate filtering against the old results.
                         musicDataProvider.setPageNo(1);
-                        artistList.clear();
-                        artistIdList.clear();
+                        albumList.clear();
+                        albumIdList.clear();
                         getAllFeaturedAlbum(true);
                     }
 
@@ -335,24 +335,24 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
     private void prepareGrid(ArrayList<HashMap<String, String>> responseData, boolean isClear) {
 
         if (isClear)
-            artistList.clear();
+            albumList.clear();
 
         if (responseData != null && responseData.size() > 0) {
             for (HashMap<String, String> hmData : responseData) {
                 try {
                     SmartListItem item = new SmartListItem();
                     item.setItemLayout(R.layout.jom_music_featured_items);
-                    ArrayList<Object> obj = new ArrayList<Object>();
-                    // artistIdList holds the album ids already in the grid, so a row whose albumId
-                    // is already present is skipped. isClear empties only artistList, not
-                    // artistIdList, so callers that want a fresh grid clear artistIdList
+                    ArrayList<Object> values = new ArrayList<Object>();
+                    // albumIdList holds the album ids already in the grid, so a row whose albumId
+                    // is already present is skipped. isClear empties only albumList, not
+                    // albumIdList, so callers that want a fresh grid clear albumIdList
                     // themselves first; otherwise a reloaded album would be dropped as a
                     // duplicate.
-                    if (!artistIdList.contains(hmData.get("albumId"))) {
-                        artistIdList.add(hmData.get("albumId"));
-                        obj.add(hmData);
-                        item.setValues(obj);
-                        artistList.add(item);
+                    if (!albumIdList.contains(hmData.get("albumId"))) {
+                        albumIdList.add(hmData.get("albumId"));
+                        values.add(hmData);
+                        item.setValues(values);
+                        albumList.add(item);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -380,7 +380,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object object) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 try {
                     if (responseCode == 200) {
 
@@ -395,7 +395,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
                                 e.printStackTrace();
 
                             }
-                            gridAdapter = getArtistAdapter();
+                            gridAdapter = getFeaturedAlbumAdapter();
                             grid.setAdapter(gridAdapter);
                         }
                     } else
@@ -416,9 +416,9 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
      * <h2>Returns the adapter</h2>
      * @return the adapter for creating grid
      */
-    private SmartListAdapterWithHolder getArtistAdapter() {
+    private SmartListAdapterWithHolder getFeaturedAlbumAdapter() {
 
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items, albumList, new ItemView() {
             @Override
             public View setItemView(int position, View v, SmartListItem item, ViewHolder holder) {
 
@@ -533,11 +533,11 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
                     public void onCallComplete(int responseCode,
                                                String errorMessage,
                                                ArrayList<HashMap<String, String>> data,
-                                               Object object) {
+                                               Object extra) {
                         // Both lists are emptied before the result is read, so a search always
                         // replaces the grid rather than adding to it.
-                        artistList.clear();
-                        artistIdList.clear();
+                        albumList.clear();
+                        albumIdList.clear();
                         try {
                             if (responseCode == 200) {
 
@@ -556,7 +556,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
                                 }
                             } else {
                                 responseErrorMessageHandler(responseCode, false);
-                                artistList.clear();
+                                albumList.clear();
                                 // On an error response the error dialog is shown and the grid is
                                 // rebound to an empty list, so earlier results do not stay
                                 // visible.
@@ -581,7 +581,7 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
      */
     private SmartListAdapterWithHolder getAlbumAdapter() {
 
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items, albumList, new ItemView() {
             @Override
             public View setItemView(int position, View v, SmartListItem item, ViewHolder holder) {
 
@@ -639,11 +639,11 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
      * Runs the "featured" search for the header search text and replaces the grid with the
      * results.
      */
-    public void searchAccordingToType(final String s) {
+    public void searchAccordingToType(final String keyword) {
         try {
             proSeekBar = SoltadexUtilities.getLoadingDialog(getString(R.string.dialog_loading_sending_request));
 
-            getSearchResultAccordingToType("featured", s, "",
+            getSearchResultAccordingToType("featured", keyword, "",
                     new WebCallListener() {
 
                         @Override
@@ -655,13 +655,13 @@ public class JomMusicMixedTypeAlbumActivity extends JomMasterActivity {
                         public void onCallComplete(int responseCode,
                                                    String errorMessage,
                                                    ArrayList<HashMap<String, String>> data,
-                                                   Object data2) {
+                                                   Object extra) {
 
                             proSeekBar.setProgress(100);
                             if (data != null && data.size() > 0) {
-                                artistIdList.clear();
+                                albumIdList.clear();
                                 prepareGrid(data, true);
-                                gridAdapter = getArtistAdapter();
+                                gridAdapter = getFeaturedAlbumAdapter();
                                 grid.setAdapter(gridAdapter);
                             } else {
                                 // An empty result is reported with the fixed code 204, so the
