@@ -47,12 +47,12 @@ public class JomMusicBeatStore extends JomMasterActivity {
     private GridView grid;
     private SeekBar proSeekBar = null;
     /**
-     * Ids of the albums currently in artistList, used to skip duplicates.
+     * Ids of the albums currently in albumList, used to skip duplicates.
      */
-    public ArrayList<String> artistIdList;
+    public ArrayList<String> albumIdList;
     private JomMusicDataProvider musicDataProvider;
     private SmartListAdapterWithHolder gridAdapter;
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> albumList;
     private String menuName, artistId, genreId;
     private ImageView imgMusicSearch;
     private SoltadexEditText edtSearch, edtKeyword;
@@ -87,9 +87,9 @@ public class JomMusicBeatStore extends JomMasterActivity {
         grid = (GridView) findViewById(R.id.grid);
         grid.setTextFilterEnabled(true);
         getIntentData();
-        artistIdList = new ArrayList<String>();
+        albumIdList = new ArrayList<String>();
         musicDataProvider = new JomMusicDataProvider(JomMusicBeatStore.this);
-        artistList = new ArrayList<SmartListItem>();
+        albumList = new ArrayList<SmartListItem>();
         rvlTopBar = (FrameLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
         edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
@@ -97,7 +97,7 @@ public class JomMusicBeatStore extends JomMasterActivity {
         imgMusicSearch = (ImageView) getHeaderView().findViewById(R.id.imgMusicSearch);
         txtMusicHeading.setText(menuName);
 
-        incLayout = (View) findViewById(R.id.incLayout);
+        incLayout = findViewById(R.id.incLayout);
         findViewById(R.id.txtFilter).setVisibility(View.VISIBLE);
 
         txtSearch = (SoltadexTextView) incLayout.findViewById(R.id.txtSearch);
@@ -141,7 +141,7 @@ public class JomMusicBeatStore extends JomMasterActivity {
     @Override
     public void prepareViews() {
 
-        // The offline album ids must be loaded before the grid is bound, because the artist
+        // The offline album ids must be loaded before the grid is bound, because the beat store
         // adapter checks each row against them.
         albumIdFromDb = new SoltadexCaching(JomMusicBeatStore.this).getDataFromCacheForOfflineAlbum("OfflineSongs", "Select album_id from OfflineSongs");
         getAllBeatStoreAlbum(true);
@@ -322,8 +322,8 @@ public class JomMusicBeatStore extends JomMasterActivity {
                         musicDataProvider.setPageNo(1);
                         // Both lists are cleared, because the reload appends and would otherwise
                         // skip every album id already recorded.
-                        artistList.clear();
-                        artistIdList.clear();
+                        albumList.clear();
+                        albumIdList.clear();
                         getAllBeatStoreAlbum(true);
                     }
                 }
@@ -352,9 +352,8 @@ public class JomMusicBeatStore extends JomMasterActivity {
      */
     private void prepareGrid(ArrayList<HashMap<String, String>> data, boolean isClear) {
 
-        boolean isClearData = isClear;
-        if (isClearData) {
-            artistList.clear();
+        if (isClear) {
+            albumList.clear();
         }
 
         if (data != null && data.size() > 0) {
@@ -363,17 +362,17 @@ public class JomMusicBeatStore extends JomMasterActivity {
                     SmartListItem item = new SmartListItem();
                     item.setItemLayout(R.layout.jom_music_featured_items);
 
-                    ArrayList<Object> obj = new ArrayList<Object>();
+                    ArrayList<Object> values = new ArrayList<Object>();
 
-                    // artistIdList is the set of album ids already in artistList, so a row whose
+                    // albumIdList is the set of album ids already in albumList, so a row whose
                     // albumId was seen before is dropped. Callers must clear or replace it before
                     // a full rebuild, or every album already shown would be filtered out.
-                    if (!artistIdList.contains(hmData.get("albumId"))){
+                    if (!albumIdList.contains(hmData.get("albumId"))){
 
-                        artistIdList.add(hmData.get("albumId"));
-                        obj.add(hmData);
-                        item.setValues(obj);
-                        artistList.add(item);
+                        albumIdList.add(hmData.get("albumId"));
+                        values.add(hmData);
+                        item.setValues(values);
+                        albumList.add(item);
 
 
                     }
@@ -386,11 +385,11 @@ public class JomMusicBeatStore extends JomMasterActivity {
         }
     }
 
-    public void searchAccordingToType(String key) {
+    public void searchAccordingToType(String keyword) {
         try {
             proSeekBar = SoltadexUtilities.getLoadingDialog(getString(R.string.dialog_loading_sending_request));
 
-            getSearchResultAccordingToType("beatStore", key, "", new WebCallListener() {
+            getSearchResultAccordingToType("beatStore", keyword, "", new WebCallListener() {
 
                 @Override
                 public void onProgressUpdate(int progressCount) {
@@ -405,11 +404,11 @@ public class JomMusicBeatStore extends JomMasterActivity {
                     proSeekBar.setProgress(100);
                     // results are read from the inherited data field
                     if (data != null && data.size() > 0) {
-                        // The ids are cleared first; clearing artistList inside prepareGrid does
-                        // not touch artistIdList.
-                        artistIdList.clear();
+                        // The ids are cleared first; clearing albumList inside prepareGrid does
+                        // not touch albumIdList.
+                        albumIdList.clear();
                         prepareGrid(data, true);
-                        gridAdapter = getArtistAdapter();
+                        gridAdapter = getBeatStoreAlbumAdapter();
                         grid.setAdapter(gridAdapter);
                     } else {
                         // 204 selects the "code204" message, which is used here for an empty
@@ -466,14 +465,14 @@ public class JomMusicBeatStore extends JomMasterActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            gridAdapter = getArtistAdapter();
+                            gridAdapter = getBeatStoreAlbumAdapter();
                             grid.setAdapter(gridAdapter);
                         }
                     } else {
                         responseErrorMessageHandler(responseCode, false);
                     }
-                } catch (Throwable e1) {
-                    e1.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -483,9 +482,9 @@ public class JomMusicBeatStore extends JomMasterActivity {
      * Adapter for the main list. Over the album adapter it adds the image progress view and the
      * offline overlay.
      */
-    private SmartListAdapterWithHolder getArtistAdapter() {
+    private SmartListAdapterWithHolder getBeatStoreAlbumAdapter() {
 
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicBeatStore.this, R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicBeatStore.this, R.layout.jom_music_featured_items, albumList, new ItemView() {
 
             @Override
             public View setItemView(int position, View v, SmartListItem item) {
@@ -575,8 +574,8 @@ public class JomMusicBeatStore extends JomMasterActivity {
                                     row.get("albumImage"));
 
 
-                        } catch (Throwable e1) {
-                            e1.printStackTrace();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -622,17 +621,17 @@ public class JomMusicBeatStore extends JomMasterActivity {
                                                ArrayList<HashMap<String, String>> data, Object extraData) {
                         // The list is emptied on every response. On a 200 response with no rows
                         // the grid is not given a new adapter.
-                        artistList.clear();
+                        albumList.clear();
                         try {
                             if (responseCode == 200) {
                                 if (data != null && data.size() > 0) {
                                     // A new list has the same effect as clearing it: no result is
                                     // skipped as a duplicate of the previous results.
-                                    artistIdList = new ArrayList<String>();
+                                    albumIdList = new ArrayList<String>();
                                     try {
                                         prepareGrid(data, false);
-                                    } catch (Throwable e2) {
-                                        e2.printStackTrace();
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
                                     }
                                     gridAdapter = getAlbumAdapter();
                                     grid.setAdapter(gridAdapter);
@@ -641,14 +640,14 @@ public class JomMusicBeatStore extends JomMasterActivity {
                                 // On failure the dialog is shown and the grid is rebuilt from an
                                 // empty list.
                                 responseErrorMessageHandler(responseCode, false);
-                                artistList.clear();
+                                albumList.clear();
                                 prepareGrid(null, true);
                                 gridAdapter = getAlbumAdapter();
                                 grid.setAdapter(gridAdapter);
 
                             }
-                        } catch (Throwable e1) {
-                            e1.printStackTrace();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -661,7 +660,7 @@ public class JomMusicBeatStore extends JomMasterActivity {
     private SmartListAdapterWithHolder getAlbumAdapter() {
 
         SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(JomMusicBeatStore.this,
-                R.layout.jom_music_featured_items, artistList, new ItemView() {
+                R.layout.jom_music_featured_items, albumList, new ItemView() {
 
             @Override
             public View setItemView(int position, View v, SmartListItem item) {
@@ -714,8 +713,8 @@ public class JomMusicBeatStore extends JomMasterActivity {
                                     "IN_ALBUM_IMAGE",
                                     row.get("albumImage"));
 
-                        } catch (Throwable e1) {
-                            e1.printStackTrace();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                 });
