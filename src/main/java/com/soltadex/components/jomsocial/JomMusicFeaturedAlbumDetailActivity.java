@@ -100,9 +100,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 	 * This type tag is passed to every playSong and pauseSong call made from this screen.
 	 */
 	private String IN_TYPE = "S";
-	private int currentIdOfSong;
+	private int currentSongPosition;
 	ArrayList<SongVO> songsArray = new ArrayList<SongVO>();
-	private String IN_ALBUM_ID, IN_ALBUM_IMAGE, buyAlbumLink, IN_ALBUM_NAME,IN_ARTIST_ID;;
+	private String IN_ALBUM_ID, IN_ALBUM_IMAGE, buyAlbumLink, IN_ALBUM_NAME,IN_ARTIST_ID;
 	private SoltadexButton btnComments;
 	private TrackChangeReceiver trackChange;
 	private IntentFilter intentFilter, intentFilterRemote;
@@ -149,7 +149,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 		}
 		// 100000 is the "no row" sentinel for both the playing row and the open options popup. It
 		// matches no position of a list shorter than that.
-		currentIdOfSong = 100000;
+		currentSongPosition = 100000;
 		optionPositions =100000;
 		isNewSongListSelected = false;
 		isFavourite = false;
@@ -197,9 +197,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				this, android.R.layout.simple_spinner_item);
 		if (SoltadexApplicationConfiguration.getGenreList() != null
 				&& SoltadexApplicationConfiguration.getGenreList().size() > 0) {
-			for (HashMap<String, String> iterable_element : SoltadexApplicationConfiguration
+			for (HashMap<String, String> genre : SoltadexApplicationConfiguration
 					.getGenreList()) {
-				spinnerArrayAdapter.add(iterable_element.get("name"));
+				spinnerArrayAdapter.add(genre.get("name"));
 			}
 			spnGenre.setAdapter(spinnerArrayAdapter);
 		}
@@ -208,9 +208,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				this, android.R.layout.simple_spinner_item);
 		if (SoltadexApplicationConfiguration.getArtistList() != null
 				&& SoltadexApplicationConfiguration.getArtistList().size() > 0) {
-			for (HashMap<String, String> iterable_element : SoltadexApplicationConfiguration
+			for (HashMap<String, String> artist : SoltadexApplicationConfiguration
 					.getArtistList()) {
-				spinnerArrayAdapterArtist.add(iterable_element.get("name"));
+				spinnerArrayAdapterArtist.add(artist.get("name"));
 			}
 			spnArtist.setAdapter(spinnerArrayAdapterArtist);
 		}
@@ -481,10 +481,10 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 			try {
 				SmartListItem item = new SmartListItem();
 				item.setItemLayout(R.layout.jom_music_album_detail_list);
-				ArrayList<Object> obj = new ArrayList<Object>();
-				obj.add(hmData);
-				item.setValues(obj);
-				SongVO songs = new SongVO();
+				ArrayList<Object> values = new ArrayList<Object>();
+				values.add(hmData);
+				item.setValues(values);
+				SongVO song = new SongVO();
 				String songTitle = hmData.containsKey("songTitle") ? hmData.get("songTitle") : "";
 				
 				// Only one bracket kind is stripped. If ")" appears, every ")" goes and "(" stays,
@@ -496,12 +496,12 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				} else if (songTitle.contains("(")) {
 					songTitle = songTitle.replace("(", "");
 				}
-				songs.setTitle(songTitle);
-				songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-				songs.setUri(hmData.get("song"));
-				songs.setSongId(hmData.get("songId"));
-				songs.setAlbumName(IN_ALBUM_NAME);
-				songs.setAlbumId(IN_ALBUM_ID);
+				song.setTitle(songTitle);
+				song.setIsSongDownloadable(hmData.get("is_downloadable"));
+				song.setUri(hmData.get("song"));
+				song.setSongId(hmData.get("songId"));
+				song.setAlbumName(IN_ALBUM_NAME);
+				song.setAlbumId(IN_ALBUM_ID);
 
 				// When offline, only songs already downloaded are listed
 				if (!SoltadexUtilities.isNetworkAvailable()) {
@@ -518,13 +518,13 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 					File myFile = new File(songPath);
 					if (myFile.exists()) {
 						albumList.add(item);
-						songsArray.add(songs);
+						songsArray.add(song);
 					}
 				} else {
 					// Rows go into albumList and songsArray together, so a list position also
 					// indexes the matching SongVO in the queue handed to musicSrv.setList.
 					albumList.add(item);
-					songsArray.add(songs);
+					songsArray.add(song);
 				}
 
 			} catch (Throwable e) {
@@ -1005,11 +1005,11 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 											// ending in "/b/track.mp3" gives "track.mp3", stored
 											// as songId + "track.mp3": the name the existence
 											// checks look for.
-											String setName = row.get("song");
-											setName = URLUtil.guessFileName(setName, null, null);
+											String fileName = row.get("song");
+											fileName = URLUtil.guessFileName(fileName, null, null);
 											startDownloadingSongs(
 													row.get("song"),
-													row.get("songId") + setName,
+													row.get("songId") + fileName,
 													row.get("songId"),
 													IN_ALBUM_NAME);
 											musicDataProvider
@@ -1188,7 +1188,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 									}
 									musicSrv.setUpMusicNotification("FEATURED", row.get("songImage"));
 								
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									task = new mUpdateTimeTask();
 									animationOfPlayer();	
@@ -1269,7 +1269,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 									}
 									musicSrv.setUpMusicNotification("FEATURED", row.get("songImage"));
 								
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									task = new mUpdateTimeTask();
 									animationOfPlayer();	
@@ -1369,7 +1369,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 									}
 									musicSrv.setUpMusicNotification("FEATURED", row.get("songImage"));
 								
-									currentIdOfSong = position;
+									currentSongPosition = position;
 									listAdapter.notifyDataSetChanged();
 									
 									try {
@@ -1532,9 +1532,9 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 	}
 	
 	private void unregisterHardwareVolumeKey() {
-		// Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, which hands the hardware
-		// volume keys back to the default stream.
-		setVolumeControlStream(Integer.MIN_VALUE);
+		// AudioManager.USE_DEFAULT_STREAM_TYPE hands the hardware volume keys back to the default
+		// stream.
+		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 	}
 	
 	private void registerHardwareVolumeKey() {
@@ -1608,7 +1608,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 
 	// Create List Adapter Using Holder
 	private SmartListAdapterWithHolder getAlbumAdapter() {
-		SmartListAdapterWithHolder listAdapter = new SmartListAdapterWithHolder(
+		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(
 				this, R.layout.jom_music_featured_items, albumList,
 				new ItemView() {
 
@@ -1632,7 +1632,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 								.getValues().get(0);
 						// Each album tile is half the screen width minus 10 px, so a 720 px wide
 						// screen gives 350 px.
-						int setWidth = (int) (screenWidth / 2 - 10);
+						int setWidth = screenWidth / 2 - 10;
 						holder.imgArtist.getLayoutParams().width = setWidth;
 						try {
 							Picasso.with(
@@ -1674,7 +1674,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 						return v;
 					}
 				});
-		return listAdapter;
+		return listAdapterWithHolder;
 	}
 	/**
 	 * Each song is written to the Songs table keyed by its songId, together with this screen's
@@ -1697,16 +1697,16 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 	/**
 	 * The playlist row is keyed by songId and tagged with the current album id.
 	 */
-	public void addToMyPlaylist(HashMap<String, String> hashmap) {
+	public void addToMyPlaylist(HashMap<String, String> row) {
 
 		SoltadexCaching ic = new SoltadexCaching(this);
 
 		ContentValues dataToInsert = new ContentValues();
-		dataToInsert.put("songTitle", hashmap.get("songTitle"));
-		dataToInsert.put("songId", hashmap.get("songId"));
-		dataToInsert.put("song", hashmap.get("song"));
+		dataToInsert.put("songTitle", row.get("songTitle"));
+		dataToInsert.put("songId", row.get("songId"));
+		dataToInsert.put("song", row.get("song"));
 		dataToInsert.put("album_id", IN_ALBUM_ID);
-		ic.insertData("MyPlaylist", dataToInsert, hashmap.get("songId"));
+		ic.insertData("MyPlaylist", dataToInsert, row.get("songId"));
 
 	}
 	public void addToFavourite(ArrayList<SongVO> songs) {
@@ -1729,7 +1729,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				{
 					// 1000000 here, like 100000 elsewhere, matches no list position, so after a
 					// pause broadcast no row is highlighted and any options popup closes.
-					currentIdOfSong=1000000;
+					currentSongPosition=1000000;
 					optionPositions=100000;
 					listAdapter.notifyDataSetChanged();
 					
@@ -1742,7 +1742,7 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				else {
 					// On any other broadcast the highlight follows the service's position, and the
 					// shared player is rewound to the start.
-					currentIdOfSong = musicSrv.getSongPosition();
+					currentSongPosition = musicSrv.getSongPosition();
 					listAdapter.notifyDataSetChanged();
 					
 					 MusicPlayerService.player.seekTo(0);
@@ -1794,8 +1794,8 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 						}
 						
 					}
-				} catch (Throwable e2) {
-					e2.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -1819,10 +1819,10 @@ public class JomMusicFeaturedAlbumDetailActivity extends JomMasterActivity {
 				Date date = null;
 				try {
 					date = dformat.parse(publishedUpDate);
-				} catch (Throwable e1) {
-					e1.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 					return;
-				};
+				}
 				cdt = new CountDownTimer(date.getTime() - System.currentTimeMillis(), 1000) {
 
 					@Override
@@ -1867,9 +1867,9 @@ public class NoisyAudioStreamReceiver extends BroadcastReceiver {
 			// When output is becoming noisy, btnPlay is clicked only if the music volume is above
 			// the idle level that mpUtil derives from the stream maximum.
 			if(AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-				int device = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				int idleVolumeLevel = mpUtil.getIdleVolumeLevel(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-				if(device > idleVolumeLevel) {
+				if(currentVolume > idleVolumeLevel) {
 					btnPlay.performClick();
 				}
 			}
