@@ -227,17 +227,17 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 			}
 			
 			@Override
-			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) 
+			public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) 
 			{
 				if(responseCode == 200)
 				{
-					if(data1 != null && data1.size() > 0)
+					if(data != null && data.size() > 0)
 					{
 						JSONObject jsonObject;
 						// Artist fields and albums are parsed in separate try blocks, so a
 						// malformed artist object still lets the album grid load.
 						try {
-							jsonObject = new JSONObject(data1.get(0).get("artists"));
+							jsonObject = new JSONObject(data.get(0).get("artists"));
 							// This fills the text shown by the review dialog. Until this succeeds,
 							// IN_REVIEW is whatever it held before.
 							IN_REVIEW = jsonObject.get("artistReview").toString();
@@ -249,9 +249,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						}
 						try 
 						{
-							JSONArray jsonArray;
-							jsonArray = new JSONArray(data1.get(0).get("albums"));
-							prepareGrid(jsonArray, true);
+							prepareGrid(new JSONArray(data.get(0).get("albums")), true);
 							gridAdapter = getArtistAdapter();
 							rvArtistsAlbums.setAdapter(gridAdapter);
 						} catch (JSONException e)
@@ -265,26 +263,26 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						{
 							// sqlEscapeString quotes the id as a SQL string literal, so quotes
 							// inside it cannot end the where clause.
-							ArrayList<HashMap<String, String>> hashmap = new SoltadexCaching(context).getDataFromCache("AlbumDetail", "Select albumName,albumId,albumImage from AlbumDetail where artistId = "+DatabaseUtils.sqlEscapeString(IN_ARTIST_ID));
+							ArrayList<HashMap<String, String>> cachedAlbums = new SoltadexCaching(context).getDataFromCache("AlbumDetail", "Select albumName,albumId,albumImage from AlbumDetail where artistId = "+DatabaseUtils.sqlEscapeString(IN_ARTIST_ID));
 							// Cached rows are reshaped into the same albumName/albumImage/albumId
 							// JSON that addAlbumView reads from server data. A row that fails to
 							// convert is skipped, not the whole list.
-							JSONArray js = new JSONArray();
-							for (HashMap<String, String> data : hashmap) 
+							JSONArray albumArray = new JSONArray();
+							for (HashMap<String, String> row : cachedAlbums) 
 							{
 								JSONObject jsonObject = new JSONObject();
 								try 
 								{
-									jsonObject.put("albumName", data.get("albumName"));
-									jsonObject.put("albumImage", data.get("albumImage"));
-									jsonObject.put("albumId", data.get("albumId"));
-									js.put(jsonObject);
+									jsonObject.put("albumName", row.get("albumName"));
+									jsonObject.put("albumImage", row.get("albumImage"));
+									jsonObject.put("albumId", row.get("albumId"));
+									albumArray.put(jsonObject);
 								} catch (Throwable e) 
 								{
 									e.printStackTrace();
 								}
 							}
-							addAlbumView(js);
+							addAlbumView(albumArray);
 						}	
 					}
 				}
@@ -298,23 +296,23 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 					{
 						if(artistIdFromDb.contains(IN_ARTIST_ID))
 						{
-							ArrayList<HashMap<String, String>> hashmap = new SoltadexCaching(context).getDataFromCache("AlbumDetail", "Select albumName,albumId,albumImage from AlbumDetail where artistId = "+DatabaseUtils.sqlEscapeString(IN_ARTIST_ID));
-							JSONArray js = new JSONArray();
-							for (HashMap<String, String> data : hashmap) 
+							ArrayList<HashMap<String, String>> cachedAlbums = new SoltadexCaching(context).getDataFromCache("AlbumDetail", "Select albumName,albumId,albumImage from AlbumDetail where artistId = "+DatabaseUtils.sqlEscapeString(IN_ARTIST_ID));
+							JSONArray albumArray = new JSONArray();
+							for (HashMap<String, String> row : cachedAlbums) 
 							{
 								JSONObject jsonObject = new JSONObject();
 								try 
 								{
-									jsonObject.put("albumName", data.get("albumName"));
-									jsonObject.put("albumImage", data.get("albumImage"));
-									jsonObject.put("albumId", data.get("albumId"));
-									js.put(jsonObject);
+									jsonObject.put("albumName", row.get("albumName"));
+									jsonObject.put("albumImage", row.get("albumImage"));
+									jsonObject.put("albumId", row.get("albumId"));
+									albumArray.put(jsonObject);
 								} catch (Throwable e) 
 								{
 									e.printStackTrace();
 								}
 							}
-							addAlbumView(js);
+							addAlbumView(albumArray);
 						}	
 					} catch (Throwable e)
 					{
@@ -383,11 +381,9 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						
 						
 						final JSONObject row = (JSONObject) item.getValues().get(0);
-						int setWidth=0;
 						// Image width is half the device width minus 10 px, for example 1080 →
 						// 530. Only the width is set, so the height comes from the layout.
-						setWidth=getDeviceWidth()/2-10;
-						holder.imgArtist.getLayoutParams().width=setWidth;
+						holder.imgArtist.getLayoutParams().width=getDeviceWidth()/2-10;
 
 						try {
 							Picasso.with(JomMusicArtistDetailActivity.this).load(row.getString("albumImage")).into(holder.imgArtist);
@@ -442,20 +438,20 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 			{
 				final JSONObject jsonObject = jsonArray.getJSONObject(i);
 				
-				RelativeLayout fm = new RelativeLayout(this);
+				RelativeLayout albumTile = new RelativeLayout(this);
 				
-				RelativeLayout.LayoutParams paramsR = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams tileParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 						convertSizeToDeviceDependent(80));
 				
-				paramsR.setMargins(convertSizeToDeviceDependent(0),
+				tileParams.setMargins(convertSizeToDeviceDependent(0),
 						convertSizeToDeviceDependent(0),
 						convertSizeToDeviceDependent(3),
 						convertSizeToDeviceDependent(0));
 
-				ImageView im = new ImageView(this);
-				im.setLayoutParams(new ViewGroup.LayoutParams(convertSizeToDeviceDependent(80),
+				ImageView imgAlbum = new ImageView(this);
+				imgAlbum.setLayoutParams(new ViewGroup.LayoutParams(convertSizeToDeviceDependent(80),
 						convertSizeToDeviceDependent(80)));
-				im.setScaleType(ImageView.ScaleType.FIT_XY);
+				imgAlbum.setScaleType(ImageView.ScaleType.FIT_XY);
 				
 				// Offline, albums not in OfflineSongs get a placeholder drawable while Picasso
 				// tries the URL.
@@ -463,18 +459,18 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 				{				
 					if (albumIdFromDb.contains(jsonObject.getString("albumId"))) 
 					{
-						Picasso.with(this).load(jsonObject.getString("albumImage")).into(im);
+						Picasso.with(this).load(jsonObject.getString("albumImage")).into(imgAlbum);
 					}
 					else 
 					{
-						Picasso.with(this).load(jsonObject.getString("albumImage")).placeholder(getResources().getDrawable(R.drawable.not_available_offline)).into(im);
+						Picasso.with(this).load(jsonObject.getString("albumImage")).placeholder(getResources().getDrawable(R.drawable.not_available_offline)).into(imgAlbum);
 					}
 				}
 				else 
 				{
-					Picasso.with(this).load(jsonObject.getString("albumImage")).into(im);
+					Picasso.with(this).load(jsonObject.getString("albumImage")).into(imgAlbum);
 				}
-				fm.addView(im);
+				albumTile.addView(imgAlbum);
 				SoltadexTextView txtAlbum=new  SoltadexTextView(this);
 				SoltadexTextView txtAlbumNotAvailableOffline = new SoltadexTextView(this);
 				txtAlbum.setText(jsonObject.getString("albumName"));
@@ -483,19 +479,19 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 				txtAlbum.setBackgroundResource(R.color.white);
 				txtAlbum.setBackgroundResource(R.color.black);
 				
-				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(convertSizeToDeviceDependent(80),
+				RelativeLayout.LayoutParams albumNameParams=new RelativeLayout.LayoutParams(convertSizeToDeviceDependent(80),
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				txtAlbum.setLayoutParams(params);
+				albumNameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				albumNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				txtAlbum.setLayoutParams(albumNameParams);
 
 				
-				RelativeLayout.LayoutParams params2=new RelativeLayout.LayoutParams(convertSizeToDeviceDependent(80),
+				RelativeLayout.LayoutParams offlineLabelParams=new RelativeLayout.LayoutParams(convertSizeToDeviceDependent(80),
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params2.addRule(RelativeLayout.CENTER_VERTICAL);
-				params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				offlineLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				offlineLabelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				
-				txtAlbumNotAvailableOffline.setLayoutParams(params2);
+				txtAlbumNotAvailableOffline.setLayoutParams(offlineLabelParams);
 			
 				
 				
@@ -516,8 +512,8 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 				txtAlbumNotAvailableOffline.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 				txtAlbumNotAvailableOffline.setGravity(Gravity.CENTER_VERTICAL);
 				
-				fm.addView(txtAlbum);
-				fm.addView(txtAlbumNotAvailableOffline);
+				albumTile.addView(txtAlbum);
+				albumTile.addView(txtAlbumNotAvailableOffline);
 				
 				
 				// With a network, the offline label is always hidden.
@@ -533,9 +529,9 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						{
 							// A failed cache query counts as "not available", so the label is
 							// shown rather than hidden.
-							ArrayList<HashMap<String, String>> data1 = new SoltadexCaching(context).getDataFromCache("AlbumDetail", 
+							ArrayList<HashMap<String, String>> albumSongs = new SoltadexCaching(context).getDataFromCache("AlbumDetail", 
 									"select * from AlbumDetail where albumId=" + DatabaseUtils.sqlEscapeString(jsonObject.getString("albumId")) + " order by songTitle");
-							if (data1 != null && data1.size() > 0) 
+							if (albumSongs != null && albumSongs.size() > 0) 
 							{
 								txtAlbumNotAvailableOffline.setVisibility(View.GONE);
 							}
@@ -554,9 +550,9 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 					txtAlbumNotAvailableOffline.setVisibility(View.GONE);
 				}
 				
-				fm.setPadding(0, 0, convertSizeToDeviceDependent(5), 0);
+				albumTile.setPadding(0, 0, convertSizeToDeviceDependent(5), 0);
 				
-				fm.setOnClickListener(new View.OnClickListener() 
+				albumTile.setOnClickListener(new View.OnClickListener() 
 				{
 					@Override
 					public void onClick(View v)
@@ -577,9 +573,9 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 								{
 									try 
 									{
-										ArrayList<HashMap<String, String>> data1 = new SoltadexCaching(context).getDataFromCache("AlbumDetail", 
+										ArrayList<HashMap<String, String>> albumSongs = new SoltadexCaching(context).getDataFromCache("AlbumDetail", 
 												"select * from AlbumDetail where albumId=" + DatabaseUtils.sqlEscapeString(jsonObject.getString("albumId")) + " order by songTitle");
-										if (data1 != null && data1.size() > 0) 
+										if (albumSongs != null && albumSongs.size() > 0) 
 										{
 											loadNew(JomMusicAlbumDetailActivity.class,
 													JomMusicArtistDetailActivity.this, false, "IN_ALBUM_ID",jsonObject.getString("albumId"),"IN_ALBUM_NAME",jsonObject.getString("albumName"),"IN_ALBUM_IMAGE",jsonObject.getString("albumImage"));
@@ -606,7 +602,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						}
 					}
 				});
-				lnrArtistAlbums.addView(fm, paramsR);
+				lnrArtistAlbums.addView(albumTile, tileParams);
 			} catch (Throwable e) 
 			{
 				e.printStackTrace();
