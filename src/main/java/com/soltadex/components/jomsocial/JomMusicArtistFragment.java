@@ -334,9 +334,7 @@ public class JomMusicArtistFragment extends SmartFragment {
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
                 // Half the device width less 10 px; for example, 1080 gives 530.
-                int setWidth = getDeviceWidth() / 2 - 10;
-
-                holder.imgArtist.getLayoutParams().width = setWidth;
+                holder.imgArtist.getLayoutParams().width = getDeviceWidth() / 2 - 10;
 
                 try {
                     Picasso.with(getActivity()).load(row.get("artistImage")).into(holder.imgArtist, new ImageLoadedCallback(holder.pgrImage) {
@@ -394,7 +392,7 @@ public class JomMusicArtistFragment extends SmartFragment {
                 }
 
                 @Override
-                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                     // Set to 100 on completion whatever the result, since intermediate progress is
                     // ignored above.
                     proSeekBar.setProgress(100);
