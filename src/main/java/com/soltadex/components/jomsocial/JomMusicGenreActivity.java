@@ -496,8 +496,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
 
 
-                int setWidth = getDeviceWidth() / 2 - 10;
-                holder.imgArtist.getLayoutParams().width = setWidth;
+                holder.imgArtist.getLayoutParams().width = getDeviceWidth() / 2 - 10;
                 try {
 
                     Picasso.with(JomMusicGenreActivity.this).load(row.get("albumImage")).into(holder.imgArtist);
