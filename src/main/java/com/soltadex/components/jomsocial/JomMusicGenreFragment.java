@@ -321,9 +321,7 @@ public class JomMusicGenreFragment extends SmartFragment {
                 holder.txtArtistName	   =(SoltadexTextView)v.findViewById(R.id.txtArtistName);
 
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
-                int setWidth=getDeviceWidth()/2-10;
-
-                holder.imgArtist.getLayoutParams().width=setWidth;
+                holder.imgArtist.getLayoutParams().width=getDeviceWidth()/2-10;
 
                 try {
                     Picasso.with(getActivity()).load(row.get("albumImage")).into(holder.imgArtist);
