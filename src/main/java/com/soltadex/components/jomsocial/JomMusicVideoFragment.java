@@ -311,11 +311,10 @@ public class JomMusicVideoFragment extends SmartFragment {
 					grid.setVisibility(View.VISIBLE);
 					if (data != null && data.size() > 0) {
 						try {
-							JSONArray jsonArray = null;				
 							// Rows are turned into a JSONArray and parsed back through
 							// SoltadexCaching, so the grid gets parsed row maps rather than the raw
 							// response rows.
-							jsonArray = new JSONArray(data);
+							JSONArray jsonArray = new JSONArray(data);
 							if (keyword.length()>0) {
 								prepareGrid(
 										new SoltadexCaching(getActivity()).parseData(jsonArray), true);
@@ -384,8 +383,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 
 						// Two tiles per row: the image is half the device width less 10 px. For
 						// example, a 720 px wide screen gives 350 px.
-						int setWidth = (getDeviceWidth() / 2) - 10;
-						holder.imgArtist.getLayoutParams().width = setWidth;
+						holder.imgArtist.getLayoutParams().width = (getDeviceWidth() / 2) - 10;
 
 					
 						try {
@@ -530,8 +528,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 								.getValues().get(0);
 
 						// Same two-per-row sizing as the video grid.
-						int setWidth = (getDeviceWidth() / 2) - 10;
-						holder.imgArtist.getLayoutParams().width = setWidth;
+						holder.imgArtist.getLayoutParams().width = (getDeviceWidth() / 2) - 10;
 
 					
 						try {
