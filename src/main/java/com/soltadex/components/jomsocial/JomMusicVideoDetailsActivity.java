@@ -198,18 +198,16 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
 					ArrayList<HashMap<String, String>> data, Object extraData) {
 				// A null or empty response leaves every view as it was.
 				if (null != data) {
-					int pdata = data.size();
 					try {
-						if (pdata > 0) {
+						if (data.size() > 0) {
 							// Only the first response entry's "albums" array is read, and only its
 							// first object.
-							JSONArray artistdata = new JSONArray(data.get(0)
+							JSONArray videos = new JSONArray(data.get(0)
 									.get("albums"));
-							JSONObject p1 = artistdata.getJSONObject(0);
-							videoShareLink = p1.getString("share_link")
-									.toString();
-							txtVideoDescription.setText(p1.getString(
-									"videoDescription").toString());
+							JSONObject video = videos.getJSONObject(0);
+							videoShareLink = video.getString("share_link");
+							txtVideoDescription.setText(video.getString(
+									"videoDescription"));
 							// The scroll area shows only when the trimmed description is
 							// non-empty, so a text of just spaces hides it.
 							if (txtVideoDescription != null
@@ -219,31 +217,29 @@ public class JomMusicVideoDetailsActivity extends JomMasterActivity {
 							} else {
 								scrollLayout.setVisibility(View.GONE);
 							}
-							videothumb = p1.getString("videoImage");
+							videothumb = video.getString("videoImage");
 							Picasso.with(JomMusicVideoDetailsActivity.this)
 									.load(videothumb).into(imgVideoThumb);
-							videoLink = p1.getString("videoLink");
-							videoType = p1.getString("videoType");
-							txtVideoName.setText(p1.getString("videoName")
-									.toString());
+							videoLink = video.getString("videoLink");
+							videoType = video.getString("videoType");
+							txtVideoName.setText(video.getString("videoName"));
 							try {
 								// The stars show "videoRating", so "4.5" fills four and a half.
 								// A non-numeric value is caught here, so the stars stay
 								// unchanged and the remaining fields still fill.
-								rbar.setRating(Float.valueOf(p1.getString(
-										"videoRating").toString()));
+								rbar.setRating(Float.valueOf(video.getString(
+										"videoRating")));
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}
 
-							txtTotalReview.setText(p1.getString("videoRatingCount")
-									.toString());
+							txtTotalReview.setText(video.getString("videoRatingCount"));
 							txtCreatedBy.setText(" "
-									+ p1.getString("created_by").toString());
+									+ video.getString("created_by"));
 							txtCreatedDate.setText(" "
-									+ p1.getString("created_date").toString());
+									+ video.getString("created_date"));
 							txtVideoViews.setText(" "
-									+ p1.getString("videoViews").toString()
+									+ video.getString("videoViews")
 									+ " ");
 
 						}
