@@ -51,9 +51,9 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 	private	FrameLayout rvlTopBar;
 	private LinearLayout lnrArtistAlbums;
 	int[] image_array={R.drawable.not_available_offline};
-	ArrayList<SmartListItem> artistList=new ArrayList<SmartListItem>();
+	ArrayList<SmartListItem> albumList=new ArrayList<SmartListItem>();
 	private SmartListAdapterWithHolder gridAdapter;
-	private ArrayList<String> artistIdList = new ArrayList<String>();
+	private ArrayList<String> albumIdList = new ArrayList<String>();
 	private JomMusicDataProvider musicDataProvider;
 	private String IN_ARTIST_ID,IN_ARTIST_IMAGE,IN_ARTIST_NAME,IN_REVIEW;
 	private ArrayList<String> albumIdFromDb;
@@ -250,7 +250,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 						try 
 						{
 							prepareGrid(new JSONArray(data.get(0).get("albums")), true);
-							gridAdapter = getArtistAdapter();
+							gridAdapter = getAlbumAdapter();
 							rvArtistsAlbums.setAdapter(gridAdapter);
 						} catch (JSONException e)
 						{
@@ -325,7 +325,7 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 	
 
 	/**
-	 * Items are deduplicated by albumId. Despite its name, artistIdList holds album ids. When
+	 * Items are deduplicated by albumId, through albumIdList. When
 	 * clearData is true, both lists restart empty. Otherwise ids from earlier calls still block
 	 * repeats. An entry without albumId is skipped.
 	 */
@@ -334,8 +334,8 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 
 		if(clearData)
 		{
-			artistList.clear();
-			artistIdList.clear();
+			albumList.clear();
+			albumIdList.clear();
 		}
 		for (int i = 0; i < data.length(); i++)
 		{
@@ -346,12 +346,12 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 				SmartListItem item = new SmartListItem();
 				item.setItemLayout(R.layout.jom_music_featured_items);
 				ArrayList<Object> obj = new ArrayList<Object>();
-				if (!artistIdList.contains(jsonObject.getString("albumId"))) 
+				if (!albumIdList.contains(jsonObject.getString("albumId"))) 
 				{
-					artistIdList.add(jsonObject.getString("albumId"));
+					albumIdList.add(jsonObject.getString("albumId"));
 					obj.add(jsonObject);
 					item.setValues(obj);
-					artistList.add(item);
+					albumList.add(item);
 				}
 			} catch (Exception e)
 			{
@@ -363,12 +363,12 @@ public class JomMusicArtistDetailActivity extends JomMasterActivity
 	 * Each cell reads the JSONObject stored as the first value of its SmartListItem by
 	 * prepareGrid.
 	 */
-	private SmartListAdapterWithHolder getArtistAdapter() 
+	private SmartListAdapterWithHolder getAlbumAdapter() 
 	{
 		SmartListAdapterWithHolder listAdapterWithHolder = new
 				SmartListAdapterWithHolder(
 						JomMusicArtistDetailActivity.this,
-						R.layout.jom_music_featured_items, artistList, 
+						R.layout.jom_music_featured_items, albumList, 
 						new ItemView() 
 						{
 					@Override
