@@ -55,7 +55,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
     SmartListAdapterWithHolder listAdapterWithHolder;
     SoltadexTextView tvNODATA;
     private ArrayList<String> artistIdInSpiner = new ArrayList<>();
-    public ArrayList<String> artistIdList;
+    public ArrayList<String> albumIdList;
     private LinearLayout rewardBTN;
     private SmartListAdapterWithHolder gridAdapter;
     private RadioGroup rgGenre;
@@ -67,7 +67,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
     private String menuName;
     private static String selectedGenre;
     private JomMusicDataProvider musicDataProvider;
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> albumList;
     private SeekBar proSeekBar;
     private Spinner spnGenre;
     SoltadexRadioButton radioButton = null;
@@ -103,9 +103,9 @@ public class JomMusicGenreActivity extends JomMasterActivity {
         edtKeyword = (SoltadexEditText) findViewById(R.id.edtKeyword);
 
         grid.setTextFilterEnabled(true);
-        artistIdList = new ArrayList<>();
+        albumIdList = new ArrayList<>();
         musicDataProvider = new JomMusicDataProvider(this);
-        artistList = new ArrayList<SmartListItem>();
+        albumList = new ArrayList<SmartListItem>();
         rvlTopBar = (FrameLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
 
@@ -197,8 +197,8 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                         // Clearing the search restarts paging at page 1 and empties both lists, so
                         // the de-duplication in prepareGrid cannot drop the reloaded albums.
                         musicDataProvider.setPageNo(1);
-                        artistList.clear();
-                        artistIdList.clear();
+                        albumList.clear();
+                        albumIdList.clear();
                         getGenre(true,selectedGenre);
                     }
                 }
@@ -271,7 +271,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
         // With clearData false, new rows are appended to the current list, which is how paging
         // adds pages.
         if (clearData) {
-            artistList.clear();
+            albumList.clear();
         }
         if (data != null && data.size() > 0) {
             for (HashMap<String, String> hmData : data) {
@@ -279,14 +279,14 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                     SmartListItem item = new SmartListItem();
                     item.setItemLayout(R.layout.jom_music_genres_list);
                     ArrayList<Object> obj = new ArrayList<>();
-                    // Rows are de-duplicated by albumId through artistIdList. Whoever rebuilds
-                    // artistList must also clear artistIdList, or the new rows are skipped as
+                    // Rows are de-duplicated by albumId through albumIdList. Whoever rebuilds
+                    // albumList must also clear albumIdList, or the new rows are skipped as
                     // already seen.
-                    if (!artistIdList.contains(hmData.get("albumId"))) {
-                        artistIdList.add(hmData.get("albumId"));
+                    if (!albumIdList.contains(hmData.get("albumId"))) {
+                        albumIdList.add(hmData.get("albumId"));
                         obj.add(hmData);
                         item.setValues(obj);
-                        artistList.add(item);
+                        albumList.add(item);
                     }
 
 
@@ -357,7 +357,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
     }
     private SmartListAdapterWithHolder getArtistAdapter() {
         listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_genres_list,
-                artistList, new ItemView() {
+                albumList, new ItemView() {
 
             @Override
             public View setItemView(int position, View v, SmartListItem item,
@@ -467,7 +467,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                         try {
                             // Dismissing the dialog empties the backing list of the current
                             // adapter.
-                            artistList.clear();
+                            albumList.clear();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -482,7 +482,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
      */
     private SmartListAdapterWithHolder getAlbumAdapter() {
         SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_featured_items,
-                artistList, new ItemView() {
+                albumList, new ItemView() {
 
             @Override
             public View setItemView(int position, View v, SmartListItem item,
@@ -572,13 +572,13 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                     public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> items, Object source) {
                         // The list is cleared before the response code is checked, so a failed
                         // search also drops the earlier results.
-                        artistList.clear();
+                        albumList.clear();
 
                         if (responseCode == 200) {
 
                             if (items != null && items.size() > 0) {
                                 // A fresh id list lets prepareGrid accept every returned album.
-                                artistIdList = new ArrayList<>();
+                                albumIdList = new ArrayList<>();
                                 try {
                                     prepareGrid(items, false);
                                 } catch (Throwable e) {
@@ -589,7 +589,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                             }
                         } else {
                             responseErrorMessageHandler(responseCode, false);
-                            artistList.clear();
+                            albumList.clear();
                             // Calling with null data and clearData true leaves an empty list, and
                             // the adapter below then shows an empty grid.
                             prepareGrid(null, true);
@@ -625,7 +625,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                     if (JomMusicGenreActivity.this.data != null && JomMusicGenreActivity.this.data.size() > 0) {
                         // Search replaces the grid contents, so the de-duplication ids are reset
                         // along with the list.
-                        artistIdList.clear();
+                        albumIdList.clear();
                         prepareGrid(JomMusicGenreActivity.this.data, true);
 
                         gridAdapter = getArtistAdapter();
