@@ -46,7 +46,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 	private GridView grid;
 	private FrameLayout rvlTopBar;
 	JomMusicDataProvider musicDataProvider;
-	private ArrayList<SmartListItem> artistList;
+	private ArrayList<SmartListItem> videoList;
 	private SoltadexEditText edtSearch;
 	private SmartListAdapterWithHolder gridAdapter;
 	private ImageView imgMusicSearch;
@@ -62,7 +62,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 	private Spinner spnGenre;
 	private Spinner spnArtist;
 	private SoltadexTextView txtMusicHeading;
-	public ArrayList<String> artistIdList;
+	public ArrayList<String> videoIdList;
 	private String IN_CAT;
 	int positionOfArtist ;
 	ArrayAdapter<String> spinnerArrayAdapterArtist;
@@ -130,7 +130,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 					// trigger a second load; the explicit getAllVideos call below does the load.
 					radioButton.performClick();
 				
-					artistIdList = new ArrayList<String>();
+					videoIdList = new ArrayList<String>();
 					musicDataProvider.restorePagingSettings();
 					selectedGenre = genreId;
 					// getAllVideos sends IN_CAT, not its id argument, so IN_CAT must be set before
@@ -169,12 +169,12 @@ public class JomMusicVideoFragment extends SmartFragment {
 						// only updates the check mark.
 						if (!selectedGenre.equals(id)) {
 		
-							if (artistList!=null && artistList.size()>0) {
-								artistList.clear();
+							if (videoList!=null && videoList.size()>0) {
+								videoList.clear();
 							}
 							selectedGenre = id;
 							IN_CAT = id;
-							artistIdList = new ArrayList<String>();
+							videoIdList = new ArrayList<String>();
 							// Paging is reset and the id list replaced so the new genre starts
 							// fresh and is not deduplicated against the old one.
 							musicDataProvider.restorePagingSettings();
@@ -218,9 +218,9 @@ public class JomMusicVideoFragment extends SmartFragment {
 		grid = (GridView) currentView.findViewById(R.id.grid);
 		grid.setTextFilterEnabled(true);
 	
-		artistIdList = new ArrayList<String>();
+		videoIdList = new ArrayList<String>();
 		musicDataProvider = new JomMusicDataProvider(getActivity());
-		artistList = new ArrayList<SmartListItem>();
+		videoList = new ArrayList<SmartListItem>();
 		// Starting value only, so the equals check in the tab click handler never sees null; the
 		// first genre load overwrites it.
 		selectedGenre = "100000";
@@ -251,8 +251,8 @@ public class JomMusicVideoFragment extends SmartFragment {
 		// With clearData both lists are emptied together, so a null or empty data list just leaves
 		// the grid empty.
 		if (clearData) {
-			artistList.clear();
-			artistIdList.clear();
+			videoList.clear();
+			videoIdList.clear();
 		}
 		if (data != null && data.size() > 0) {
 			for (HashMap<String, String> hmData : data) {
@@ -264,11 +264,11 @@ public class JomMusicVideoFragment extends SmartFragment {
 					// Rows are deduplicated by videoId. For example, two rows with videoId "7" add
 					// one grid item. A missing videoId counts as a null key, so only the first
 					// such row is kept.
-					if (!artistIdList.contains(hmData.get("videoId"))) {
-						artistIdList.add(hmData.get("videoId"));
+					if (!videoIdList.contains(hmData.get("videoId"))) {
+						videoIdList.add(hmData.get("videoId"));
 						obj.add(hmData);
 						item.setValues(obj);
-						artistList.add(item);
+						videoList.add(item);
 					}
 
 				} catch (Throwable e) {
@@ -327,13 +327,13 @@ public class JomMusicVideoFragment extends SmartFragment {
 							e.printStackTrace();
 						}
 						// A new adapter is built on every successful response, so the grid always
-						// reflects the current artistList.
-						gridAdapter = getArtistAdapter();
+						// reflects the current videoList.
+						gridAdapter = getVideoAdapter();
 						grid.setAdapter(gridAdapter);
 						grid.setSelection(positionOfArtist);
 					} else {
 
-						gridAdapter = getArtistAdapter();
+						gridAdapter = getVideoAdapter();
 						grid.setAdapter(gridAdapter);
 						gridAdapter.notifyDataSetChanged();
 
@@ -341,7 +341,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 				} else {
 					tvNODATA.setVisibility(View.VISIBLE);
 					grid.setVisibility(View.GONE);
-					artistList.clear();
+					videoList.clear();
 					prepareGrid(null, true);
 					gridAdapter = getAlbumAdapter();
 					grid.setAdapter(gridAdapter);
@@ -352,13 +352,13 @@ public class JomMusicVideoFragment extends SmartFragment {
 	
 	}
 	/**
-	 * Get Artist Adapter.
+	 * Get Video Adapter.
 	 * 
-	 * @return the artist adapter
+	 * @return the video adapter
 	 */
-	private SmartListAdapterWithHolder getArtistAdapter() {
+	private SmartListAdapterWithHolder getVideoAdapter() {
 		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(
-				getActivity(), R.layout.jom_music_video_items, artistList,
+				getActivity(), R.layout.jom_music_video_items, videoList,
 				new ItemView() {
 
 					@Override
@@ -473,12 +473,12 @@ public class JomMusicVideoFragment extends SmartFragment {
 					Object extraData) {
 				// The list is cleared before the response code is checked, so a failed search also
 				// empties the grid.
-				artistList.clear();
+				videoList.clear();
 				if (responseCode == 200) {
 					if (data != null && data.size() > 0) {
 						// The id list is replaced before prepareGrid runs with clearData false, so
 						// the deduplication starts empty while no extra clear is needed.
-						artistIdList = new ArrayList<String>();
+						videoIdList = new ArrayList<String>();
 						try {
 							prepareGrid(data, false);
 						} catch (Throwable e) {
@@ -491,7 +491,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 
 				} else {
 					responseErrorMessageHandler(responseCode, false);
-					artistList.clear();
+					videoList.clear();
 					prepareGrid(null, true);
 					
 					gridAdapter = getAlbumAdapter();
@@ -504,7 +504,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 	/*********** ALBUM ************/
 	private SmartListAdapterWithHolder getAlbumAdapter() {
 		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(
-				getActivity(), R.layout.jom_music_featured_items, artistList,
+				getActivity(), R.layout.jom_music_featured_items, videoList,
 				new ItemView() {
 
 					@Override
@@ -586,9 +586,9 @@ public class JomMusicVideoFragment extends SmartFragment {
 					// result arrives.
 					proSeekBar.setProgress(100);
 					if (data != null && data.size() > 0) {
-						artistIdList.clear();
+						videoIdList.clear();
 						prepareGrid(data, true);
-						gridAdapter = getArtistAdapter();
+						gridAdapter = getVideoAdapter();
 						grid.setAdapter(gridAdapter);
 					} else {
 						// no search results
