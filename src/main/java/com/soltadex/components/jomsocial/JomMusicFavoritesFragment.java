@@ -164,12 +164,12 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                 try {
                     SmartListItem item = new SmartListItem();
                     item.setItemLayout(R.layout.jom_music_featured_items);
-                    ArrayList<Object> obj = new ArrayList<Object>();
+                    ArrayList<Object> values = new ArrayList<Object>();
                     // skip albums that are already in the grid
                     if (!artistIdList.contains(hmData.get("albumId"))) {
                         artistIdList.add(hmData.get("albumId"));
-                        obj.add(hmData);
-                        item.setValues(obj);
+                        values.add(hmData);
+                        item.setValues(values);
                         artistList.add(item);
                     }
                 } catch (Throwable e) {
@@ -196,7 +196,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 try {
                     if (responseCode == 200) {
                         grid.setVisibility(View.VISIBLE);
@@ -256,15 +256,15 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
                 // Half the device width minus 10 px sizes the image for two columns. For example,
                 // a width of 1080 gives 530.
-                int setWidth = getDeviceWidth() / 2 - 10;
-                holder.imgArtist.getLayoutParams().width = setWidth;
+                int width = getDeviceWidth() / 2 - 10;
+                holder.imgArtist.getLayoutParams().width = width;
                 try {
                     Picasso.with(getActivity()).load(row.get("albumImage")).into(holder.imgArtist);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
 
-                holder.txtArtistName.setText((row.get("albumName")));
+                holder.txtArtistName.setText(row.get("albumName"));
 
                 // when offline, mark albums that are not cached locally
                 if (!SoltadexUtilities.isNetworkAvailable()) {
@@ -283,12 +283,12 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                                 holder.frmOffline.setVisibility(View.GONE);
                             } else {
                                 holder.frmOffline.setVisibility(View.VISIBLE);
-                                holder.frmOffline.getLayoutParams().width = setWidth;
+                                holder.frmOffline.getLayoutParams().width = width;
                             }
 
                         } catch (Throwable e) {
                             holder.frmOffline.setVisibility(View.VISIBLE);
-                            holder.frmOffline.getLayoutParams().width = setWidth;
+                            holder.frmOffline.getLayoutParams().width = width;
 
                             e.printStackTrace();
                         }
@@ -346,7 +346,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 // artistList is emptied before the response code is checked, so a failed search
                 // also loses the previous results.
                 artistList.clear();
@@ -394,14 +394,14 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                 holder.imgArtist = (ImageView) v.findViewById(R.id.imgArtist);
                 holder.txtArtistName = (SoltadexTextView) v.findViewById(R.id.txtArtistName);
                 final HashMap<String, String> row = (HashMap<String, String>) item.getValues().get(0);
-                int setWidth = getDeviceWidth() / 2 - 10;
-                holder.imgArtist.getLayoutParams().width = setWidth;
+                int width = getDeviceWidth() / 2 - 10;
+                holder.imgArtist.getLayoutParams().width = width;
                 try {
                     Picasso.with(getActivity()).load(row.get("albumImage")).into(holder.imgArtist);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                holder.txtArtistName.setText((row.get("albumName")));
+                holder.txtArtistName.setText(row.get("albumName"));
                 holder.frmArtist.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -430,7 +430,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                 }
 
                 @Override
-                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                     // The bar jumps straight to 100 because onProgressUpdate ignores intermediate
                     // progress here.
                     proSeekBar.setProgress(100);
@@ -605,10 +605,10 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                                 dataToInsert.put("title", row.get("songTitle"));
                                 dataToInsert.put("songId", row.get("songId"));
                                 dataToInsert.put("uri", row.get("song"));
-                                String setName = row.get("song");
+                                String fileName = row.get("song");
                                 // This keeps only the last URL path segment. For example,
                                 // ".../media/b.mp3" gives "b.mp3".
-                                setName = setName.substring(setName.lastIndexOf("/") + 1);
+                                fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                             }
                         }
                     }
