@@ -188,23 +188,23 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 					SmartListItem item = new SmartListItem();
 					item.setItemLayout(R.layout.jom_music_album_detail_list);
 
-					ArrayList<Object> obj = new ArrayList<Object>();
+					ArrayList<Object> values = new ArrayList<Object>();
 					if (!artistIdList.contains(hmData.get("songId"))) {
 						artistIdList.add(hmData.get("songId"));
-						obj.add(hmData);
-						item.setValues(obj);
+						values.add(hmData);
+						item.setValues(values);
 						artistList.add(item);
 
 
-						SongVO songs=new SongVO();
-						songs.setTitle( hmData.get("songTitle"));
-						songs.setUri(hmData.get("song"));
-						songs.setSongId(hmData.get("songId"));
-						songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-						songs.setAlbumId(hmData.get("album_id"));
-						songs.setSongImage(hmData.get("songImage"));
-						songs.setAlbumName(hmData.get("albumName"));
-						songsArray.add(songs);
+						SongVO song=new SongVO();
+						song.setTitle( hmData.get("songTitle"));
+						song.setUri(hmData.get("song"));
+						song.setSongId(hmData.get("songId"));
+						song.setIsSongDownloadable(hmData.get("is_downloadable"));
+						song.setAlbumId(hmData.get("album_id"));
+						song.setSongImage(hmData.get("songImage"));
+						song.setAlbumName(hmData.get("albumName"));
+						songsArray.add(song);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -234,7 +234,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 
 			@Override
 			public void onCallComplete(int responseCode, String message,
-									   ArrayList<HashMap<String, String>> data, Object data2) {
+									   ArrayList<HashMap<String, String>> data, Object extra) {
 
 				try {
 					if (responseCode == 200) {
@@ -338,8 +338,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 					}
 
 					@Override
-					public View setItemView(int arg0, View arg1,
-											SmartListItem arg2) {
+					public View setItemView(int position, View v,
+											SmartListItem item) {
 						return null;
 					}
 				});
@@ -375,8 +375,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	public void searchCriteria() {
 		try {
 			proSeekBar = SoltadexUtilities.getLoadingDialog(getString(R.string.dialog_loading_sending_request));
-		} catch (Throwable e1) {
-			e1.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 
 		musicDataProvider.submitSearch(genreId,
@@ -391,7 +391,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 					public void onCallComplete(int responseCode,
 											   String message,
 											   ArrayList<HashMap<String, String>> data,
-											   Object data2) {
+											   Object extra) {
 						artistList.clear();
 
 						try {
@@ -488,8 +488,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 					}
 
 					@Override
-					public View setItemView(int arg0, View arg1,
-											SmartListItem arg2) {
+					public View setItemView(int position, View v,
+											SmartListItem item) {
 						return null;
 					}
 				});
@@ -507,7 +507,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 					new WebCallListener() {
 
 						@Override
-						public void onProgressUpdate(int catCounter) {
+						public void onProgressUpdate(int progressCount) {
 
 						}
 
@@ -515,7 +515,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 						public void onCallComplete(int responseCode,
 												   String message,
 												   ArrayList<HashMap<String, String>> data,
-												   Object data2) {
+												   Object extra) {
 
 							proSeekBar.setProgress(100);
 
@@ -686,11 +686,11 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 															row.get("songId"));
 													dataToInsert.put("uri",
 															row.get("song"));
-													String setName = URLUtil.guessFileName(
+													String fileName = URLUtil.guessFileName(
 															row.get("song"), null, null);
 													startDownloadingSongs(
 															row.get("song"),
-															row.get("songId") + setName,
+															row.get("songId") + fileName,
 															row.get("songId"), "");
 													musicDataProvider
 															.incrementPlayDownloadCount(
@@ -708,7 +708,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 																				int responseCode,
 																				String message,
 																				ArrayList<HashMap<String, String>> data,
-																				Object data2) {
+																				Object extra) {
 																			IN_COINS = IN_COINS
 																					- COINS_TO_REMOVE;
 																			saveRewardCoins(IN_COINS);
@@ -736,7 +736,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 											}
 
 											@Override
-											public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object data2) {
+											public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> data, Object extra) {
 												if (responseCode != 200)
 													return;
 
@@ -836,8 +836,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 			}
 
 			@Override
-			public View setItemView(int arg0, View arg1,
-									SmartListItem arg2) {
+			public View setItemView(int position, View v,
+									SmartListItem item) {
 				return null;
 			}
 		});
