@@ -190,18 +190,18 @@ public class JomMusicSongsFragment extends SmartFragment {
                 SmartListItem item = new SmartListItem();
                 item.setItemLayout(R.layout.jom_music_album_detail_list);
 
-                ArrayList<Object> obj = new ArrayList<Object>();
-                obj.add(hmData);
-                item.setValues(obj);
+                ArrayList<Object> values = new ArrayList<Object>();
+                values.add(hmData);
+                item.setValues(values);
 
-                SongVO songs = new SongVO();
-                songs.setTitle(hmData.get("songTitle"));
-                songs.setUri(hmData.get("song"));
-                songs.setSongId(hmData.get("songId"));
-                songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-                songs.setAlbumId(hmData.get("albumId"));
-                songs.setSongImage(hmData.get("songImage"));
-                songs.setAlbumName(hmData.get("albumName"));
+                SongVO song = new SongVO();
+                song.setTitle(hmData.get("songTitle"));
+                song.setUri(hmData.get("song"));
+                song.setSongId(hmData.get("songId"));
+                song.setIsSongDownloadable(hmData.get("is_downloadable"));
+                song.setAlbumId(hmData.get("albumId"));
+                song.setSongImage(hmData.get("songImage"));
+                song.setAlbumName(hmData.get("albumName"));
 
                 // offline: only list songs that were already downloaded
                 if (!SoltadexUtilities.isNetworkAvailable()) {
@@ -214,11 +214,11 @@ public class JomMusicSongsFragment extends SmartFragment {
                     File myFile = new File(songPath);
                     if (myFile.exists()) {
                         albumList.add(item);
-                        songsArray.add(songs);
+                        songsArray.add(song);
                     }
                 } else {
                     albumList.add(item);
-                    songsArray.add(songs);
+                    songsArray.add(song);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -245,7 +245,7 @@ public class JomMusicSongsFragment extends SmartFragment {
             }
 
             @Override
-            public void onCallComplete(final int responseCode, String errorMessage, final ArrayList<HashMap<String, String>> data, Object data2) {
+            public void onCallComplete(final int responseCode, String errorMessage, final ArrayList<HashMap<String, String>> data, Object extra) {
 
 
                 if (responseCode == 200) {
@@ -390,8 +390,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                 // If the stored user data cannot be parsed, IN_COINS keeps its
                                 // previous value.
                                 userObj = new JSONObject(SmartApplication.REF_SMART_APPLICATION.readSharedPreferences().getString("LOGGED_IN_USER_DATA", ""));
-                                String rewardcoin = userObj.getString("rewardCoin");
-                                IN_COINS = Integer.parseInt(rewardcoin);
+                                IN_COINS = Integer.parseInt(userObj.getString("rewardCoin"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -419,12 +418,12 @@ public class JomMusicSongsFragment extends SmartFragment {
                                     dataToInsert.put("songId", row.get("songId"));
                                     dataToInsert.put("uri", row.get("song"));
 
-                                    String setName = URLUtil.guessFileName(row.get("song"), null, null);
+                                    String fileName = URLUtil.guessFileName(row.get("song"), null, null);
 
                                     // The saved name is songId plus the file name guessed from the
                                     // URL, the name prepareList and setItemView look for, so
                                     // finished downloads are found.
-                                    startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
+                                    startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), "");
                                     new JomMusicDataProvider(getActivity()).incrementPlayDownloadCount(row.get("albumId"), "album", row.get("songId"), new WebCallListener() {
                                         @Override
                                         public void onProgressUpdate(int progressCount) {
@@ -432,7 +431,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                         }
 
                                         @Override
-                                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                                             // Runs whatever the response code is. It deducts
                                             // COINS_TO_REMOVE and saves the result: 5 coins become
                                             // 4.
@@ -466,7 +465,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                                     if (responseCode != 200) {
                                         return;
                                     }
@@ -485,7 +484,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object data2) {
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                                     if (responseCode != 200) {
                                         return;
                                     }
