@@ -120,7 +120,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
         txtMusicHeading.setText(menuName);
         // Static flag, reset here and again in prepareViews before each load.
         isTabClickable = false;
-        incLayout = (View) findViewById(R.id.incLayout);
+        incLayout = findViewById(R.id.incLayout);
         rewardBTN = (LinearLayout) getHeaderView().findViewById(R.id.rewardBTN);
 
         txtCoins = (SoltadexTextView) getHeaderView().findViewById(R.id.txtCoins);
@@ -244,19 +244,19 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                 hmData.put("checkOptions", "0");
                 SmartListItem item = new SmartListItem();
                 item.setItemLayout(R.layout.jom_music_album_detail_list);
-                ArrayList<Object> obj = new ArrayList<>();
-                obj.add(hmData);
-                item.setValues(obj);
+                ArrayList<Object> values = new ArrayList<>();
+                values.add(hmData);
+                item.setValues(values);
 
 
-                SongVO songs = new SongVO();
+                SongVO song = new SongVO();
 
-                songs.setTitle(hmData.get("songTitle"));
-                songs.setUri(hmData.get("song"));
-                songs.setSongId(hmData.get("songId"));
-                songs.setIsSongDownloadable(hmData.get("is_downloadable"));
-                songs.setAlbumId(hmData.get("album_id"));
-                songs.setAlbumName(hmData.get("albumName"));
+                song.setTitle(hmData.get("songTitle"));
+                song.setUri(hmData.get("song"));
+                song.setSongId(hmData.get("songId"));
+                song.setIsSongDownloadable(hmData.get("is_downloadable"));
+                song.setAlbumId(hmData.get("album_id"));
+                song.setAlbumName(hmData.get("albumName"));
 
 
                 // When offline, only list songs that are already downloaded
@@ -266,12 +266,12 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
 
                     if (myFile.exists()) {
                         artistList.add(item);
-                        songsArray.add(songs);
+                        songsArray.add(song);
                     }
 
                 } else {
                     artistList.add(item);
-                    songsArray.add(songs);
+                    songsArray.add(song);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -302,20 +302,20 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 try {
                     // With a 200 response and no rows, a keyword search switches to the no-data
                     // view; a plain load leaves the previous list and view visibility as they were.
                     if (responseCode == 200) {
-                        if (data1 != null && data1.size() > 0) {
+                        if (data != null && data.size() > 0) {
                             tvNODATA.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                             // Both branches replace the list, so searching and reloading behave
                             // the same.
                             if (keyword.length() > 0) {
-                                prepareList(data1, true);
+                                prepareList(data, true);
                             } else {
-                                prepareList(data1, true);
+                                prepareList(data, true);
                             }
                             // A new adapter is built on each successful load, so holders from the
                             // old one are dropped.
@@ -395,7 +395,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                 if (isDownloaded) {
                     holder.imgdownloadfinish.setVisibility(View.VISIBLE);
                 }
-                if ((position == optionPositions)) {
+                if (position == optionPositions) {
                     holder.lnrPopUpSongs.setVisibility(View.VISIBLE);
                 }
 
@@ -458,9 +458,9 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                     // The saved name is songId plus the file name guessed from the
                                     // URL, the name the downloaded mark looks for. For songId "42"
                                     // and ".../track.mp3" this gives "42track.mp3".
-                                    String setName = URLUtil.guessFileName(row.get("song"), null, null);
+                                    String fileName = URLUtil.guessFileName(row.get("song"), null, null);
 
-                                    startDownloadingSongs(row.get("song"), row.get("songId") + setName, row.get("songId"), "");
+                                    startDownloadingSongs(row.get("song"), row.get("songId") + fileName, row.get("songId"), "");
                                     musicDataProvider.incrementPlayDownloadCount(row.get("album_id"), "album", row.get("songId"), new WebCallListener() {
                                         @Override
                                         public void onProgressUpdate(int progressCount) {
@@ -468,7 +468,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                         }
 
                                         @Override
-                                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                                        public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
 
                                             IN_COINS = IN_COINS - COINS_TO_REMOVE;
                                             saveRewardCoins(IN_COINS);
@@ -496,7 +496,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                                     row.put("isInPlaylist", "0");
                                     Toast.makeText(JomRecentlyPlayedActivity.this, getString(R.string.jom_music_song_removed_from_playlist), Toast.LENGTH_SHORT).show();
                                     musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
@@ -511,7 +511,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                                 }
 
                                 @Override
-                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+                                public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                                     row.put("isInPlaylist", "1");
                                     Toast.makeText(JomRecentlyPlayedActivity.this, getString(R.string.jom_music_song_added_to_playlist), Toast.LENGTH_SHORT).show();
                                     addToMyPlaylist(row);
