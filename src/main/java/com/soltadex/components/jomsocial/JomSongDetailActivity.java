@@ -199,12 +199,12 @@ public class JomSongDetailActivity extends JomMasterActivity {
 							IN_ROW.get("songId"), new WebCallListener() {
 
 								@Override
-								public void onProgressUpdate(int c) {
+								public void onProgressUpdate(int progressCount) {
 								}
 
 								@Override
 								public void onCallComplete(int resCode,
-										String action,
+										String message,
 										ArrayList<HashMap<String, String>> data,
 										Object extraData) {
 
@@ -229,12 +229,12 @@ public class JomSongDetailActivity extends JomMasterActivity {
 							IN_ROW.get("songId"), new WebCallListener() {
 
 								@Override
-								public void onProgressUpdate(int c) {
+								public void onProgressUpdate(int progressCount) {
 								}
 
 								@Override
 								public void onCallComplete(int resCode,
-										String action,
+										String message,
 										ArrayList<HashMap<String, String>> data,
 										Object extraData) {
 
@@ -264,19 +264,19 @@ public class JomSongDetailActivity extends JomMasterActivity {
 			public void onClick(View v) {
 
 				if (CheckPermissionForWriteStorage()) {
-					String _pathname = Environment
+					String folderPath = Environment
 							.getExternalStorageDirectory().getAbsolutePath()
 							+ "/PlayMusaic/";
 
 					// The local name is the song id prefixed to the file name guessed from the
 					// URL. For example, id "12" and ".../track.mp3" give "12track.mp3".
-					String File_ToFind = IN_ROW.get("songId")
+					String fileToFind = IN_ROW.get("songId")
 							+ URLUtil.guessFileName(IN_ROW.get("song"), null,
 									null);
 
 
 
-					File myFile = new File(_pathname + File_ToFind);
+					File myFile = new File(folderPath + fileToFind);
 
 
 					try {
@@ -329,12 +329,12 @@ public class JomSongDetailActivity extends JomMasterActivity {
 								IN_ROW.get("songId"), new WebCallListener() {
 
 									@Override
-									public void onProgressUpdate(int c) {
+									public void onProgressUpdate(int progressCount) {
 									}
 
 									@Override
 									public void onCallComplete(int resCode,
-															   String action,
+															   String message,
 															   ArrayList<HashMap<String, String>> data,
 															   Object extraData) {
 										// Coins are deducted only when the count call completes,
@@ -423,12 +423,12 @@ public class JomSongDetailActivity extends JomMasterActivity {
 						new WebCallListener() {
 
 							@Override
-							public void onProgressUpdate(int c) {
+							public void onProgressUpdate(int progressCount) {
 							}
 
 							@Override
 							public void onCallComplete(int resCode,
-									String action,
+									String message,
 									ArrayList<HashMap<String, String>> data,
 									Object extraData) {
 
@@ -499,8 +499,8 @@ public class JomSongDetailActivity extends JomMasterActivity {
 					optionPositions = 100000;
 					try {
 						equalizerAnimation.stop();
-					} catch (Throwable e2) {
-						e2.printStackTrace();
+					} catch (Throwable e) {
+						e.printStackTrace();
 					}
 				} else {
 					MusicPlayerService.player.seekTo(0);
@@ -512,8 +512,8 @@ public class JomSongDetailActivity extends JomMasterActivity {
 					if (removePane)
 						((LinearLayout) getScreenRootView())
 								.removeView(setUpMusicPane());
-				} catch (Throwable e2) {
-					e2.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
