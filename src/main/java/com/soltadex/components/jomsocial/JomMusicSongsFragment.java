@@ -290,15 +290,15 @@ public class JomMusicSongsFragment extends SmartFragment {
      * Stores the row in the local "MyPlaylist" table keyed by songId, tagged with the row's album
      * id.
      */
-    public void addToMyPlaylist(HashMap<String, String> hashmap) {
+    public void addToMyPlaylist(HashMap<String, String> row) {
         SoltadexCaching ic = new SoltadexCaching(getActivity());
         ContentValues dataToInsert = new ContentValues();
-        dataToInsert.put("songTitle", hashmap.get("songTitle"));
-        dataToInsert.put("songId", hashmap.get("songId"));
-        dataToInsert.put("song", hashmap.get("song"));
-        dataToInsert.put("album_id", hashmap.get("albumId"));
+        dataToInsert.put("songTitle", row.get("songTitle"));
+        dataToInsert.put("songId", row.get("songId"));
+        dataToInsert.put("song", row.get("song"));
+        dataToInsert.put("album_id", row.get("albumId"));
 
-        ic.insertData("MyPlaylist", dataToInsert, hashmap.get("songId"));
+        ic.insertData("MyPlaylist", dataToInsert, row.get("songId"));
     }
 
     /**

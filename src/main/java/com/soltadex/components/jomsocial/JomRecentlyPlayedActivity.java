@@ -630,16 +630,16 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
     /**
      * Stores the song in the local MyPlaylist table, keyed by songId, with the map's album_id.
      */
-    public void addToMyPlaylist(HashMap<String, String> hashmap) {
+    public void addToMyPlaylist(HashMap<String, String> row) {
         // Cache the song locally in the playlist table
         SoltadexCaching ic = new SoltadexCaching(JomRecentlyPlayedActivity.this);
         ContentValues dataToInsert = new ContentValues();
-        dataToInsert.put("songTitle", hashmap.get("songTitle"));
-        dataToInsert.put("songId", hashmap.get("songId"));
-        dataToInsert.put("song", hashmap.get("song"));
-        dataToInsert.put("album_id", hashmap.get("album_id"));
+        dataToInsert.put("songTitle", row.get("songTitle"));
+        dataToInsert.put("songId", row.get("songId"));
+        dataToInsert.put("song", row.get("song"));
+        dataToInsert.put("album_id", row.get("album_id"));
 
-        ic.insertData("MyPlaylist", dataToInsert, hashmap.get("songId"));
+        ic.insertData("MyPlaylist", dataToInsert, row.get("songId"));
     }
 
 }
