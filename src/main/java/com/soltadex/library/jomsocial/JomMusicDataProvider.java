@@ -88,9 +88,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         if (getPageNo() == 1) {
                             SoltadexCaching cache = new SoltadexCaching(context);
                             String query = "select artistImage,artistName,artistId from Artist where artistType='" + escapeSql(artistType) + "' order by artistName ";
-                            ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Artist", query);
-                            if (data1 != null && data1.size() > 0) {
-                                target.onCallComplete(200, "", data1, "DATABASE");
+                            ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Artist", query);
+                            if (cachedRows != null && cachedRows.size() > 0) {
+                                target.onCallComplete(200, "", cachedRows, "DATABASE");
                             }
                         }
                     } catch (Throwable e) {
@@ -204,9 +204,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                                 // Same page-1 preview as the search path: every cached artist of
                                 // this type, from any page or search, ordered by name.
                                 String query = "select artistImage,artistName,artistId from Artist where artistType='" + escapeSql(artistType) + "' order by artistName ";
-                                ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Artist", query);
-                                if (data1 != null && data1.size() > 0) {
-                                    target.onCallComplete(200, "", data1, "DATABASE");
+                                ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Artist", query);
+                                if (cachedRows != null && cachedRows.size() > 0) {
+                                    target.onCallComplete(200, "", cachedRows, "DATABASE");
                                 }
                             }
                         } catch (Throwable e) {
@@ -315,9 +315,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // finds only rows cached by an identical earlier request. rowid order
                         // keeps them in insertion order.
                         String query = "select * from ArtistDetail where reqObject='" + escapeSql(iw.getWSParameter()) + "' order by rowid";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("ArtistDetail", query);
-                        if (data1 != null && data1.size() > 0) {
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("ArtistDetail", query);
+                        if (cachedRows != null && cachedRows.size() > 0) {
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -417,9 +417,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // albumId column in onPostExecute below, after the rows are cached under
                         // the request key.
                         String query = "select * from AlbumDetail where albumId='" + escapeSql(albumId) + "' order by songTitle";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("AlbumDetail", query);
-                        if (data1 != null && data1.size() > 0) {
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("AlbumDetail", query);
+                        if (cachedRows != null && cachedRows.size() > 0) {
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -439,9 +439,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             }
                         }
                     });
-                    boolean f = validateResponse(iw.getJsonObject());
+                    boolean isValid = validateResponse(iw.getJsonObject());
                     try {
-                        if (f) {
+                        if (isValid) {
                             SoltadexCaching cache = new SoltadexCaching(mContext);
                             cache.setReqObject(iw.getWSParameter().toString());
                             // A cacheData failure is only logged. The read below still runs and
@@ -510,10 +510,10 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     try {
                         SoltadexCaching cache = new SoltadexCaching(context);
                         String query = "select *  from Featured order by albumName desc";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Featured", query);
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Featured", query);
                         // There is no page or emptiness check. The cached list, possibly empty or
                         // null, is sent on every call before the request.
-                        target.onCallComplete(200, "", data1, "DATABASE");
+                        target.onCallComplete(200, "", cachedRows, "DATABASE");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -596,8 +596,8 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // The preview is not filtered by keyword or page. It shows every album
                         // cached so far and is sent even when empty.
                         String query = "select *  from Albums order by albumName desc";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Albums", query);
-                        target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Albums", query);
+                        target.onCallComplete(200, "", cachedRows, "DATABASE");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -674,8 +674,8 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         try {
                             SoltadexCaching cache = new SoltadexCaching(context);
                             String query = "select *  from Albums order by albumName desc";
-                            ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Albums", query);
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                            ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Albums", query);
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -758,15 +758,15 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     try {
                         SoltadexCaching cache = new SoltadexCaching(context);
                         String query;
-                        ArrayList<HashMap<String, String>> data1;
+                        ArrayList<HashMap<String, String>> cachedRows;
                         if (type.equalsIgnoreCase("playlist")) {
                             query = "select *  from " + "MyPlaylist" + " order by songTitle desc";
-                            data1 = cache.getDataFromCache("MyPlaylist", query);
+                            cachedRows = cache.getDataFromCache("MyPlaylist", query);
                         } else {
                             query = "select *  from " + type + " order by albumName desc";
-                            data1 = cache.getDataFromCache(type, query);
+                            cachedRows = cache.getDataFromCache(type, query);
                         }
-                        target.onCallComplete(200, "", data1, "DATABASE");
+                        target.onCallComplete(200, "", cachedRows, "DATABASE");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -849,15 +849,15 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         try {
                             SoltadexCaching cache = new SoltadexCaching(context);
                             String query;
-                            ArrayList<HashMap<String, String>> data1;
+                            ArrayList<HashMap<String, String>> cachedRows;
                             if (type.equalsIgnoreCase("playlist")) {
                                 query = "select *  from " +"MyPlaylist" + " order by songTitle desc";
-                                data1 = cache.getDataFromCache("MyPLaylist", query);
+                                cachedRows = cache.getDataFromCache("MyPLaylist", query);
                             } else {
                                 query = "select *  from " + type + " order by albumName desc";
-                                data1 = cache.getDataFromCache(type, query);
+                                cachedRows = cache.getDataFromCache(type, query);
                             }
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -945,8 +945,8 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     try {
                         SoltadexCaching cache = new SoltadexCaching(context);
                         String query = "select *  from RecentlyPlayed order by songTitle desc";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("RecentlyPlayed", query);
-                        target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("RecentlyPlayed", query);
+                        target.onCallComplete(200, "", cachedRows, "DATABASE");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -1027,9 +1027,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             // The cast makes the sort numeric. Compared as text in descending
                             // order, "9" comes before "10"; as integers, 10 comes first.
                             String query = "select * from BeatStore order by cast(albumViews as INTEGER) desc";
-                            ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("BeatStore", query);
-                            if (data1 != null && data1.size() > 0) {
-                                target.onCallComplete(200, "", data1, "DATABASE");
+                            ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("BeatStore", query);
+                            if (cachedRows != null && cachedRows.size() > 0) {
+                                target.onCallComplete(200, "", cachedRows, "DATABASE");
                             }
                         }
                     } catch (Throwable e) {
@@ -1126,9 +1126,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // Keyed on the full request, so a cached preview appears only after an
                         // identical earlier call.
                         String query = "select * from AlbumDetail where reqObject='" + escapeSql(iw.getWSParameter()) + "' order by songTitle";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("AlbumDetail", query);
-                        if (data1 != null && data1.size() > 0) {
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("AlbumDetail", query);
+                        if (cachedRows != null && cachedRows.size() > 0) {
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1148,9 +1148,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             }
                         }
                     });
-                    boolean f = validateResponse(iw.getJsonObject());
+                    boolean isValid = validateResponse(iw.getJsonObject());
                     try {
-                        if (f) {
+                        if (isValid) {
                             SoltadexCaching cache = new SoltadexCaching(mContext);
                             cache.setReqObject(iw.getWSParameter().toString());
                             try {
@@ -1223,18 +1223,18 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // so matches nothing cached by a real request.
                         SoltadexCaching cache = new SoltadexCaching(context);
                         String query = "select * from Genre where reqObject='" + escapeSql(iw.getWSParameter()) + "' order by rowid";
-                        final ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Genre", query);
+                        final ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Genre", query);
                         // The cache is read in doInBackground here, off the UI thread, so the
                         // cached rows are posted back with runOnUiThread. The cast requires
                         // context to be an Activity. Any other Context throws; the catch below
                         // logs it and the cached delivery is skipped, but the network request
                         // still runs.
-                        if (data1 != null && data1.size() > 0) {
+                        if (cachedRows != null && cachedRows.size() > 0) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     target.onProgressUpdate(100);
-                                    target.onCallComplete(200, "", data1, "DATABASE");
+                                    target.onCallComplete(200, "", cachedRows, "DATABASE");
                                 }
                             });
                         }
@@ -1703,9 +1703,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // albumViews is cast so that, for example, 120 views sorts above 95
                         // instead of below it as text would.
                         String query = "select * from HottestMusic where artistGroup ='" + escapeSql(artistGroup) + "'order by cast(albumViews as INTEGER) desc";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("HottestMusic", query);
-                        if (data1 != null && data1.size() > 0) {
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("HottestMusic", query);
+                        if (cachedRows != null && cachedRows.size() > 0) {
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         }
                     }
                 }
@@ -1788,9 +1788,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     if (getPageNo() == 1) {
                         SoltadexCaching cache = new SoltadexCaching(context);
                         String query = "select * from AllSongs order by songTitle";
-                        ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("AllSongs", query);
-                        if (data1 != null && data1.size() > 0) {
-                            target.onCallComplete(200, "", data1, "DATABASE");
+                        ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("AllSongs", query);
+                        if (cachedRows != null && cachedRows.size() > 0) {
+                            target.onCallComplete(200, "", cachedRows, "DATABASE");
                         }
                     }
                 }
@@ -1864,8 +1864,8 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             Log.d("###WEDNES=","onPreExecute IF-" +getPageNo());
                             SoltadexCaching cache = new SoltadexCaching(context);
                             String query = "select * from AllSongs order by songTitle";
-                            ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("AllSongs", query);
-                            if (data1 != null && data1.size() > 0) {
+                            ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("AllSongs", query);
+                            if (cachedRows != null && cachedRows.size() > 0) {
                             }
                         }
                     }
@@ -1952,9 +1952,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                             // The preview covers page 1 only and shows every cached row of this
                             // group.
                             String query = "select * from NewMusic where artistGroup ='" + escapeSql(artistGroup) + "' order by albumName desc";
-                            ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("NewMusic", query);
-                            if (data1 != null && data1.size() > 0) {
-                                target.onCallComplete(200, "", data1, "DATABASE");
+                            ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("NewMusic", query);
+                            if (cachedRows != null && cachedRows.size() > 0) {
+                                target.onCallComplete(200, "", cachedRows, "DATABASE");
                             }
                         }
                     } catch (Throwable e) {
@@ -2053,9 +2053,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 if (getPageNo() == 1) {
                     SoltadexCaching cache = new SoltadexCaching(context);
                     String query = "select * from Genre where reqObject = '" + escapeSql(iw.getWSParameter()) + "' order by albumName desc";
-                    ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("Genre", query);
-                    if (data1 != null && data1.size() > 0) {
-                        target.onCallComplete(200, "", data1, "DATABASE");
+                    ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("Genre", query);
+                    if (cachedRows != null && cachedRows.size() > 0) {
+                        target.onCallComplete(200, "", cachedRows, "DATABASE");
                     }
                 }
             }
@@ -2131,9 +2131,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 // getGenreOptions, and the request is not sent.
                 SoltadexCaching cache = new SoltadexCaching(context);
                 String query = "select * from GENREOPTS where reqObject = '" + escapeSql(iw.getWSParameter()) + "' order by name desc";
-                ArrayList<HashMap<String, String>> data1 = cache.getDataFromCache("GENREOPTS", query);
-                if (data1 != null && data1.size() > 0) {
-                    target.onCallComplete(200, "", data1, "DATABASE");
+                ArrayList<HashMap<String, String>> cachedRows = cache.getDataFromCache("GENREOPTS", query);
+                if (cachedRows != null && cachedRows.size() > 0) {
+                    target.onCallComplete(200, "", cachedRows, "DATABASE");
                 }
             }
 
@@ -2266,9 +2266,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         }
                     }
                 });
-                boolean f = validateResponse(iw.getJsonObject());
+                boolean isValid = validateResponse(iw.getJsonObject());
                 try {
-                    if (f) {
+                    if (isValid) {
                         setPagingParams(Integer.parseInt(iw.getJsonObject().getString("limit")), Integer.parseInt(iw.getJsonObject().getString("totalAlbums")));
                         iw.getJsonObject().remove("limit");
                         iw.getJsonObject().remove("totalAlbums");
@@ -2628,7 +2628,7 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
     public void getFavoritePlayList(final String albumId, final String type, final String songId, final WebCallListener target) {
         isCalling = true;
         AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> asynTask = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
-            ArrayList<HashMap<String, String>> data1 = null;
+            ArrayList<HashMap<String, String>> cachedRows = null;
 
             @Override
             protected void onPreExecute() {
@@ -2638,13 +2638,13 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         // Only the exact string "favourite" selects MyFavourite; any other type,
                         // including other letter cases, previews MyPlaylist.
                         if (type.equals("favourite")) {
-                            data1 = new SoltadexCaching(mContext).getDataFromCache("MyFavourite", "Select * from MyFavourite");
+                            cachedRows = new SoltadexCaching(mContext).getDataFromCache("MyFavourite", "Select * from MyFavourite");
                         } else {
-                            data1 = new SoltadexCaching(mContext).getDataFromCache("MyPlaylist", "Select * from MyPlaylist");
+                            cachedRows = new SoltadexCaching(mContext).getDataFromCache("MyPlaylist", "Select * from MyPlaylist");
                         }
                     }
-                    if (data1 != null && data1.size() > 0) {
-                        target.onCallComplete(200, "", data1, "DATABASE");
+                    if (cachedRows != null && cachedRows.size() > 0) {
+                        target.onCallComplete(200, "", cachedRows, "DATABASE");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -2674,9 +2674,9 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         }
                     }
                 });
-                boolean f = validateResponse(iw.getJsonObject());
+                boolean isValid = validateResponse(iw.getJsonObject());
                 try {
-                    if (f) {
+                    if (isValid) {
                         // limit and total are dropped without updating paging state.
                         iw.getJsonObject().remove("limit");
                         iw.getJsonObject().remove("total");
