@@ -123,14 +123,14 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
+                        public void transferred(long percent) {
                             // Transfer progress is capped at 95, so 100 is reported only from
-                            // onPostExecute after parsing and caching finish. For example, num 40
-                            // reports 40, while num 100 or 250 reports 95.
-                            if (num >= 100) {
+                            // onPostExecute after parsing and caching finish. For example, percent
+                            // 40 reports 40, while percent 100 or 250 reports 95.
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -237,11 +237,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         ArrayList<HashMap<String, String>> data = null;
                         iw.WSCall(new ProgressListener() {
                             @Override
-                            public void transferred(long num) {
-                                if (num >= 100) {
+                            public void transferred(long percent) {
+                                if (percent >= 100) {
                                     target.onProgressUpdate(95);
                                 } else {
-                                    target.onProgressUpdate((int) num);
+                                    target.onProgressUpdate((int) percent);
                                 }
                             }
                         });
@@ -329,11 +329,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -431,11 +431,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -537,11 +537,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -624,11 +624,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -702,11 +702,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         ArrayList<HashMap<String, String>> data = null;
                         iw.WSCall(new ProgressListener() {
                             @Override
-                            public void transferred(long num) {
-                                if (num >= 100) {
+                            public void transferred(long percent) {
+                                if (percent >= 100) {
                                     target.onProgressUpdate(95);
                                 } else {
-                                    target.onProgressUpdate((int) num);
+                                    target.onProgressUpdate((int) percent);
                                 }
                             }
                         });
@@ -789,11 +789,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -880,11 +880,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         ArrayList<HashMap<String, String>> data = null;
                         iw.WSCall(new ProgressListener() {
                             @Override
-                            public void transferred(long num) {
-                                if (num >= 100) {
+                            public void transferred(long percent) {
+                                if (percent >= 100) {
                                     target.onProgressUpdate(95);
                                 } else {
-                                    target.onProgressUpdate((int) num);
+                                    target.onProgressUpdate((int) percent);
                                 }
                             }
                         });
@@ -968,11 +968,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1053,11 +1053,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1140,11 +1140,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1244,11 +1244,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1313,11 +1313,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1378,11 +1378,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1443,11 +1443,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1520,11 +1520,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1583,11 +1583,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         ArrayList<HashMap<String, String>> data = null;
                         iw.WSCall(new ProgressListener() {
                             @Override
-                            public void transferred(long num) {
-                                if (num >= 100) {
+                            public void transferred(long percent) {
+                                if (percent >= 100) {
                                     target.onProgressUpdate(95);
                                 } else {
-                                    target.onProgressUpdate((int) num);
+                                    target.onProgressUpdate((int) percent);
                                 }
                             }
                         });
@@ -1649,11 +1649,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1727,11 +1727,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1814,11 +1814,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -1890,11 +1890,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                         ArrayList<HashMap<String, String>> data = null;
                         iw.WSCall(new ProgressListener() {
                             @Override
-                            public void transferred(long num) {
-                                if (num >= 100) {
+                            public void transferred(long percent) {
+                                if (percent >= 100) {
                                     target.onProgressUpdate(95);
                                 } else {
-                                    target.onProgressUpdate((int) num);
+                                    target.onProgressUpdate((int) percent);
                                 }
                             }
                         });
@@ -1979,11 +1979,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -2065,11 +2065,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 ArrayList<HashMap<String, String>> data = null;
                 iw.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long num) {
-                        if (num >= 100) {
+                    public void transferred(long percent) {
+                        if (percent >= 100) {
                             target.onProgressUpdate(95);
                         } else {
-                            target.onProgressUpdate((int) num);
+                            target.onProgressUpdate((int) percent);
                         }
                     }
                 });
@@ -2142,11 +2142,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 ArrayList<HashMap<String, String>> data = null;
                 iw.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long num) {
-                        if (num >= 100) {
+                    public void transferred(long percent) {
+                        if (percent >= 100) {
                             target.onProgressUpdate(95);
                         } else {
-                            target.onProgressUpdate((int) num);
+                            target.onProgressUpdate((int) percent);
                         }
                     }
                 });
@@ -2196,11 +2196,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -2258,11 +2258,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 ArrayList<HashMap<String, String>> data = null;
                 iw.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long num) {
-                        if (num >= 100) {
+                    public void transferred(long percent) {
+                        if (percent >= 100) {
                             target.onProgressUpdate(95);
                         } else {
-                            target.onProgressUpdate((int) num);
+                            target.onProgressUpdate((int) percent);
                         }
                     }
                 });
@@ -2324,11 +2324,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 ArrayList<HashMap<String, String>> data = null;
                 iw.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long num) {
-                        if (num >= 100) {
+                    public void transferred(long percent) {
+                        if (percent >= 100) {
                             target.onProgressUpdate(95);
                         } else {
-                            target.onProgressUpdate((int) num);
+                            target.onProgressUpdate((int) percent);
                         }
                     }
                 });
@@ -2389,11 +2389,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 ArrayList<HashMap<String, String>> data = null;
                 iw.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long num) {
-                        if (num >= 100) {
+                    public void transferred(long percent) {
+                        if (percent >= 100) {
                             target.onProgressUpdate(95);
                         } else {
-                            target.onProgressUpdate((int) num);
+                            target.onProgressUpdate((int) percent);
                         }
                     }
                 });
@@ -2454,11 +2454,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -2518,11 +2518,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -2582,11 +2582,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                     ArrayList<HashMap<String, String>> data = null;
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
@@ -2666,11 +2666,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
                 iw.addWSParam("taskData", taskData);
                 iw.WSCall(new ProgressListener() {
                     @Override
-                    public void transferred(long num) {
-                        if (num >= 100) {
+                    public void transferred(long percent) {
+                        if (percent >= 100) {
                             target.onProgressUpdate(95);
                         } else {
-                            target.onProgressUpdate((int) num);
+                            target.onProgressUpdate((int) percent);
                         }
                     }
                 });
@@ -2745,11 +2745,11 @@ public class JomMusicDataProvider extends SoltadexPagingProvider {
 
                     iw.WSCall(new ProgressListener() {
                         @Override
-                        public void transferred(long num) {
-                            if (num >= 100) {
+                        public void transferred(long percent) {
+                            if (percent >= 100) {
                                 target.onProgressUpdate(95);
                             } else {
-                                target.onProgressUpdate((int) num);
+                                target.onProgressUpdate((int) percent);
                             }
                         }
                     });
