@@ -68,7 +68,7 @@ public class MusicHomeActivity extends JomMasterActivity {
     private JomMusicFavoritesFragment musicFavoritesFragment;
 
     private JomMusicDataProvider musicDataProvider;
-    private JSONArray array;
+    private JSONArray tabMenuItems;
     String[] tabsType = {"genres", "videos", "artists", "songs", "albums", "playlist", "favorites"};
 
     private JSONObject userObj;
@@ -96,13 +96,13 @@ public class MusicHomeActivity extends JomMasterActivity {
         }
 
         musicDataProvider = new JomMusicDataProvider(this);
-        tabLayout = ((TabLayout) findViewById(R.id.tab_host));
-        viewPager = ((ViewPager) findViewById(R.id.view_pager));
-        txtMusicHeading = ((SoltadexTextView) getHeaderView().findViewById(R.id.txtMusicHeading));
+        tabLayout = (TabLayout) findViewById(R.id.tab_host);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        txtMusicHeading = (SoltadexTextView) getHeaderView().findViewById(R.id.txtMusicHeading);
         txtMusicHeading.setText("Home");
-        imgMusicSearch = ((ImageView) getHeaderView().findViewById(R.id.imgMusicSearch));
+        imgMusicSearch = (ImageView) getHeaderView().findViewById(R.id.imgMusicSearch);
         imgMusicSearch.setVisibility(View.VISIBLE);
-        edtSearch = ((SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch));
+        edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
 
         // The banner is requested on every init, apart from the interstitial cycle.
         mAdView = (AdView) findViewById(R.id.adView);
@@ -173,7 +173,7 @@ public class MusicHomeActivity extends JomMasterActivity {
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MusicHomeActivity extends JomMasterActivity {
             try {
                 // Captions are matched exactly and case-sensitively. Any caption not listed, or a
                 // JSON error, yields null.
-                switch (array.getJSONObject(position).getString("caption")) {
+                switch (tabMenuItems.getJSONObject(position).getString("caption")) {
 
                     case "Genres":
                         if (musicGenreFragment == null)
@@ -280,18 +280,18 @@ public class MusicHomeActivity extends JomMasterActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence charSequence = null;
+            CharSequence title = null;
             try {
-                charSequence = array.getJSONObject(position).getString("caption");
+                title = tabMenuItems.getJSONObject(position).getString("caption");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return charSequence;
+            return title;
         }
 
         @Override
         public int getCount() {
-            return array.length();
+            return tabMenuItems.length();
         }
 
 
@@ -311,18 +311,18 @@ public class MusicHomeActivity extends JomMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data1, Object data2) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                 try {
-                    JSONArray jsObjectGenre = new JSONArray(data1.get(0).get("options"));
-                    SoltadexApplicationConfiguration.setGenreList(new SoltadexCaching(MusicHomeActivity.this).parseData(jsObjectGenre));
+                    JSONArray genreOptions = new JSONArray(data.get(0).get("options"));
+                    SoltadexApplicationConfiguration.setGenreList(new SoltadexCaching(MusicHomeActivity.this).parseData(genreOptions));
 
-                    JSONArray jsObjectArtist = new JSONArray(data1.get(1).get("options"));
-                    SoltadexApplicationConfiguration.setArtistList(new SoltadexCaching(MusicHomeActivity.this).parseData(jsObjectArtist));
+                    JSONArray artistOptions = new JSONArray(data.get(1).get("options"));
+                    SoltadexApplicationConfiguration.setArtistList(new SoltadexCaching(MusicHomeActivity.this).parseData(artistOptions));
 
-                    JSONArray jsObjectVideoCategories = new JSONArray(data1.get(2).get("options"));
-                    SoltadexApplicationConfiguration.setVideoCategoryList(new SoltadexCaching(MusicHomeActivity.this).parseData(jsObjectVideoCategories));
+                    JSONArray videoCategoryOptions = new JSONArray(data.get(2).get("options"));
+                    SoltadexApplicationConfiguration.setVideoCategoryList(new SoltadexCaching(MusicHomeActivity.this).parseData(videoCategoryOptions));
                     // This must run before the adapter is created, because getCount and getItem
-                    // read the array it fills.
+                    // read the tabMenuItems it fills.
                     showTabMenu();
 
                     if (openID.equals("PLAYLIST")) {
@@ -361,14 +361,14 @@ public class MusicHomeActivity extends JomMasterActivity {
     }
 
     /**
-     * Takes the "menuitem" JSON text of the first tab menu entry. On a parse error the array keeps
-     * its previous value, which is null on the first run.
+     * Takes the "menuitem" JSON text of the first tab menu entry. On a parse error
+     * tabMenuItems keeps its previous value, which is null on the first run.
      */
     public void showTabMenu() {
         ArrayList<HashMap<String, String>> tabMenuData = SoltadexGlobalConfiguration.getTabMenu(this);
         Log.d("@@@TABS=", String.valueOf(tabMenuData));
         try {
-            array = new JSONArray(tabMenuData.get(0).get("menuitem"));
+            tabMenuItems = new JSONArray(tabMenuData.get(0).get("menuitem"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
