@@ -428,17 +428,17 @@ public abstract class JomMasterActivity extends SmartActivity {
      * with request code 601.
      */
     public boolean CheckPermissionForWriteStorage() {
-        boolean Permission = false;
+        boolean isGranted = false;
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                Permission = true;
+                isGranted = true;
             } else {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
             }
         } else {
-            Permission = true;
+            isGranted = true;
         }
-        return Permission;
+        return isGranted;
     }
 
     public void saveRewardCoins(final int coins) {
