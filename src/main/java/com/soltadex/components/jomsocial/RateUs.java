@@ -128,7 +128,7 @@ public class RateUs {
         final SeekBar progressBar = SoltadexUtilities.getLoadingDialog("Sending Feedback...");
         SoltadexOauth.getInstance(mContext).saveFeedback(feedback, new WebCallListener() {
             @Override
-            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> dataSet, Object object) {
+            public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> dataSet, Object extra) {
                 if (responseCode == 200) {
                     // Both thresholds rise by one in the static fields only. They are not saved,
                     // so a new process starts again from 1 day and 3 launches.
