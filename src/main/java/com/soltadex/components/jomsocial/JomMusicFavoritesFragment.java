@@ -56,11 +56,11 @@ public class JomMusicFavoritesFragment extends SmartFragment {
     SoltadexTextView tvNODATA;
     private GridView grid;
     private SmartListAdapterWithHolder listAdapter, gridAdapter;
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> albumList;
     private String genreId, artistId;
     JomMusicDataProvider musicDataProvider;
     private SeekBar proSeekBar;
-    public ArrayList<String> artistIdList;
+    public ArrayList<String> albumIdList;
     ArrayAdapter<String> spinnerArrayAdapterArtist;
     private ArrayList<String> artistIdInSpiner = new ArrayList<>();
     View incLayout;
@@ -102,9 +102,9 @@ public class JomMusicFavoritesFragment extends SmartFragment {
             Log.d("@@@CORE", "FavFrag-IN IF");
             tvNODATA = (SoltadexTextView) getView().findViewById(R.id.tvNODATA);
             grid = (GridView) getView().findViewById(R.id.grid);
-            artistIdList = new ArrayList<String>();
+            albumIdList = new ArrayList<String>();
             musicDataProvider = new JomMusicDataProvider(getActivity());
-            artistList = new ArrayList<SmartListItem>();
+            albumList = new ArrayList<SmartListItem>();
             musicSrv = SmartActivity.musicSrv;
             ((MusicHomeActivity) getActivity()).updateToolbar(6);
             getMyFavAlbums(true, "");
@@ -132,9 +132,9 @@ public class JomMusicFavoritesFragment extends SmartFragment {
         tvNODATA = (SoltadexTextView) view.findViewById(R.id.tvNODATA);
         grid = (GridView) view.findViewById(R.id.grid);
         incLayout = view.findViewById(R.id.incLayout);
-        artistIdList = new ArrayList<String>();
+        albumIdList = new ArrayList<String>();
         musicDataProvider = new JomMusicDataProvider(getActivity());
-        artistList = new ArrayList<SmartListItem>();
+        albumList = new ArrayList<SmartListItem>();
         musicSrv = SmartActivity.musicSrv;
     }
 
@@ -149,15 +149,15 @@ public class JomMusicFavoritesFragment extends SmartFragment {
     }
 
     /**
-     * artistIdList mirrors the album ids in artistList and is used to skip duplicates. The two
+     * albumIdList mirrors the album ids in albumList and is used to skip duplicates. The two
      * lists must be cleared together, or ids left behind will block their albums from being added
      * again. Null or empty data adds nothing, so with clearData true this only empties both lists.
      * Each item stores its row map at value index 0.
      */
     private void prepareGrid(ArrayList<HashMap<String, String>> data, boolean clearData) {
         if (clearData) {
-            artistList.clear();
-            artistIdList.clear();
+            albumList.clear();
+            albumIdList.clear();
         }
         if (data != null && data.size() > 0) {
             for (HashMap<String, String> hmData : data) {
@@ -166,11 +166,11 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                     item.setItemLayout(R.layout.jom_music_featured_items);
                     ArrayList<Object> values = new ArrayList<Object>();
                     // skip albums that are already in the grid
-                    if (!artistIdList.contains(hmData.get("albumId"))) {
-                        artistIdList.add(hmData.get("albumId"));
+                    if (!albumIdList.contains(hmData.get("albumId"))) {
+                        albumIdList.add(hmData.get("albumId"));
                         values.add(hmData);
                         item.setValues(values);
-                        artistList.add(item);
+                        albumList.add(item);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -215,7 +215,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
-                            // A new adapter is built over artistList after every successful load.
+                            // A new adapter is built over albumList after every successful load.
                             gridAdapter = getArtistAdapter();
                             grid.setAdapter(gridAdapter);
                         } else if (keyword.length() > 0) {
@@ -234,11 +234,11 @@ public class JomMusicFavoritesFragment extends SmartFragment {
     }
 
     /**
-     * This builds the album cell adapter over artistList. Tapping a cell opens the album detail
+     * This builds the album cell adapter over albumList. Tapping a cell opens the album detail
      * screen. When there is no network, the cell marks albums that have no cached AlbumDetail row.
      */
     private SmartListAdapterWithHolder getArtistAdapter() {
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, albumList, new ItemView() {
             @Override
             public View setItemView(int position, View v, SmartListItem item) {
                 return null;
@@ -347,9 +347,9 @@ public class JomMusicFavoritesFragment extends SmartFragment {
 
             @Override
             public void onCallComplete(int responseCode, String errorMessage, ArrayList<HashMap<String, String>> data, Object extra) {
-                // artistList is emptied before the response code is checked, so a failed search
+                // albumList is emptied before the response code is checked, so a failed search
                 // also loses the previous results.
-                artistList.clear();
+                albumList.clear();
                 try {
                     if (responseCode == 200) {
                         if (data != null && data.size() > 0) {
@@ -363,9 +363,9 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                         }
                     } else {
                         responseErrorMessageHandler(responseCode, false);
-                        artistList.clear();
-                        // Passing null with clearData true only empties artistList and
-                        // artistIdList. An empty song adapter is then set, which blanks the grid.
+                        albumList.clear();
+                        // Passing null with clearData true only empties albumList and
+                        // albumIdList. An empty song adapter is then set, which blanks the grid.
                         prepareGrid(null, true);
                         gridAdapter = getSongAdapter();
                         grid.setAdapter(gridAdapter);
@@ -382,7 +382,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
      * opens the featured album detail screen.
      */
     private SmartListAdapterWithHolder getAlbumAdapter() {
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_featured_items, albumList, new ItemView() {
             @Override
             public View setItemView(int position, View v, SmartListItem item) {
                 return null;
@@ -435,7 +435,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
                     // progress here.
                     proSeekBar.setProgress(100);
                     if (data != null && data.size() > 0) {
-                        artistIdList.clear();
+                        albumIdList.clear();
                         prepareGrid(data, true);
                         gridAdapter = getArtistAdapter();
                         grid.setAdapter(gridAdapter);
@@ -468,7 +468,7 @@ public class JomMusicFavoritesFragment extends SmartFragment {
      * state and row colour for each song.
      */
     private SmartListAdapterWithHolder getSongAdapter() {
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_album_detail_list, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_album_detail_list, albumList, new ItemView() {
             @Override
             public View setItemView(final int position, View v, SmartListItem item) {
                 return null;

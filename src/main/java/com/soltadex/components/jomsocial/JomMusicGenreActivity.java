@@ -51,7 +51,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
     private String genreId;
     private GridView grid;
     ArrayAdapter<String> spinnerArrayAdapterArtist;
-    int positionOfArtist;
+    int positionOfAlbum;
     SmartListAdapterWithHolder listAdapterWithHolder;
     SoltadexTextView tvNODATA;
     private ArrayList<String> artistIdInSpiner = new ArrayList<>();
@@ -95,7 +95,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
         }
         // Tabs stay disabled until a genre response arrives that did not come from the database.
         isTabClickable = false;
-        positionOfArtist = 0;
+        positionOfAlbum = 0;
         getIntentData();
         grid = (GridView) findViewById(R.id.grid);
         tvNODATA = (SoltadexTextView) findViewById(R.id.tvNODATA);
@@ -241,7 +241,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
 
                             // This position is restored in getGenre's callback after the new
                             // adapter is set.
-                            positionOfArtist = firstVisibleItem + visibleItemCount;
+                            positionOfAlbum = firstVisibleItem + visibleItemCount;
                             getGenre(false,selectedGenre);
                             if (firstVisibleItem + visibleItemCount > 4) {
                                 // This steps back 4 items so the user keeps context. For example,
@@ -340,7 +340,7 @@ public class JomMusicGenreActivity extends JomMasterActivity {
                             // restored by hand afterwards.
                             gridAdapter = getArtistAdapter();
                             grid.setAdapter(gridAdapter);
-                            grid.setSelection(positionOfArtist);
+                            grid.setSelection(positionOfAlbum);
                         }
 
                     }else {

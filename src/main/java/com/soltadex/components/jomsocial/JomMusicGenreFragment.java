@@ -93,7 +93,7 @@ public class JomMusicGenreFragment extends SmartFragment {
 	public void initComponents(View currentView) {
 		isTabClickable=false;
         // Reset so each new view scrolls the grid back to the first cell once genres load.
-        positionOfArtist=0;
+        positionOfGenre=0;
         getIntentData();
 		tvNODATA =(SoltadexTextView) currentView.findViewById(R.id.tvNODATA);
 		grid        = (GridView) currentView.findViewById(R.id.grid);
@@ -128,7 +128,7 @@ public class JomMusicGenreFragment extends SmartFragment {
 	public void setActionListeners(View currentView) {
 	}
 
-    int positionOfArtist;
+    int positionOfGenre;
     private SeekBar proSeekBar;
     private SoltadexTextView txtSearch;
 
@@ -198,11 +198,11 @@ public class JomMusicGenreFragment extends SmartFragment {
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
-                            gridAdapter = getArtistAdapter();
+                            gridAdapter = getGenreAdapter();
                             grid.setAdapter(gridAdapter);
                             // The adapter is rebuilt on every load, so the scroll position is set
                             // again afterwards.
-                            grid.setSelection(positionOfArtist);
+                            grid.setSelection(positionOfGenre);
                         }
                     } else {
                             tvNODATA.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class JomMusicGenreFragment extends SmartFragment {
     /** the adapter to set the genre data in the grid
      * @return the genre adapter
      */
-    private SmartListAdapterWithHolder getArtistAdapter() {
+    private SmartListAdapterWithHolder getGenreAdapter() {
         listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_genres_options_item, genreList, new ItemView() {
             @Override
             public View setItemView(int position, View v, SmartListItem item, ViewHolder holder) {
@@ -416,7 +416,7 @@ public class JomMusicGenreFragment extends SmartFragment {
                     if (data != null && data.size() > 0) {
                     genresIdList.clear();
                     prepareGrid(data, true);
-                    gridAdapter = getArtistAdapter();
+                    gridAdapter = getGenreAdapter();
                     grid.setAdapter(gridAdapter);
                 }else{
                     // Any empty or null result, whatever the real response code, is reported with

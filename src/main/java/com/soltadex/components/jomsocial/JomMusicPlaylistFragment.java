@@ -52,9 +52,9 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	private ListView listView;
 	private JomMusicDataProvider musicDataProvider;
 	private SmartListAdapterWithHolder gridAdapter;
-	private ArrayList<SmartListItem> artistList;
+	private ArrayList<SmartListItem> songList;
 	private String genreId, artistId;
-	public ArrayList<String> artistIdList;
+	public ArrayList<String> songIdList;
 	SoltadexTextView tvNODATA;
 	private MediaPlayerUtil mpUtil;
 	private MusicPlayerService musicSrv;
@@ -117,8 +117,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 		tvNODATA = (SoltadexTextView) view.findViewById(R.id.tvNODATA);
 		listView = (ListView) view.findViewById(R.id.listView);
 		musicDataProvider = new JomMusicDataProvider(getActivity());
-		artistIdList = new ArrayList<String>();
-		artistList = new ArrayList<SmartListItem>();
+		songIdList = new ArrayList<String>();
+		songList = new ArrayList<SmartListItem>();
 		songsArray = new ArrayList<SongVO>();
 		musicSrv=SmartActivity.musicSrv;
 
@@ -146,8 +146,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 			tvNODATA = (SoltadexTextView) getView().findViewById(R.id.tvNODATA);
 			listView = (ListView) getView().findViewById(R.id.listView);
 			musicDataProvider = new JomMusicDataProvider(getActivity());
-			artistIdList = new ArrayList<String>();
-			artistList = new ArrayList<SmartListItem>();
+			songIdList = new ArrayList<String>();
+			songList = new ArrayList<SmartListItem>();
 			songsArray = new ArrayList<SongVO>();
 			musicSrv=SmartActivity.musicSrv;
 			((MusicHomeActivity) getActivity()).updateToolbar(5);
@@ -177,8 +177,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 			boolean clearData) {
 
 		if (clearData) {
-			artistList.clear();
-			artistIdList.clear();
+			songList.clear();
+			songIdList.clear();
 			songsArray.clear();
 		}
 
@@ -189,11 +189,11 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 					item.setItemLayout(R.layout.jom_music_album_detail_list);
 
 					ArrayList<Object> values = new ArrayList<Object>();
-					if (!artistIdList.contains(hmData.get("songId"))) {
-						artistIdList.add(hmData.get("songId"));
+					if (!songIdList.contains(hmData.get("songId"))) {
+						songIdList.add(hmData.get("songId"));
 						values.add(hmData);
 						item.setValues(values);
-						artistList.add(item);
+						songList.add(item);
 
 
 						SongVO song=new SongVO();
@@ -272,7 +272,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	 */
 	private SmartListAdapterWithHolder getArtistAdapter() {
 		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(
-				getActivity(), R.layout.jom_music_featured_items, artistList,
+				getActivity(), R.layout.jom_music_featured_items, songList,
 				new ItemView() {
 
 					@Override
@@ -392,7 +392,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 											   String message,
 											   ArrayList<HashMap<String, String>> data,
 											   Object extra) {
-						artistList.clear();
+						songList.clear();
 
 						try {
 							if (responseCode == 200) {
@@ -409,7 +409,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 							} else {
 								responseErrorMessageHandler(responseCode, false);
 
-								artistList.clear();
+								songList.clear();
 
 								prepareSongList(null, true);
 								gridAdapter = getSongAdapter();
@@ -432,7 +432,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 	private SmartListAdapterWithHolder getAlbumAdapter() {
 
 		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(
-				getActivity(), R.layout.jom_music_featured_items, artistList,
+				getActivity(), R.layout.jom_music_featured_items, songList,
 				new ItemView() {
 
 					@Override
@@ -520,7 +520,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 							proSeekBar.setProgress(100);
 
 							if (data != null && data.size() > 0) {
-								artistIdList.clear();
+								songIdList.clear();
 								prepareSongList(data, true);
 								gridAdapter = getArtistAdapter();
 								listView.setAdapter(gridAdapter);
@@ -555,7 +555,7 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 
 		SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(
 				getActivity(), R.layout.jom_music_album_detail_list,
-				artistList, new ItemView() {
+				songList, new ItemView() {
 
 			@Override
 			public View setItemView(final int position, View v,
@@ -740,8 +740,8 @@ public class JomMusicPlaylistFragment extends SmartFragment {
 												if (responseCode != 200)
 													return;
 
-												artistList.remove(position);
-												artistIdList.remove(position);
+												songList.remove(position);
+												songIdList.remove(position);
 												songsArray.remove(position);
 												musicDataProvider.deleteSongFromPlaylist(row.get("songId"));
 

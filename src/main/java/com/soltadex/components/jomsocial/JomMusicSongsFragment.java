@@ -50,7 +50,7 @@ public class JomMusicSongsFragment extends SmartFragment {
     private SmartListAdapterWithHolder listAdapter;
     private ListView listView;
     private SeekBar proSeekBar;
-    private ArrayList<SmartListItem> albumList;
+    private ArrayList<SmartListItem> songList;
     JomMusicDataProvider musicDataProvider;
     private ArrayList<SongVO> songsArray;
     private int optionPositions;
@@ -66,7 +66,7 @@ public class JomMusicSongsFragment extends SmartFragment {
     private int IN_COINS = 0;
     private int[] img_array = new int[]{R.drawable.music_favourite_normal, R.drawable.music_favourite, R.drawable.music_favourite_icon, R.drawable.music_favourite_icon_unselected};
     SoltadexTextView tvNODATA;
-    private int positionOfArtist = 0;
+    private int positionOfSong = 0;
     private boolean isVisible = false;
     private int COINS_TO_REMOVE = 1;
 
@@ -96,7 +96,7 @@ public class JomMusicSongsFragment extends SmartFragment {
             optionPositions = 100000;
             listView = (ListView) getView().findViewById(R.id.listView);
             tvNODATA = (SoltadexTextView) getView().findViewById(R.id.tvNODATA);
-            albumList = new ArrayList<>();
+            songList = new ArrayList<>();
             songsArray = new ArrayList<>();
             musicDataProvider = new JomMusicDataProvider(getActivity());
             musicSrv = SmartActivity.musicSrv;
@@ -123,7 +123,7 @@ public class JomMusicSongsFragment extends SmartFragment {
         optionPositions = 100000;
         listView = (ListView) currentView.findViewById(R.id.listView);
         tvNODATA = (SoltadexTextView) currentView.findViewById(R.id.tvNODATA);
-        albumList = new ArrayList<>();
+        songList = new ArrayList<>();
         songsArray = new ArrayList<>();
         musicSrv = SmartActivity.musicSrv;
     }
@@ -149,7 +149,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                     if (!musicDataProvider.isCalling() && musicDataProvider.hasNextPage()) {
                         // This position is reapplied after the adapter is rebuilt in getSongs'
                         // callback, so the list does not jump back to the top.
-                        positionOfArtist = firstItem + visibleItemCount;
+                        positionOfSong = firstItem + visibleItemCount;
                         // The selection is moved back five rows when the end is past row 5. For
                         // example, first 10 plus 8 visible gives 18, and the selection becomes 13.
                         if ((firstItem + visibleItemCount) > 5) {
@@ -171,14 +171,14 @@ public class JomMusicSongsFragment extends SmartFragment {
 
 
     /**
-     * Fills albumList and songsArray together, so index i in one always describes the same song as
+     * Fills songList and songsArray together, so index i in one always describes the same song as
      * index i in the other. The song screen receives songsArray with the row position and depends
      * on this pairing.
      */
     private void prepareList(ArrayList<HashMap<String, String>> data, boolean clearData) {
 
         if (clearData) {
-            albumList.clear();
+            songList.clear();
             songsArray.clear();
         }
         // Every row starts with its options popup flag set to "0".
@@ -213,11 +213,11 @@ public class JomMusicSongsFragment extends SmartFragment {
                     String songPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PlayMusaic/" + hmData.get("songId") + URLUtil.guessFileName(hmData.get("song"), null, null);
                     File myFile = new File(songPath);
                     if (myFile.exists()) {
-                        albumList.add(item);
+                        songList.add(item);
                         songsArray.add(song);
                     }
                 } else {
-                    albumList.add(item);
+                    songList.add(item);
                     songsArray.add(song);
                 }
             } catch (Throwable e) {
@@ -266,7 +266,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                             // The adapter is rebuilt on every response, not just notified.
                             listAdapter = getSongAdapter();
                             listView.setAdapter(listAdapter);
-                            listView.setSelection(positionOfArtist);
+                            listView.setSelection(positionOfSong);
 
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -305,7 +305,7 @@ public class JomMusicSongsFragment extends SmartFragment {
      * Builds the adapter for the song list.
      */
     private SmartListAdapterWithHolder getSongAdapter() {
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_album_detail_list, albumList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(getActivity(), R.layout.jom_music_album_detail_list, songList, new ItemView() {
             @Override
             public View setItemView(final int position, View v, final SmartListItem item, final ViewHolder holder) {
 
@@ -511,10 +511,10 @@ public class JomMusicSongsFragment extends SmartFragment {
                         Bundle args = new Bundle();
                         args.putSerializable("IN_SONGS", songsArray);
                         Log.d("@@@KUDOS=", "songsArray-" + songsArray.size());
-                        Log.d("@@@KUDOS=", "albumList-" + albumList.size());
+                        Log.d("@@@KUDOS=", "albumList-" + songList.size());
 
                         // Passes the whole song list with this row's position; this relies on
-                        // albumList and songsArray sharing indexes.
+                        // songList and songsArray sharing indexes.
                         startActivity(new Intent(getActivity(), JomSongDetailActivity.class).putExtra("IN_TYPE", "AS").putExtra("IN_POS", position).putExtra("IN_ROW", row).putExtra("IN_BUNDLE", args));
                     }
                 });
@@ -524,7 +524,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                         Bundle args = new Bundle();
                         args.putSerializable("IN_SONGS", songsArray);
                         Log.d("@@@KUDOS=", "songsArray-" + songsArray.size());
-                        Log.d("@@@KUDOS=", "albumList-" + albumList.size());
+                        Log.d("@@@KUDOS=", "albumList-" + songList.size());
 
                         startActivity(new Intent(getActivity(), JomSongDetailActivity.class).putExtra("IN_TYPE", "AS").putExtra("IN_POS", position).putExtra("IN_ROW", row).putExtra("IN_BUNDLE", args));
                     }
@@ -536,7 +536,7 @@ public class JomMusicSongsFragment extends SmartFragment {
                         Bundle args = new Bundle();
                         args.putSerializable("IN_SONGS", songsArray);
                         Log.d("@@@KUDOS=", "songsArray-" + songsArray.size());
-                        Log.d("@@@KUDOS=", "albumList-" + albumList.size());
+                        Log.d("@@@KUDOS=", "albumList-" + songList.size());
 
                         startActivity(new Intent(getActivity(), JomSongDetailActivity.class).putExtra("IN_TYPE", "AS").putExtra("IN_POS", position).putExtra("IN_ROW", row).putExtra("IN_BUNDLE", args));
                     }

@@ -64,7 +64,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 	private SoltadexTextView txtMusicHeading;
 	public ArrayList<String> videoIdList;
 	private String IN_CAT;
-	int positionOfArtist ;
+	int positionOfVideo ;
 	ArrayAdapter<String> spinnerArrayAdapterArtist;
 
 	int flag = 0;
@@ -212,7 +212,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 		tvNODATA = (SoltadexTextView) currentView.findViewById(R.id.tvNODATA);
 
 		// Grid scroll position restored after each load; it always stays at the top here.
-		positionOfArtist= 0 ;
+		positionOfVideo= 0 ;
 		
 
 		grid = (GridView) currentView.findViewById(R.id.grid);
@@ -330,7 +330,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 						// reflects the current videoList.
 						gridAdapter = getVideoAdapter();
 						grid.setAdapter(gridAdapter);
-						grid.setSelection(positionOfArtist);
+						grid.setSelection(positionOfVideo);
 					} else {
 
 						gridAdapter = getVideoAdapter();
@@ -486,7 +486,7 @@ public class JomMusicVideoFragment extends SmartFragment {
 						}
 						gridAdapter = getAlbumAdapter();
 						grid.setAdapter(gridAdapter);
-						grid.setSelection(positionOfArtist);
+						grid.setSelection(positionOfVideo);
 					}
 
 				} else {

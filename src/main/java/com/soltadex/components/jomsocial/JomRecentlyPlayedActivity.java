@@ -53,17 +53,17 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
     private SoltadexEditText edtSearch;
     private ImageView imgMusicSearch;
     private SoltadexTextView txtMusicHeading;
-    public ArrayList<String> artistIdList;
+    public ArrayList<String> songIdList;
     private JomMusicDataProvider musicDataProvider;
     ArrayAdapter<String> spinnerArrayAdapterArtist;
     private String menuName;
     private SeekBar proSeekBar;
     public static boolean isTabClickable = false;
-    private ArrayList<SmartListItem> artistList;
+    private ArrayList<SmartListItem> songList;
     private SmartListAdapterWithHolder gridAdapter;
     private int[] img_array = {R.drawable.music_favourite_normal, R.drawable.music_favourite, R.drawable.music_favourite_icon, R.drawable.music_favourite_icon_unselected};
     View incLayout;
-    int positionOfArtist;
+    int positionOfSong;
     private MediaPlayerUtil mpUtil;
     SoltadexTextView txtCoins;
     private int optionPositions;
@@ -104,14 +104,14 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
 
         tvNODATA = (SoltadexTextView) findViewById(R.id.tvNODATA);
 
-        positionOfArtist = 0;
+        positionOfSong = 0;
         getIntentData();
         listView = (ListView) findViewById(R.id.listView);
-        artistIdList = new ArrayList<String>();
+        songIdList = new ArrayList<String>();
 
 
         musicDataProvider = new JomMusicDataProvider(this);
-        artistList = new ArrayList<SmartListItem>();
+        songList = new ArrayList<SmartListItem>();
         rvlTopBar = (FrameLayout) getHeaderView().findViewById(R.id.rvlTopBar);
         rvlTopBar.setVisibility(View.VISIBLE);
         edtSearch = (SoltadexEditText) getHeaderView().findViewById(R.id.edtSearch);
@@ -227,7 +227,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
     }
 
     /**
-     * artistList feeds the adapter and songsArray is handed to the detail screen. An adapter
+     * songList feeds the adapter and songsArray is handed to the detail screen. An adapter
      * position is passed as an index into songsArray, so both lists must gain and lose entries
      * together. clearData empties both, or new rows are appended to both.
      */
@@ -235,7 +235,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
 
         if (clearData) {
             songsArray.clear();
-            artistList.clear();
+            songList.clear();
         }
 
 
@@ -265,12 +265,12 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
                     File myFile = new File(songPath);
 
                     if (myFile.exists()) {
-                        artistList.add(item);
+                        songList.add(item);
                         songsArray.add(song);
                     }
 
                 } else {
-                    artistList.add(item);
+                    songList.add(item);
                     songsArray.add(song);
                 }
             } catch (Throwable e) {
@@ -344,7 +344,7 @@ public class JomRecentlyPlayedActivity extends JomMasterActivity {
 
     private SmartListAdapterWithHolder getSongAdapter() {
 
-        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_album_detail_list, artistList, new ItemView() {
+        SmartListAdapterWithHolder listAdapterWithHolder = new SmartListAdapterWithHolder(this, R.layout.jom_music_album_detail_list, songList, new ItemView() {
 
             @Override
             public View setItemView(final int position, View v, SmartListItem item) {
