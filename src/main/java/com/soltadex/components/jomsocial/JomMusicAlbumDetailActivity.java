@@ -836,8 +836,6 @@ public class JomMusicAlbumDetailActivity extends JomMasterActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CODE_WRITE_EXTERNAL_STORAGE: {
-                // 601 is the request code handled here. A value of 0 in grantResults is
-                // PackageManager.PERMISSION_GRANTED.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted !!!", Toast.LENGTH_SHORT).show();
                 }
